@@ -173,7 +173,7 @@ object GlobalFloatViewManager : GlobalBaseFloatViewManager() {
      *用户注销登录 清理资源
      * 譬如 切换帐号 帐号注销
      */
-    class LoginSubscriber(eventType: Any) : ISubscriber<SDKEvent>(eventType) {
+    class LoginSubscriber(eventType: Any) : ISubscriber<SDKEvent>(eventType = eventType) {
         override fun onReceive(t: SDKEvent) {
             destroy()
         }

@@ -132,7 +132,7 @@ object GlobalPGSManagerImpl : PGSManager() {
     /**
      * Logout and account switch both reset the in-memory PGS user information.
      */
-    class LoginOutSubscriber(eventType: Any) : ISubscriber<SDKEvent>(eventType) {
+    class LoginOutSubscriber(eventType: Any) : ISubscriber<SDKEvent>(eventType = eventType) {
         override fun onReceive(t: SDKEvent) {
             //重置内存中的信息
             GlobalPGSManagerImpl.resetUserInformation()

@@ -30,7 +30,7 @@ public class RiverEventBusTest {
         Map<ThreadMode, Thread> receivedOn = new ConcurrentHashMap<>();
         CountDownLatch backgroundReceived = new CountDownLatch(1);
         for (ThreadMode mode : ThreadMode.values()) {
-            RiverEventBus.subscribe(new ISubscriber<SDKEvent>(mode, "LOGIN", false, false, 0, false) {
+            RiverEventBus.INSTANCE.subscribe(new ISubscriber<SDKEvent>(mode, "LOGIN", false, false, 0, false) {
                 @Override
                 public void onReceive(SDKEvent event) {
                     receivedOn.put(mode, Thread.currentThread());
@@ -40,7 +40,7 @@ public class RiverEventBusTest {
                 }
             });
         }
-        Thread poster = new Thread(() -> RiverEventBus.post(
+        Thread poster = new Thread(() -> RiverEventBus.INSTANCE.post(
                 new EventMessage("LOGIN", new SDKEvent(1, "success", new HashMap<>()))));
         poster.start();
         poster.join();

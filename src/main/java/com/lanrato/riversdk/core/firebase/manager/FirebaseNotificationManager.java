@@ -93,7 +93,7 @@ public abstract class FirebaseNotificationManager {
      * destroy and the login work.
      */
     public FirebaseNotificationManager() {
-        RiverEventBus.subscribe(new ISubscriber<SDKEvent>(ThreadMode.POSTING, "LOGOUT", true, false, 0, false) {
+        RiverEventBus.INSTANCE.subscribe(new ISubscriber<SDKEvent>(ThreadMode.POSTING, "LOGOUT", true, false, 0, false) {
             @Override
             public void onReceive(SDKEvent state) {
                 // Only code 1 clears the account data; any other code is ignored.
@@ -103,7 +103,7 @@ public abstract class FirebaseNotificationManager {
             }
         });
 
-        RiverEventBus.subscribe(new ISubscriber<SDKEvent>(ThreadMode.POSTING, "SWITCH_ACCOUNT", true, false, 0, false) {
+        RiverEventBus.INSTANCE.subscribe(new ISubscriber<SDKEvent>(ThreadMode.POSTING, "SWITCH_ACCOUNT", true, false, 0, false) {
             @Override
             public void onReceive(SDKEvent data) {
                 if(data.getCode() == 1){
@@ -114,7 +114,7 @@ public abstract class FirebaseNotificationManager {
 
         // Runs in background thread mode. Only code 1 starts the token upload, the click report
         // and the delayed permission check.
-        RiverEventBus.subscribe(new ISubscriber<SDKEvent>(ThreadMode.BACKGROUND, "LOGIN", true,false, 0,false)
+        RiverEventBus.INSTANCE.subscribe(new ISubscriber<SDKEvent>(ThreadMode.BACKGROUND, "LOGIN", true,false, 0,false)
         {
             @Override
             public void onReceive(SDKEvent data) {
