@@ -61,7 +61,7 @@ public class EnvironmentInfo {
      * Values that arrive later are not in the returned map.
      */
     public Map<String, Object> collectEnvInfo(Context context) {
-        String phoneBrand = CommonUtils.getPhoneBrand();
+        String phoneBrand = CommonUtils.getBrand();
         String phoneModel = SDKInformation.getInstance().getAndroidId();
         String phoneTablet = CommonUtils.getPhoneTablet(context);
         String cpuName = CpuUtil.getCpuName();
@@ -93,7 +93,7 @@ public class EnvironmentInfo {
         String drmId = CommonUtils.getDrmId();
         String area = SDKInformation.getInstance().getBrand();
         String timeZone = CommonUtils.getTimeZone();
-        String operator = CommonUtils.getOperator(context);
+        String operator = NetworkUtils.getNetworkOperator(context);
         String att = SDKInformation.getInstance().getGdprStatus();
         String wifi = NetworkUtils.getWifiInfo(context);
         String isEmulator = String.valueOf(EmulatorCheckUtil.isEmulator(context));
@@ -102,7 +102,7 @@ public class EnvironmentInfo {
         String isRoot = String.valueOf(RootCheckUtil.isRoot());
         String installUniqueID = String.valueOf(SDKInformation.getInstance().getCustomUserId());
         String deviceUniqueID = SDKInformation.getInstance().getDeviceUuid();
-        String installSource = AppSignUtil.getInstallSource(context);
+        String installSource = AppSignUtil.getInstallerPackage(context);
         String versionNum = SDKInformation.getInstance().getDeviceLocale();
         String installTime = SDKInformation.getInstance().getInstallerPackage();
 

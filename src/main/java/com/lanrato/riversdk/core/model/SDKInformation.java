@@ -137,17 +137,17 @@ public class SDKInformation {
         appContext = context.getApplicationContext();
         SDKInformation.configClassPath = tempConfigClassPath;
         this.deviceId = CommonUtils.getDeviceId();
-        this.androidId = CommonUtils.getAndroidId();
-        // The raw UUID is kept alongside its SignUtils.encrypt form, and each has its own getter.
+        this.androidId = CommonUtils.getAndroidId(context);
+        // The raw UUID is kept alongside its SignUtils.sign form, and each has its own getter.
         this.deviceUuid = CommonUtils.getDeviceUuid(context);
-        this.encryptedDeviceUuid = SignUtils.encrypt(this.deviceUuid);
+        this.encryptedDeviceUuid = SignUtils.sign(this.deviceUuid);
         this.macAddress = CommonUtils.getMacAddress(context);
         this.networkOperator = NetworkUtils.getNetworkOperator(context);
         this.buildVersion = BuildInfoUtil.getBuildVersion(context);
         this.osVersion = CommonUtils.getOsVersion();
         this.screenResolution = DisPlayUtil.getScreenResolution(context);
-        this.networkType = CommonUtils.getNetworkType(context);
-        this.countryCode = CommonUtils.getCountryCode();
+        this.networkType = NetworkUtils.getNetType(context);
+        this.countryCode = CommonUtils.getSystemCountry();
         this.brand = CommonUtils.getBrand();
         this.deviceModel = CommonUtils.getDeviceModel();
         initCustomUserId(context);
@@ -181,7 +181,7 @@ public class SDKInformation {
      */
     public String getNetworkType() {
         if (appContext != null) {
-            this.networkType = CommonUtils.getNetworkType(appContext);
+            this.networkType = NetworkUtils.getNetType(appContext);
         }
         return this.networkType;
     }

@@ -129,7 +129,7 @@ object CaptchaManager {
     }
 
     fun getCaptchaLanguage(appLocale: Int): String {
-        val locale: Locale = LocaleUtils.getLocale(appLocale)
+        val locale: Locale = LocaleUtils.localeOf(appLocale)
         // The country takes priority over the language. For example, a zh_TW locale gives "zh-tw",
         // and NL maps to "en" rather than "nl".
         val language: String = if (LANGUAGE_MAP.containsKey(locale.country)) {

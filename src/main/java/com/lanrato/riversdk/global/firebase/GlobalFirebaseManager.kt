@@ -86,7 +86,7 @@ object GlobalFirebaseManager : FirebaseNotificationManager() {
             override fun onSuccess(token: String) {
                 // The token is compared in Base64 form, so an unchanged token is not uploaded
                 // again.
-                val firebaseToken = EncodingUtil.encodeBase64(token.toByteArray())
+                val firebaseToken = EncodingUtil.encode(token.toByteArray())
                 val currentToken = mFirebaseDao.getSavedToken(applicationContext);
                 if (currentToken != firebaseToken) {
                     // The value sent as the project id is the "gcm_defaultSenderId" string

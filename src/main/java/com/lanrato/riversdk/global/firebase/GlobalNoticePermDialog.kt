@@ -63,7 +63,7 @@ internal class GlobalNoticePermDialog(context: Context, params: NoticePermission
             if (titleLen > contentWidth) {
                 LogHelper.d(TAG, "adaptTitleTooLong titleLen:$titleLen contentWidth:$contentWidth")
                 val paramsRoot = rlRoot.layoutParams
-                paramsRoot.width = titleLen.toInt() + DisPlayUtil.dip2px(mContext, 5f)
+                paramsRoot.width = titleLen.toInt() + DisPlayUtil.toDp(mContext, 5)
                 rlRoot.layoutParams = paramsRoot
             }
         }

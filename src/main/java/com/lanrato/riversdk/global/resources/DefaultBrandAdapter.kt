@@ -20,7 +20,7 @@ open class DefaultBrandAdapter : BrandAdapter() {
         // that code is null or empty.
         var language = SDKInformation.getInstance().countryCode
         if (TextUtils.isEmpty(language)) {
-            language = CommonUtils.getLanguage()
+            language = CommonUtils.getSystemLanguage()
         }
         return language
     }

@@ -756,7 +756,7 @@ abstract class BaseLoginImpl : LoginManager() {
         val encryptedDeviceUuid = SDKInformation.getInstance().encryptedDeviceUuid
 
         val s2 = if (StringUtils.isEmpty(encryptedDeviceUuid)) {
-            SignUtils.sign(CommonUtils.uniqueId(activity))
+            SignUtils.sign(CommonUtils.getDeviceUuid(activity))
         } else {
             encryptedDeviceUuid
         }
@@ -1295,7 +1295,7 @@ abstract class BaseLoginImpl : LoginManager() {
      */
     open fun doLoginAction(activity: Activity, loginType: UserType, dataBundle: DataBundle?, callback: LoginCallback<Map<String, String>>) {
         LogHelper.d("BaseLoginImpl", "doLoginAction activity=$activity loginType=$loginType dataBundle=$dataBundle callback=$callback")
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             val msg = ResourceUtils.getString(activity, "g1_network_error_notice")
             handleCallbackNetError(activity, loginType, "", null,
                     10001, msg,
@@ -1473,7 +1473,7 @@ abstract class BaseLoginImpl : LoginManager() {
      * offline reports onError(10001) directly, with no cache fallback.
      */
     open fun sendEmailVerifyCode(activity: Activity, bundle: DataBundle?, callback: LoginCallback<Map<String, String>>) {
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             callback.onError(10001, ResourceUtils.getString(activity, "g1_network_error_notice"))
             return
         }

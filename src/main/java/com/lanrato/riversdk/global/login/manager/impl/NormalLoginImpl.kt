@@ -74,7 +74,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
         dataBundle: DataBundle,
         loginCallback: LoginCallback<Map<String, String>>
     ) {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             loginCallback.onError(
                 10001,
                 ResourceUtils.getString(

@@ -48,7 +48,7 @@ class GPAsyncPurchaseRequestUtils : GPSyncPurchaseRequestUtils() {
         // nothing to the string rather than failing.
         val sign = key + purchaseData.originPurchaseData + purchaseData.signature + purchaseData.developerPayload + localMoney + localCurrency + timeStamp
         params["timeStamp"] = timeStamp
-        params["sign"] = SignUtils.digest(sign)
+        params["sign"] = SignUtils.sign(sign)
         // Null when purchaseInfo is null; the map allows null values.
         params["sdkOrderId"] = purchaseInfo?.transId
 

@@ -68,8 +68,8 @@ class AmazonSyncPurchaseRequestUtils : IRequestUtils {
         val params: MutableMap<String, String> = RequestEntity.obtain(b)
         // Signs every parameter, including the ext entries, before "sign" is added, so the sign
         // value is not part of its own input.
-        val sign = ParamSigner.signParams(params, key)
-        val base64Sign = SignUtils.digest(sign)
+        val sign = ParamSigner.buildSignSource(params, key)
+        val base64Sign = SignUtils.sign(sign)
         params["sign"] = base64Sign
 
         return params
@@ -122,8 +122,8 @@ class AmazonSyncPurchaseRequestUtils : IRequestUtils {
         }
         //构造参数签名
         val params: MutableMap<String, String> = RequestEntity.obtain(b)
-        val sign = ParamSigner.signParams(params, key)
-        val base64Sign = SignUtils.digest(sign)
+        val sign = ParamSigner.buildSignSource(params, key)
+        val base64Sign = SignUtils.sign(sign)
         params["sign"] = base64Sign
 
         return params

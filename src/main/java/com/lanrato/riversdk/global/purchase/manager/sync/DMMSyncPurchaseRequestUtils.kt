@@ -47,7 +47,7 @@ class DMMSyncPurchaseRequestUtils : IRequestUtils {
         // 24 is only an initial capacity hint; more entries still fit.
         val b = Bundle(24)
         b.putString("timeStamp", timeStamp)
-        b.putString("sign", SignUtils.digest(sign))
+        b.putString("sign", SignUtils.sign(sign))
         b.putString("purchaseData", purchaseData.originPurchaseData)
         b.putString("dataSignature", purchaseData.signature)
         b.putString("orderId", purchaseData.developerPayload)
@@ -111,7 +111,7 @@ class DMMSyncPurchaseRequestUtils : IRequestUtils {
         // 20 is only an initial capacity hint.
         val b = Bundle(20)
         b.putString("timeStamp", timeStamp)
-        b.putString("sign", SignUtils.digest(sign))//签名加密
+        b.putString("sign", SignUtils.sign(sign))//签名加密
         b.putString("productId", purchaseInfo.productId)
         b.putString("serverId", purchaseInfo.serverId)
         b.putString("roleId", purchaseInfo.roleId)

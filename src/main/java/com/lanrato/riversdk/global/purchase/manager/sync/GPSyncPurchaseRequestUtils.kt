@@ -32,7 +32,7 @@ class GPSyncPurchaseRequestUtils : IRequestUtils {
         // key set here, including sign or timeStamp, is replaced by the caller's value.
         val bundle = Bundle(24).apply {
             putString("timeStamp", timeStamp)
-            putString("sign", SignUtils.digest(sign))
+            putString("sign", SignUtils.sign(sign))
             putString("purchaseData", purchaseData.originPurchaseData)
             putString("dataSignature", purchaseData.signature)
             // The developer payload is sent under the key orderId.
@@ -98,7 +98,7 @@ class GPSyncPurchaseRequestUtils : IRequestUtils {
         val bundle = Bundle(24)
         bundle.apply {
             putString("timeStamp", timeStamp)
-            putString("sign", SignUtils.digest(sb.toString()))
+            putString("sign", SignUtils.sign(sb.toString()))
             putString("productId", purchaseInfo.productId)
             putString("serverId", purchaseInfo.serverId)
             putString("roleId", purchaseInfo.roleId)

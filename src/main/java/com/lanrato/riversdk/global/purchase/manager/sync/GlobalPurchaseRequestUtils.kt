@@ -222,7 +222,7 @@ open class GlobalPurchaseRequestUtils constructor(purchaseDao: PurchaseDao) :
             .append(netOperatorStatus)
             .append(purchaseInfo.productId)
             .append(time)
-        val sign = SignUtils.generateSign(sb.toString())
+        val sign = SignUtils.sign(sb.toString())
         params.putString("sign", sign)
 
         GlobalScope.launch(Dispatchers.Main) {
