@@ -1,0 +1,17 @@
+// Plain stand-in for Google Play services' Api<O>: names an API a GoogleApiClient is built with,
+// here only Auth.GOOGLE_SIGN_IN_API.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

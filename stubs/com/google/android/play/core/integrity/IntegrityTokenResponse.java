@@ -1,0 +1,15 @@
+// Plain stand-in for Play Integrity's IntegrityTokenResponse.
+package com.google.android.play.core.integrity;
+
+public final class IntegrityTokenResponse {
+
+    private final String token;
+
+    IntegrityTokenResponse(String token) {
+        this.token = token;
+    }
+
+    public String token() {
+        return token;
+    }
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for the User Messaging Platform's ConsentRequestParameters (none are set).
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+
+    private ConsentRequestParameters() {
+    }
+
+    public static final class Builder {
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
