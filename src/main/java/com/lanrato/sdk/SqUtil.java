@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.eyugame.mysdk.AndroidToUnity;
-import com.lanrato.riversdk.common.utils.a_2;
+import com.lanrato.riversdk.common.utils.SharePreferenceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -506,7 +506,7 @@ public class SqUtil {
             SDKActivity activity = _content;
             if(activity != null && riverSDKApi!= null){
                 // 从SDK登录存储中读取GPID
-                GPID = a_2.a(activity, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
+                GPID = SharePreferenceUtils.getString(activity, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
             }
         }catch (Exception e){
             Log.v(SDKActivity.TAG,  "GetGoogleAdvertisingId获取失败" + e.getMessage() + e.getStackTrace());

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.FileHelper;
-import com.lanrato.riversdk.common.utils.StringHelper;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.executor.QueueManager;
 import com.lanrato.riversdk.executor.ThreadPoolManager;
 
@@ -88,11 +88,11 @@ public class DownloadTask {
      * run on a worker thread.
      */
     private void download() {
-        LogHelper.i(TAG, "download downloadInfo = " + StringHelper.stringify(downloadInfo));
+        LogHelper.i(TAG, "download downloadInfo = " + StringUtils.toSafeString(downloadInfo));
 
         // With no info, filename or url, neither callback fires and the state flags stay
         // unchanged.
-        if (downloadInfo != null && StringHelper.isNotEmpty(downloadInfo.getFilename()) && StringHelper.isNotEmpty(downloadInfo.getUrl())) {
+        if (downloadInfo != null && StringUtils.isNotEmpty(downloadInfo.getFilename()) && StringUtils.isNotEmpty(downloadInfo.getUrl())) {
             boolean downloadsusses = false;
             try {
                 File file = Glide.with(context)

@@ -110,7 +110,7 @@ public class EnvironmentInfo {
 
         // One timestamp feeds both the signed string and the "timeStamp" entry, so the two always
         // agree.
-        String timeStamp = TimeUtils.getCurrentTimeStamp();
+        String timeStamp = TimeUtils.getTimeStamp();
         // Joined with no separator in the order game id, gp id, timestamp. Changing the order
         // changes the sign.
         String rawString = gameId + SDKInformation.getInstance().getGpId() + timeStamp;

@@ -170,7 +170,7 @@ class GlobalSDKApi() : BaseSDKApi() {
                     var tempActivity = RiverSDKApplicationProxy.getCurrentActivity()
                     var index = 3
                     // wait up to three times for a usable current activity
-                    while (!TimeUtils.isAvailable(tempActivity) && index > 0) {
+                    while (!TimeUtils.isActivityValid(tempActivity) && index > 0) {
                         try {
                             // Three attempts of 500 ms bound the wait to about 1.5 s. An
                             // interrupted sleep still counts as an attempt via finally, without

@@ -639,7 +639,7 @@ public final class DomainManager implements HostDrManager, ApiPaths {
         }
         if (newApiHosts != null && newApiHosts.size() > 0) {
             LogHelper.i(TAG, "upgradeHost success, upgrade api hosts.");
-            LogHelper.i(TAG, "upgradeHost, new api hosts:" + StringUtils.toLogString(newApiHosts));
+            LogHelper.i(TAG, "upgradeHost, new api hosts:" + StringUtils.toSafeString(newApiHosts));
             storage.saveApiHosts(newApiHosts.values());
             for (HostInfo hostInfo : newApiHosts.values()) {
                 HostSwitcher.updateHost(hostInfo.getHostPriority(), hostInfo.getHost());
@@ -671,7 +671,7 @@ public final class DomainManager implements HostDrManager, ApiPaths {
         }
         // The value from getIp() is matched against the apiHosts keys.
         String ip = result.getIp();
-        LogHelper.w(TAG, "recordHost sld:" + StringUtils.toLogString((Object) ip));
+        LogHelper.w(TAG, "recordHost sld:" + StringUtils.toSafeString((Object) ip));
         if (useStaticHost) {
             LogHelper.d(TAG, "recordHost use static host.");
             return;

@@ -72,7 +72,7 @@ public class LoginManager {
         }
 
         if (isUseToastShowMsg) {
-            ToastUtil.toastByDataDefaultGravity(activity, errorMsg);
+            ToastUtil.toastByData(activity, errorMsg);
         }
         // The LOGIN callback is looked up on every call, so whichever callback is currently
         // registered gets the error.

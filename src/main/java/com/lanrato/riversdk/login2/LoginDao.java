@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.SharedPreferencesUtil;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.SharePreferenceUtils;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -176,7 +176,7 @@ public class LoginDao implements PreferenceStorage {
     }
 
     public void clearAuthToken(Context context) {
-        SharedPreferencesUtil.remove(context, RIVERSDK_LOGIN_SP_STORAGE, PREF_AUTH_LOGIN);
+        SharePreferenceUtils.remove(context, RIVERSDK_LOGIN_SP_STORAGE, PREF_AUTH_LOGIN);
     }
 
     public int getScreenOrientation(Context context) {
@@ -212,7 +212,7 @@ public class LoginDao implements PreferenceStorage {
     }
 
     public void clearRealtimeLoginData(Context context) {
-        SharedPreferencesUtil.clear(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE);
+        SharePreferenceUtils.clear(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE);
     }
 
     public void setLoginAccount(Context context, String account) {
@@ -241,7 +241,7 @@ public class LoginDao implements PreferenceStorage {
 
     public void updateUserProfileInMemory(Context context, String username, String password, UserType userType) {
         if (UserType.NORMAL_TYPE == userType) {
-            if (StringVerifyUtil.isNotEmpty(username) && StringVerifyUtil.isNotEmpty(password)) {
+            if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(password)) {
                 setLastLoginAccount(context, username);
                 setLastLoginPwd(context, password);
                 addAccountInfo(context, username, password);
@@ -435,13 +435,13 @@ public class LoginDao implements PreferenceStorage {
     }
 
     public void addAccountInfo(Context context, String userName, String pwd) {
-        if (StringVerifyUtil.isEmpty(userName) || StringVerifyUtil.isEmpty(pwd)) {
+        if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(pwd)) {
             return;
         }
         String accountInfo = getString(context, PREF_ACCOUNTS, "");
         String curInfo = userName + "-" + pwd;
         String saveValues = null;
-        if (StringVerifyUtil.isNotEmpty(accountInfo)) {
+        if (StringUtils.isNotEmpty(accountInfo)) {
             String[] infos = accountInfo.split(",");
             if (infos == null || infos.length == 0) {
                 return;
@@ -486,7 +486,7 @@ public class LoginDao implements PreferenceStorage {
     public List<UserInfo> getAllAccountInfo(Context context) {
         String accountInfo = getString(context, PREF_ACCOUNTS, "");
         List<UserInfo> userInfos = new ArrayList<>();
-        if (StringVerifyUtil.isNotEmpty(accountInfo)) {
+        if (StringUtils.isNotEmpty(accountInfo)) {
             String[] infos = accountInfo.split(",");
             if (infos == null || infos.length == 0) {
                 return userInfos;
@@ -505,7 +505,7 @@ public class LoginDao implements PreferenceStorage {
 
     public void deleteAccountInfo(Context context, String account) {
         String accountInfo = getString(context, PREF_ACCOUNTS, "");
-        if (StringVerifyUtil.isNotEmpty(accountInfo)) {
+        if (StringUtils.isNotEmpty(accountInfo)) {
             String[] infos = accountInfo.split(",");
             if (infos == null || infos.length == 0) {
                 return;
@@ -523,7 +523,7 @@ public class LoginDao implements PreferenceStorage {
     }
 
     public void deleteAllAccountInfo(Context context) {
-        SharedPreferencesUtil.remove(context, RIVERSDK_LOGIN_SP_STORAGE, PREF_ACCOUNTS);
+        SharePreferenceUtils.remove(context, RIVERSDK_LOGIN_SP_STORAGE, PREF_ACCOUNTS);
     }
 
     /**
@@ -534,7 +534,7 @@ public class LoginDao implements PreferenceStorage {
      * @param defaultValue 当不存在该数据时的默认值
      */
     protected boolean getRealtimeBool(Context context, String key, boolean defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getBoolean(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -545,7 +545,7 @@ public class LoginDao implements PreferenceStorage {
      * @param defaultValue 当不存在该数据时的默认值
      */
     protected int getRealtimeInt(Context context, String key, int defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getInt(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -556,7 +556,7 @@ public class LoginDao implements PreferenceStorage {
      * @param defaultValue 当不存在该数据时的默认值
      */
     protected String getRealtimeString(Context context, String key, String defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -567,7 +567,7 @@ public class LoginDao implements PreferenceStorage {
      * @param defaultValue 当不存在该数据时的默认值
      */
     protected long getRealtimeLong(Context context, String key, long defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getLong(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -577,7 +577,7 @@ public class LoginDao implements PreferenceStorage {
      * @param value 数据内容
      */
     protected void setRealtimeBool(Context context, String key, boolean value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putBoolean(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -587,7 +587,7 @@ public class LoginDao implements PreferenceStorage {
      * @param value 数据内容
      */
     protected void setRealtimeInt(Context context, String key, int value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putInt(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -597,7 +597,7 @@ public class LoginDao implements PreferenceStorage {
      * @param value 数据内容
      */
     protected void setRealtimeString(Context context, String key, String value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -607,7 +607,7 @@ public class LoginDao implements PreferenceStorage {
      * @param value 数据内容
      */
     protected void setRealtimeLong(Context context, String key, long value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putLong(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -617,7 +617,7 @@ public class LoginDao implements PreferenceStorage {
      * @param bundle 数据内容
      */
     protected void setRealtimeBundle(Context context, Bundle bundle) {
-        SharedPreferencesUtil.putBundle(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, bundle);
+        SharePreferenceUtils.putBundle(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, bundle);
     }
 
     public void setRealtimeData(Context context, String key, Object value) {
@@ -633,7 +633,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public boolean getBool(Context context, String key, boolean defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getBoolean(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -645,7 +645,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public int getInt(Context context, String key, int defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getInt(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -657,7 +657,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public String getString(Context context, String key, String defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getString(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -669,7 +669,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public long getLong(Context context, String key, long defaultValue) {
-        return SharedPreferencesUtil.getValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
+        return SharePreferenceUtils.getLong(context, RIVERSDK_LOGIN_SP_STORAGE, key, defaultValue);
     }
 
     /**
@@ -680,7 +680,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public void setBool(Context context, String key, boolean value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putBoolean(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -691,7 +691,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public void setInt(Context context, String key, int value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putInt(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -702,7 +702,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public void setString(Context context, String key, String value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putString(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -713,7 +713,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public void setLong(Context context, String key, long value) {
-        SharedPreferencesUtil.putValue(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
+        SharePreferenceUtils.putLong(context, RIVERSDK_LOGIN_SP_STORAGE, key, value);
     }
 
     /**
@@ -723,7 +723,7 @@ public class LoginDao implements PreferenceStorage {
      */
     @Override
     public void setBundle(Context context, Bundle bundle) {
-        SharedPreferencesUtil.putBundle(context, RIVERSDK_LOGIN_SP_STORAGE, bundle);
+        SharePreferenceUtils.putBundle(context, RIVERSDK_LOGIN_SP_STORAGE, bundle);
     }
 
     public void setPermData(Context context, String key, Object value) {
@@ -736,11 +736,11 @@ public class LoginDao implements PreferenceStorage {
     protected void setData(Context context, String writePreLoc, String key, Object value) {
         if (value != null) {
             if (value instanceof String) {
-                SharedPreferencesUtil.putValue(context, writePreLoc, key, value.toString());
+                SharePreferenceUtils.putString(context, writePreLoc, key, value.toString());
             } else if (value instanceof Integer) {
-                SharedPreferencesUtil.putValue(context, writePreLoc, key, ((Integer)value).intValue());
+                SharePreferenceUtils.putInt(context, writePreLoc, key, ((Integer)value).intValue());
             } else if (value instanceof Boolean) {
-                SharedPreferencesUtil.putValue(context, writePreLoc, key, ((Boolean)value).booleanValue());
+                SharePreferenceUtils.putBoolean(context, writePreLoc, key, ((Boolean)value).booleanValue());
             }
         }
     }

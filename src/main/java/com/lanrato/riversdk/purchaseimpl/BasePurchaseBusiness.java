@@ -201,7 +201,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
         if (TimeUtils.isActivityValid(activity)) {
             // 使用GooglePlayV3模板
             LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" +
-                    purchasePlatform + " purchaseInfo=" + StringUtils.toLogString(purchaseInfo));
+                    purchasePlatform + " purchaseInfo=" + StringUtils.toSafeString(purchaseInfo));
             // Every platform is hosted by GooglePlayV3Activity. The platform-specific view is
             // chosen by IVIEW_CLASS_PATH.
             Intent intent = new Intent(activity, GooglePlayV3Activity.class);
@@ -387,7 +387,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
         // posted through TaskExecutor rather than made on the current thread.
         if (gameLoginCallback instanceof OnGameActionCallback) {
             final OnGameActionCallback onGameActionCallback = (OnGameActionCallback) gameLoginCallback;
-            TaskExecutor.getInstance().post(new Runnable() {
+            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     onGameActionCallback.onOpenGameStore();
@@ -670,7 +670,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
                     List<StorePurchaseData> storePurchaseDatas) {
                 LogHelper.d(TAG,
                         "queryPurchaseEnd code=" + code + " msg=" + msg + " " + "storePurchaseDatas="
-                                + StringUtils.toLogString((Object) storePurchaseDatas));
+                                + StringUtils.toSafeString((Object) storePurchaseDatas));
                 OOAPHistoryFilterChainImpl filterChain = OOAPManager.INSTANCE.getFilterChain();
                 // Only code 1 counts as a successful query. Any other code goes to the filter
                 // chain as an error, and nothing is delivered.
@@ -717,7 +717,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
                     Map<StorePurchaseData, PurchaseFailure> unConsumeMap) {
                 LogHelper.d(TAG,
                         "consumeEnd code=" + code + " msg=" + msg + " consumedList=" + StringUtils
-                                .toLogString((Object) consumedList));
+                                .toSafeString((Object) consumedList));
                 if (code != 1) {
                     return;
                 }
@@ -742,7 +742,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
                     List<StorePurchaseData> ackList,
                     Map<StorePurchaseData, PurchaseFailure> unAckMap) {
                 LogHelper.d(TAG,
-                        "acknowledgeListEnd timestamp:" + TimeUtils.getTimestamp());
+                        "acknowledgeListEnd timestamp:" + TimeUtils.getTimeStamp());
                 if (code != 1) {
                     return;
                 }
@@ -772,7 +772,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
                     @Override
                     public void onSuccess(List<StorePurchaseData> result) {
                         LogHelper.d(TAG,
-                                "checkPurchaseHistory onSuccess res = " + StringUtils.toLogString((Object) result));
+                                "checkPurchaseHistory onSuccess res = " + StringUtils.toSafeString((Object) result));
                     }
 
                     @Override

@@ -164,7 +164,7 @@ public abstract class BaseTriggerManager {
         if(!isShowing()){
             return;
         }
-        TaskExecutor.getInstance().runOnMainThreadDelayed(new Runnable() {
+        TaskExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 TimeUtils.safeDismiss(progressDialog);
@@ -222,7 +222,7 @@ public abstract class BaseTriggerManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                LogHelper.i(getTag(),"handleServerReturnSucc success, result:" + StringUtils.toString(result));
+                LogHelper.i(getTag(),"handleServerReturnSucc success, result:" + StringUtils.toSafeString(result));
                 int ret = result.optInt("result");
                 JSONObject data = result.optJSONObject("data");
 
@@ -233,7 +233,7 @@ public abstract class BaseTriggerManager {
                     handleData(stage, data, callback);
                     //处理TCA后台配置的数据
                     JSONObject tcaData = data.optJSONObject("tca");
-                    LogHelper.i(getTag(),"handleServerReturnSucc success, tcaData:" + StringUtils.toString(tcaData));
+                    LogHelper.i(getTag(),"handleServerReturnSucc success, tcaData:" + StringUtils.toSafeString(tcaData));
                     if (tcaData != null) {
                         handleTcaData(stage, tcaData, callback);
                     }
@@ -245,7 +245,7 @@ public abstract class BaseTriggerManager {
                 }
             }
         };
-        TaskExecutor.getInstance().runInBackground(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
     /**
@@ -298,7 +298,7 @@ public abstract class BaseTriggerManager {
         }else {
             currentActivity = RiverSDKApplicationProxy.getCurrentActivity();
         }
-        if(!TimeUtils.isActivityAlive(currentActivity)){
+        if(!TimeUtils.isActivityValid(currentActivity)){
             return;
         }
         final Activity finalActivity = currentActivity;
@@ -578,8 +578,8 @@ public abstract class BaseTriggerManager {
                                  final T callback, final String url, Map<String, String> params) {
         // params must be mutable. It gains isMerge=1 before sending, and the caller's map sees the
         // change.
-        LogHelper.i(getTag(),"requestServer url:" + StringUtils.toString((Object) url));
-        LogHelper.i(getTag(),"requestServer params:" + StringUtils.toString(params));
+        LogHelper.i(getTag(),"requestServer url:" + StringUtils.toSafeString((Object) url));
+        LogHelper.i(getTag(),"requestServer params:" + StringUtils.toSafeString(params));
         // 添加服务器去重标记
         params.put("isMerge", "1"); // 开启服务器去重功能
         // The callback holds only the application context, not the calling activity.

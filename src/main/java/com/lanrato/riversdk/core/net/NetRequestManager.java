@@ -331,7 +331,7 @@ public class NetRequestManager {
 
         @Override
         public void callbackSuccess(Object result) {
-            LogHelper.d(TAG, "callbackSuccess result:" + StringUtils.objectToString(result));
+            LogHelper.d(TAG, "callbackSuccess result:" + StringUtils.toSafeString(result));
 
             // If the result has the wrong type for the real callback, the failure goes through
             // callbackError. That path may retry the request or report an error after a partial

@@ -33,7 +33,7 @@ class EnterServerManager {
             LogHelper.d("EnterServerManager\$Companion", "reportServerCodeAndRoleInfo context=$context roleData=$roleData")
             val account = UserInformation.getInstance().loginAccount
             val uid = UserInformation.getInstance().userId
-            val timeStamp = TimeUtils.getTimestamp()
+            val timeStamp = TimeUtils.getTimeStamp()
             val gameCode =
                 SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
             // The signature input is account, uid, gameCode, timeStamp and the secret key, joined
@@ -104,10 +104,10 @@ class EnterServerManager {
          * context is set on this request, unlike reportServerCodeAndRoleInfo.
          */
         fun reportCreateCharacter(roleData: RoleData) {
-            LogHelper.i(TAG, "reportCreateCharacter roleData=" + StringUtils.objToString(roleData))
+            LogHelper.i(TAG, "reportCreateCharacter roleData=" + StringUtils.toSafeString(roleData))
             val account = UserInformation.getInstance().loginAccount
             val uid = UserInformation.getInstance().userId
-            val timeStamp = TimeUtils.getTimestamp()
+            val timeStamp = TimeUtils.getTimeStamp()
             val gameCode =
                 SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
             val signStr = account + uid + gameCode + timeStamp +

@@ -131,7 +131,7 @@ internal class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunc
      * @param position 被点击的位置
      */
     override fun onItemClick(view: View, menuFunctionInfo: MenuFunctionInfo, position: Int) {
-        LogHelper.i(TAG, "onClick MenuFunctionInfo = " + StringUtils.toJson(menuFunctionInfo))
+        LogHelper.i(TAG, "onClick MenuFunctionInfo = " + StringUtils.toSafeString(menuFunctionInfo))
 
         // Rows only come from mFunctionInfo.function_lists, so a row can be clicked only when
         // mFunctionInfo was non-null at load time.

@@ -124,7 +124,7 @@ object GameButtonManager {
                 val response = CoroutineNetRequestUtils.postRequestServer(
                     requestUrl, requestEntity
                 )
-                LogHelper.w(TAG, "reportGameButtonClick callbackSuccess result:${StringUtils.valueOf(response)}")
+                LogHelper.w(TAG, "reportGameButtonClick callbackSuccess result:${StringUtils.toSafeString(response)}")
                 response?.let {
                     val result = it.optInt("result")
                     val message = it.optString("msg")

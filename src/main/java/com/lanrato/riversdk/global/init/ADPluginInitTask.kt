@@ -25,7 +25,7 @@ internal class ADPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
         context: Context,
         sdkConfigMap: DataMap,
     ) {
-        val timeStamp = TimeUtils.currentTimeStamp()
+        val timeStamp = TimeUtils.getTimeStamp()
         val secretKey = sdkConfigMap.getStringData("SECRETKEY")
         val productId = sdkConfigMap.getStringData("PRODUCTID")
         val gameCode = sdkConfigMap.getStringData("GAMECODE")

@@ -39,7 +39,7 @@ object PenetrateThirdManager {
                 val param = RequestEntity.obtain(getPenetrateParams(penetrateType, penetrateData))
                 val jsonStr =
                     CoroutineNetRequestUtils.postRequestServer(url, param) as JSONObject?
-                LogHelper.w(MIRManager.TAG, "penetrateThirdStatistic callbackSuccess result:" + StringUtils.valueOf(jsonStr))
+                LogHelper.w(MIRManager.TAG, "penetrateThirdStatistic callbackSuccess result:" + StringUtils.toSafeString(jsonStr))
                 // A null response invokes neither callback.
                 if (jsonStr != null) {
                     val result = jsonStr.optInt("result")
@@ -71,10 +71,10 @@ object PenetrateThirdManager {
     internal fun getPenetrateParams(penetrateType: PenetrateType, penetrateData: String): Bundle {
         val bundle = Bundle()
         // The sign is built from timestamp, while the timeStamp parameter sends ts. These are two
-        // separate getTimestamp calls.
-        val ts: String = TimeUtils.getTimestamp()
+        // separate getTimeStamp calls.
+        val ts: String = TimeUtils.getTimeStamp()
         val deviceUUID: String = SDKInformation.getInstance().getEncryptedDeviceUuid()
-        val timestamp: String = TimeUtils.getTimestamp()
+        val timestamp: String = TimeUtils.getTimeStamp()
         val productId: String =
             SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
         // The order is product id, device uuid, timestamp, then the config secret. Changing it

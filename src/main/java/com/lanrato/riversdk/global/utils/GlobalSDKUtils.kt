@@ -45,7 +45,7 @@ object GlobalSDKUtils {
         assetPath.append("faq/").append(gameCode).append("/").append(language).append("/index.html")
         // If there is no page for the user's language, the default language folder is used
         // instead. The fallback path is returned without checking that it exists.
-        if (!AssetUtils.exists(context, assetPath.toString())) {
+        if (!AssetUtils.assetExists(context, assetPath.toString())) {
             assetPath.setLength(0)
             assetPath.append("faq/").append(gameCode).append("/").append(LanguageUtils.defaultLanguage).append("/index.html")
         }

@@ -48,7 +48,7 @@ class GlobalWebViewInterceptor
     ) {
         val cacheEntryData: CacheEntryData?
         cacheEntryData = try {
-            GsonUtils.gson().fromJson(data.toString(), CacheEntryData::class.java)
+            GsonUtils.getGson().fromJson(data.toString(), CacheEntryData::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             callback.onError(0, e.toString())
@@ -57,7 +57,7 @@ class GlobalWebViewInterceptor
         // Gson can return null without throwing, so null is reported as an error too.
         if (cacheEntryData == null) {
             LogHelper.e(TAG, "cacheEntryData is null!! 'gson.fromJson(data.toString(), CacheEntryData.class)' invoke failed!!!!")
-            LogHelper.e(TAG, "cacheEntryData is null!! 'data = " + StringUtils.stringify(data))
+            LogHelper.e(TAG, "cacheEntryData is null!! 'data = " + StringUtils.toSafeString(data))
             callback.onError(0, "unknown error!!")
             return
         }

@@ -22,42 +22,42 @@ class CloudSettingsPrefUtils : PreferenceStore, CloudSettingsSharePreKey {
      * Callers get defaultValue when the key has not been stored yet.
      */
     override fun getBool(context: Context?, key: String, defaultValue: Boolean): Boolean {
-        return SharePreferenceUtils.get(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
+        return SharePreferenceUtils.getBoolean(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
     }
 
     override fun getInt(context: Context?, key: String, defaultValue: Int): Int {
-        return SharePreferenceUtils.get(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
+        return SharePreferenceUtils.getInt(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
     }
 
     override fun getLong(context: Context?, key: String, defaultValue: Long): Long {
-        return SharePreferenceUtils.get(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
+        return SharePreferenceUtils.getLong(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
     }
 
     override fun getString(context: Context?, key: String, defaultValue: String): String {
-        return SharePreferenceUtils.get(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
+        return SharePreferenceUtils.getString(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, defaultValue)
     }
 
     override fun setBool(context: Context?, key: String, value: Boolean) {
-        SharePreferenceUtils.put(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
+        SharePreferenceUtils.putBoolean(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
     }
 
     /**
      * Writes the bundle's entries into the same file as the single-key setters.
      */
     override fun setBundle(context: Context?, bundle: Bundle?) {
-        SharePreferenceUtils.put(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, bundle)
+        SharePreferenceUtils.putBundle(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, bundle)
     }
 
     override fun setInt(context: Context?, key: String, value: Int) {
-        SharePreferenceUtils.put(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
+        SharePreferenceUtils.putInt(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
     }
 
     override fun setLong(context: Context?, key: String, value: Long) {
-        SharePreferenceUtils.put(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
+        SharePreferenceUtils.putLong(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
     }
 
     override fun setString(context: Context?, key: String, value: String) {
-        SharePreferenceUtils.put(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
+        SharePreferenceUtils.putString(context, RIVERSDK_CLOUD_SETTINGS_SP_FILE, key, value)
     }
 
 }

@@ -164,7 +164,7 @@ public class GoogleLoginApi {
      * @param status
      */
     private void handleLogoutResult(FragmentActivity activity, Status status) {
-        LogHelper.i(TAG,"logout status:" + StringUtils.toString(status));
+        LogHelper.i(TAG,"logout status:" + StringUtils.toSafeString(status));
         if(status != null){
             if(status.isSuccess()){
                 // 登出成功 返回给游戏层数据
@@ -287,7 +287,7 @@ public class GoogleLoginApi {
      * cause gives 80006, with no "msg" extra.
      */
     public void onConnectionFailed(FragmentActivity activity, int cause, ConnectionResult connectionResult){
-        LogHelper.d(TAG,"onConnectionFailed code:" + cause + " result:" + StringUtils.toString(connectionResult));
+        LogHelper.d(TAG,"onConnectionFailed code:" + cause + " result:" + StringUtils.toSafeString(connectionResult));
         if (connectionResult == null) { // 未知错误
             int code = cause == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST ? 10001 : 80006;
             Intent intent = new Intent();

@@ -151,7 +151,7 @@ object GlobalLoginManager {
                                 RiverSDKApplicationProxy.TAG,
                                 "getCurrentActivity:$context"
                             )
-                            if (TimeUtils.isActivityAvailable(context)) {
+                            if (TimeUtils.isActivityValid(context)) {
                                 showWelcomeToast(context, null)
                                 // The welcome toast is always shown first. A NEED_COMPLETE value
                                 // of "1" opens the user info page instead of the custom dialog, so

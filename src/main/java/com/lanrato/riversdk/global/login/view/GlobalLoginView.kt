@@ -156,7 +156,7 @@ class GlobalLoginView(activity: Activity?, private val presenter: GlobalLoginPre
     }
 
     private fun updateAccountList() {
-        TaskExecutor.getInstance().runOnUiThread(Runnable { ivMoreAccount.visibility = if (mAccountList.size > 1) View.VISIBLE else View.GONE })
+        TaskExecutor.getInstance().runOnMainThread(Runnable { ivMoreAccount.visibility = if (mAccountList.size > 1) View.VISIBLE else View.GONE })
     }
 
     override fun onClick(v: View) {

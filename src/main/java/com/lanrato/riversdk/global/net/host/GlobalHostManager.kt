@@ -138,7 +138,7 @@ class GlobalHostManager : UrlHelper.HostConfigProvider {
     ) {
         val packageName = SDKInformation.getInstance().userAgent
         val packageVersion = SDKInformation.getInstance().getDeviceLocale()
-        val timestamp = TimeUtils.getTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().getDeviceId()
         val gameId = SDKInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID")
         // The order of the parts fixes the sign value, so reordering changes the signature. The

@@ -89,12 +89,12 @@ abstract class BaseLoginImpl : LoginManager() {
         callback: WelcomeDialog.FinishCallback?
     ) {
 
-        TaskExecutor.getInstance().post {
+        TaskExecutor.getInstance().runOnMainThread {
             val sdkSettings = SDKInformation.getInstance().getRiverSDKSettings(activity)
             val showWelcomeDialog = sdkSettings.showWelcomeDialog
             val time = (showWelcomeDialog ?: "1").toFloat()
             if (time <= 0) {
-                return@post
+                return@runOnMainThread
             }
             if (TimeUtils.isActivityValid(activity)) {
                 // The cast relies on isActivityValid rejecting a null activity. An empty
@@ -144,7 +144,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("google")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -202,7 +202,7 @@ abstract class BaseLoginImpl : LoginManager() {
         val result = withContext(Dispatchers.IO) {
             NetRequestManager.getInstance().request(url, requestBundle)
         }
-        LogHelper.d(TAG, " result = " + StringUtils.dump(result))
+        LogHelper.d(TAG, " result = " + StringUtils.toSafeString(result))
 
         // A null result is the only case treated as a network failure. It is tracked as a register
         // or login failure with code 10001, then routed to handleCallbackNetError, which may
@@ -245,7 +245,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("tw")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -291,7 +291,7 @@ abstract class BaseLoginImpl : LoginManager() {
     ) {
         UserInformation.getInstance().setThirdPlatform("google_game")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -342,7 +342,7 @@ abstract class BaseLoginImpl : LoginManager() {
         )
         UserInformation.getInstance().setThirdPlatform("fb")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val appId =
             SDKInformation.getInstance().configDataMap.getStringData("FACEBOOK_APP_ID")
         val gameCode =
@@ -389,7 +389,7 @@ abstract class BaseLoginImpl : LoginManager() {
         )
         UserInformation.getInstance().setThirdPlatform("naver")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -435,7 +435,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("line")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -482,7 +482,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("vk")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -531,7 +531,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("huawei")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -579,7 +579,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("mac")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -631,7 +631,7 @@ abstract class BaseLoginImpl : LoginManager() {
         )
         UserInformation.getInstance().setThirdPlatform("auto_login")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -717,7 +717,7 @@ abstract class BaseLoginImpl : LoginManager() {
     }
 
     private fun getWebLoginParams(activity: Activity): Bundle {
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode =
             SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId =
@@ -837,7 +837,7 @@ abstract class BaseLoginImpl : LoginManager() {
      * uniqueId.
      */
     private fun handleMgCodeLoginCallbackSucc(activity: Activity, jsonObject: JSONObject, callback: LoginCallback<Map<String, String>>) {
-        LogHelper.i("GlobalBaseLoginManager", " handleMgCodeLoginCallbackSucc result = ${StringUtils.dump(jsonObject)}")
+        LogHelper.i("GlobalBaseLoginManager", " handleMgCodeLoginCallbackSucc result = ${StringUtils.toSafeString(jsonObject)}")
         if (jsonObject.optInt("result") == 1) {
             GlobalLoginDao.setMigrateCodeLoginState(activity, true)
             GlobalLoginDao.setAutoLoginV2(activity, false)
@@ -881,7 +881,7 @@ abstract class BaseLoginImpl : LoginManager() {
             val manager : LoginCacheManager = LoginCacheManager
             val loginCache = manager.getCache(type, uniqueId)
             if (loginCache != null) {
-                LogHelper.d(TAG, "use cache:" + StringUtils.dump(loginCache))
+                LogHelper.d(TAG, "use cache:" + StringUtils.toSafeString(loginCache))
 
                 // The replay uses the login type stored in the cache entry, which may differ from
                 // type. isReuse = true keeps the entry from being rewritten.
@@ -1175,7 +1175,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         LogHelper.i(
             TAG,
-            " handleCallbackSuccess userType=$type result= ${StringUtils.dump(result)}"
+            " handleCallbackSuccess userType=$type result= ${StringUtils.toSafeString(result)}"
         )
 
 
@@ -1361,7 +1361,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("mac")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
         val gamekey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
@@ -1433,7 +1433,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         UserInformation.getInstance().setThirdPlatform("migrate_code")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
         val gamekey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
@@ -1488,7 +1488,7 @@ abstract class BaseLoginImpl : LoginManager() {
         }
         UserInformation.getInstance().setThirdPlatform("mac")
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
         val requestBundle = Bundle(4)

@@ -33,7 +33,7 @@ internal class DMMLoginImpl : DirectLoginImpl() {
         var signature = dmmGamesIdSignature
         UserInformation.getInstance().setThirdPlatform("dmm")
 
-        val timeStamp = TimeUtils.getTimestamp()
+        val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
         val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")

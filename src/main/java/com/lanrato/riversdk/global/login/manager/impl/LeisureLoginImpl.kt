@@ -63,7 +63,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
             // is stored under "login". The success callback runs with the cache flag true, and the
             // event is reported only after that callback.
             saveLoginCacheEntry(loginData, requestEntity)
-            LogHelper.d(TAG,"use cache:" + StringUtils.stringify(cache))
+            LogHelper.d(TAG,"use cache:" + StringUtils.toSafeString(cache))
             val logType = cache.loginType
             val orgRsp = cache.loginResult
             handleCallbackSuccess(activity, logType, uniqueId, orgRsp, callback, true)
@@ -148,7 +148,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
             entity.put("registerTime", dataObj.optString("REGISTER_TIME"))
             entity.put("remark", dataObj.optString("REMARK"))
         }
-        LogHelper.d(TAG,"saveLoginCacheEntry: " + StringUtils.stringify(entity))
+        LogHelper.d(TAG,"saveLoginCacheEntry: " + StringUtils.toSafeString(entity))
         DataStore.getInstance().save("login", entity)
     }
 
@@ -220,7 +220,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
         val cache = LoginCacheManager.getCache(type, uniqueId)
         if (cache != null) {
             val orgRsp = cache.loginResult
-            LogHelper.d(TAG,"use cache:" + StringUtils.stringify(cache))
+            LogHelper.d(TAG,"use cache:" + StringUtils.toSafeString(cache))
             val logType = cache.loginType
             handleCallbackSuccess(activity, logType, uniqueId, orgRsp, callback, true)
             LoginCacheManager.reportEvent(uniqueId, type, errorMsg, cache)
@@ -332,7 +332,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
                                           isAutoLogin: Boolean,
                                           loginCallback: LoginCallback<Map<String, String>>) {
         UserInformation.getInstance().setThirdPlatform("fb")
-        val timestamp = TimeUtils.getTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val appId = SDKInformation.getInstance().configDataMap
                 .getStringData("FACEBOOK_APP_ID")
         val gameCode = SDKInformation.getInstance().configDataMap
@@ -370,7 +370,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
                                                idToken: String?, isAutoLogin: Boolean,
                                                loginCallback: LoginCallback<Map<String, String>>) {
         UserInformation.getInstance().setThirdPlatform("google")
-        val timestamp = TimeUtils.getTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val appId = SDKInformation.getInstance().configDataMap
                 .getStringData("FACEBOOK_APP_ID")
         val gameCode = SDKInformation.getInstance().configDataMap

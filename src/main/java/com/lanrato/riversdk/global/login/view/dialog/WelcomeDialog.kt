@@ -139,7 +139,7 @@ class WelcomeDialog(
 
             override fun onAnimationEnd(animation: Animation) {
                 if(!isShow) {
-                    TimeUtils.dismissDialog(this@WelcomeDialog)
+                    TimeUtils.safeDismiss(this@WelcomeDialog)
                     callback?.onFinished()
                 }
             }
@@ -168,13 +168,13 @@ class WelcomeDialog(
      */
     fun show(text: String) {
         if (StringUtils.isNotEmpty(text)) {
-            if (TimeUtils.isActivityAlive(activity)) {
+            if (TimeUtils.isActivityValid(activity)) {
                 show()
                 this.tvWelcome.text =
                     ResourceUtils.getString(activity, "g1_sdk_welcome_back") + text
                 invokeAnim(true)
                 val mainVC = TaskExecutor.getInstance()
-                mainVC.runOnWorkerThread(dismissTimer)
+                mainVC.execute(dismissTimer)
             }
         }
     }
