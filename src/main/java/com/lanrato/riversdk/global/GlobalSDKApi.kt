@@ -554,7 +554,7 @@ class GlobalSDKApi() : BaseSDKApi() {
         // castle level are not.
         GlobalLoginDao.saveRoleInfo(
             activity.applicationContext,
-            roleData.serverCode,
+            roleData.serverId,
             roleData.roleId,
             roleData.roleName,
             roleData.roleLevel

@@ -9,14 +9,14 @@ import com.lanrato.riversdk.common.utils.StringVerifyUtil;
 import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.core.model.PreferenceStorage;
+import com.lanrato.riversdk.core.model.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class LoginDao implements PreferenceStorage {
+public class LoginDao implements PreferenceStore {
     public static final String TAG = "LoginDao";
     public static final int LIMIT_ACCOUNTS = 6;
     /**

@@ -35,7 +35,7 @@ import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.purchase.ooap.OOAPManager;
 import com.lanrato.riversdk.core.purchase.ooap.filter.OOAPHistoryFilterChainImpl;
 import com.lanrato.riversdk.event.ActivityEventHelper;
-import com.lanrato.riversdk.listener.ResultListener;
+import com.lanrato.riversdk.callback.Callback2;
 import com.lanrato.riversdk.openlimit.OpenLimitedConfig;
 import com.lanrato.riversdk.purchasecallback.PurchaseCallbackHelper;
 import com.lanrato.riversdk.purchasehistory.PurchaseHistoryCallback;
@@ -121,7 +121,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
             GameLoginCallback gameLoginCallback) {
         PurchaseCallbackHelper
                 .notifyFailure(purchaseInfo, statusCode, msg, null, SDKCallbackInstance.getInstance()
-                        .getSDKCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE));
+                        .getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE));
     }
 
     protected PurchaseInfo toPurchaseInfo(OrderInfo orderInfo) {
@@ -229,7 +229,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
     private void setPlatformParams(Platform purchasePlatform) {
         switch (purchasePlatform) {
             case DMM:
-                PlatformInfo.initDmm();
+                PlatformInfo.initDMM();
                 break;
             case HUAWEI:
                 PlatformInfo.initHuawei(SDKInformation.getInstance().getPlatformKeys().getStringData("GOOGLE_API_KEY"));
@@ -279,7 +279,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
         PurchaseProxy.getInstance()
                 .querySkuDetails(context, platform, billingClientVersion, skuListNoRepeat,
                         PurchaseModeUtils.getPurchaseMode(context),
-                        new ResultListener<JSONObject>() {
+                        new Callback2<JSONObject>() {
 
                             @Override
                             public void onSuccess(JSONObject result) {
@@ -310,7 +310,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
     }
 
     public void invokePurchaseApi(Activity activity, Platform purchasePlatform,
-            PurchaseInfo purchaseInfo, ResultListener<Bundle> listener) {
+            PurchaseInfo purchaseInfo, Callback2<Bundle> listener) {
         // Open-limited purchases get a new OpenLimitedConfig; all others pass null. This object is
         // passed in three listener roles.
         OpenLimitedConfig config = purchaseInfo.isOpenLimited() ? new OpenLimitedConfig() : null;
@@ -334,7 +334,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
             return;
         }
         PurchaseProxy.getInstance().showInAppMessages(activity, Platform.GOOGLEPLAY,
-                new ResultListener<EapInAppMsgsResult>() {
+                new Callback2<EapInAppMsgsResult>() {
                     @Override
                     public void onSuccess(EapInAppMsgsResult result) {
                         LogHelper.d(TAG, "result code:" + result.getCode());
@@ -509,7 +509,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
                     .getPreRegisterReward(activity, platform,
                             purchaseInfo, UserInformation.getInstance().getPrePurchaseData(),
                             serverPurchaseAction, this,
-                            new ResultListener<Bundle>() {
+                            new Callback2<Bundle>() {
                                 @Override
                                 public void onCancel() {
                                     LogHelper.w(TAG, "getPreRegisterReward onCancel");
@@ -571,11 +571,11 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
     public class OrderInfoCallback implements LoginCallback<String> {
         private PurchaseInfo purchaseInfo;
         private PurchaseProductDetails productDetails;
-        private ResultListener<OrderInfo> listener;
+        private Callback2<OrderInfo> listener;
 
         public OrderInfoCallback(PurchaseInfo purchaseInfo,
                 PurchaseProductDetails productDetails,
-                ResultListener<OrderInfo> listener) {
+                Callback2<OrderInfo> listener) {
             this.purchaseInfo = purchaseInfo;
             this.productDetails = productDetails;
             this.listener = listener;
@@ -608,9 +608,9 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
      * 将商店购买数据包装为结果回调
      */
     public class StorePurchaseCallback implements LoginCallback<StorePurchaseData> {
-        private ResultListener<DeliverResult> listener;
+        private Callback2<DeliverResult> listener;
 
-        public StorePurchaseCallback(ResultListener<DeliverResult> listener) {
+        public StorePurchaseCallback(Callback2<DeliverResult> listener) {
             this.listener = listener;
         }
 
@@ -768,7 +768,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
                 purchaseInfo,
                 platform,
                 purchaseHistoryCallback,
-                new ResultListener<List<StorePurchaseData>>() {
+                new Callback2<List<StorePurchaseData>>() {
                     @Override
                     public void onSuccess(List<StorePurchaseData> result) {
                         LogHelper.d(TAG,

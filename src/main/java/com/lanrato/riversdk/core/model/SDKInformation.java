@@ -65,7 +65,7 @@ public class SDKInformation {
     private static final Object lock = new Object();
     private static volatile SDKInformation instance;
 
-    private static final DataMap configDataMap = new SDKConfigDataMap(32);
+    private static final DataMap configDataMap = new DataMap(32);
     private static final DataBundle dataBundle = new DataBundle();
     private final LoginDao loginDao = new LoginDao();
     private static String configClassPath = "";

@@ -60,10 +60,10 @@ object CaptchaManager {
     }
 
     private fun doCaptchaVerifyCancel(activity: Activity?, appId: String?) {
-        if (SDKCallbackInstance.getInstance().isCallbackAvailable(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
+        if (SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
             val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) as? SDKCallback
             // -1 marks a user cancel, while a verify failure reports 0.
-            CallbackHelper.onResult(-1, ResourceUtils.getString(activity, "r1_user_cancel"), callback)
+            CallbackHelper.notifyError(-1, ResourceUtils.getString(activity, "r1_user_cancel"), callback)
         }
         RiverDataMonitor.getInstance().trackCaptchaVerifyCancel(appId)
         dismissCaptchaDialog()
@@ -73,9 +73,9 @@ object CaptchaManager {
      * Unlike cancel, a failure leaves the dialog open.
      */
     private fun doCaptchaVerifyFail(appId: String?, errorCode: String?, errorMessage: String?) {
-        if (SDKCallbackInstance.getInstance().isCallbackAvailable(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
+        if (SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
             val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) as? SDKCallback
-            CallbackHelper.onResult(0, "doCaptchaVerifyFail,errorCode:" + errorCode + ",errorMessage:" + errorMessage, callback)
+            CallbackHelper.notifyError(0, "doCaptchaVerifyFail,errorCode:" + errorCode + ",errorMessage:" + errorMessage, callback)
         }
 
         RiverDataMonitor.getInstance().trackCaptchaVerifyFailed(appId, errorCode, errorMessage)

@@ -70,11 +70,11 @@ internal class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunc
             .getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH)
         // Replaces the SWITCH callback with a wrapper. On a switch result it closes this screen
         // first, then passes the same status and params to the callback captured above.
-        val localCallbackSwitchUserAccount: SDKCallback<Map<String?, String?>> =
-            object : SDKCallback<Map<String?, String?>>() {
+        val localCallbackSwitchUserAccount: SDKCallback =
+            object : SDKCallback() {
                 override fun onResult(
                     statusCode: Int,
-                    params: Map<String?, String?>,
+                    params: Map<String, String>,
                 ) {
                     LogHelper.d(TAG, "handleSwitchLoginAccount GameHelperActivity finish")
                     finish()

@@ -112,6 +112,10 @@ object MIRManager {
             override fun onError(code: Int, msg: String?) {
                 LogHelper.w(TAG, "penetrateMetaStatistic onError code=$code msg=$msg")
             }
+
+            override fun onFailure(code: Int, msg: String?) {
+                LogHelper.w(TAG, "penetrateMetaStatistic onFailure code=$code msg=$msg")
+            }
         })
     }
 

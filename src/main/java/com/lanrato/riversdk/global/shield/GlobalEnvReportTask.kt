@@ -41,7 +41,7 @@ class GlobalEnvReportTask : EnvReportTask() {
         var url: String = GlobalURLConstant.hardwareReportUrl
         // This writes into params itself, so the caller's map also holds dmaType after this call.
         appendDMAType(context, params)
-        val netCallback: NetCallback<JSONObject?> = object : NetCallback<JSONObject?>() {
+        val netCallback: NetCallback<JSONObject?> = object : NetCallback<JSONObject?> {
             override fun callbackSuccess(result: JSONObject?) {
                 LogHelper.w(TAG, "device information report callbackSuccess result:" + StringUtils.toSafeString(result))
                 if (result != null) {

@@ -22,6 +22,7 @@ import com.lanrato.riversdk.core.eventbus.model.ThreadMode
 import com.lanrato.riversdk.core.login.cache.LoginCacheManager
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
+import com.lanrato.riversdk.core.model.DataMap
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
@@ -179,7 +180,7 @@ object GlobalLoginManager {
         map["sign"] = params["GAME_TOKEN"]
         map["timeStamp"] = params["TIMESTAMP"]
         map["device"] = SDKInformation.getInstance().deviceId
-        val configDataMap: DataBundle = SDKInformation.getInstance().configDataMap
+        val configDataMap: DataMap = SDKInformation.getInstance().configDataMap
         map["gameCode"] = configDataMap.getStringData("GAMECODE")
         // SID is given as an empty string when absent, never null.
         map["SID"] = params["SID"] ?: ""

@@ -5,7 +5,7 @@ import android.view.Gravity
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
-import com.lanrato.riversdk.core.callback.CallbackUtil
+import com.lanrato.riversdk.core.callback.CallbackHelper
 import com.lanrato.riversdk.core.callback.LoginCallback
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
@@ -45,7 +45,7 @@ open class GlobalLoginPresenter(private val containerView: ILoginContentView?) {
         // The cast throws if no LOGIN callback is registered or it is not an SDKCallback. The
         // login flow gets failure code -1 as a user cancel before the screen closes.
         val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) as SDKCallback
-        CallbackUtil.onFailure(-1, ResourceUtils.getString(activity, "r1_user_cancel"), callback)
+        CallbackHelper.notifyError(-1, ResourceUtils.getString(activity, "r1_user_cancel"), callback)
         close(activity)
     }
 

@@ -238,14 +238,14 @@ class GlobalLoginView(activity: Activity?, private val presenter: GlobalLoginPre
             if (closeActivityAfterLoginSucc) {
                 presenter.close(activity)
             }
-            val loginCallback = SDKCallbackInstance.getInstance().getGameCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+            val loginCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
             GlobalLoginManager.callback2Game(params, loginCallback)
         }
 
           private fun errorCallback(statusCode: Int, errorMsg: String) {
             if (StringUtils.isNotEmpty(errorMsg)) {
                 ToastUtil.toastByData(activity, errorMsg)
-                val callback: LoginErrorCallback? = (SDKCallbackInstance.getInstance().getSDKCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) as? LoginErrorCallback)
+                val callback: LoginErrorCallback? = (SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) as? LoginErrorCallback)
                 callback?.onLoginError(activity, statusCode, errorMsg)
             }
         }

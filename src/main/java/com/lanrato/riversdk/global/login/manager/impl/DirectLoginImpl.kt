@@ -4,7 +4,7 @@ import android.app.Activity
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.callback.LoginCallback
-import com.lanrato.riversdk.core.callback.ResultCallback
+import com.lanrato.riversdk.core.callback.GameLoginCallback
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.login.model.UserType
@@ -46,7 +46,7 @@ class DirectLoginImpl : BaseLoginImpl() {
         LogHelper.w(TAG, "handleAutoLoginFailed errorCode = $errorCode errorMsg=$errorMsg")
         // A globally registered LOGIN callback takes precedence. The passed callback is used only
         // when none is registered.
-        var loginCallback: ResultCallback = callback
+        var loginCallback: GameLoginCallback = callback
         val callbackInstance =
             SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
         if (callbackInstance != null) {

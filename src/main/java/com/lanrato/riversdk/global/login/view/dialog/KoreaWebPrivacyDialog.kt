@@ -71,7 +71,7 @@ class KoreaWebPrivacyDialog(val activity: Activity,
         })
         // A transparent page background lets the dialog's transparent window show through.
         sdkWebView!!.setBackgroundColor(0)
-        val jsMethod: SDKJSMethod = KoreaPrivacyJSMethod(privacyLoginPresenter,object : ButtonClickListener {
+        val jsMethod: SDKJSMethod = KoreaPrivacyJSMethod(privacyLoginPresenter,object : ButtonClickListener() {
             override fun onCancel() {
                 listener?.onCancel()
             }

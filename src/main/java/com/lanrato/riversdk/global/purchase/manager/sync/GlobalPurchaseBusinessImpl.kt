@@ -17,7 +17,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
-import com.lanrato.riversdk.listener.ResultListener
+import com.lanrato.riversdk.callback.Callback2
 import com.lanrato.riversdk.purchaseimpl.BasePurchaseBusiness
 import com.lanrato.riversdk.purchaseimpl.PurchaseErrorHandler
 import org.json.JSONObject
@@ -82,7 +82,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         purchaseInfo: PurchaseInfo?,
         productDetails: PurchaseProductDetails?,
         ext: Bundle?,
-        listener: ResultListener<OrderInfo>?
+        listener: Callback2<OrderInfo>?
     ) {
         LogHelper.d(
             "GlobalPurchaseBusinessImpl", "getSDKOrderId activity=$activity purchaseInfo=$purchaseInfo " +
@@ -116,7 +116,7 @@ class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
         purchaseInfo: PurchaseInfo?,
         storePurchaseData: StorePurchaseData?,
         ext: Bundle?,
-        listener: ResultListener<DeliverResult?>?
+        listener: Callback2<DeliverResult?>?
     ) {
         LogHelper.d(
             "GlobalPurchaseBusinessImpl", "deliver activity=$activity purchaseInfo=$purchaseInfo " +
