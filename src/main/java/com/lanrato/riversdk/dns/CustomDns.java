@@ -4,7 +4,6 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.dnsservice.CachedDnsService;
 import com.lanrato.riversdk.dnsservice.HttpDnsService;
 import com.lanrato.riversdk.dnsservice.SystemDnsService;
-import com.lanrato.riversdk.dnsfilter.DnsHostFilter;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

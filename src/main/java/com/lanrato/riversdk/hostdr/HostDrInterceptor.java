@@ -29,13 +29,13 @@ public class HostDrInterceptor implements Interceptor {
 
             // An HTTP error status still counts as a response: isSuccessful() is false outside
             // 200-299, and the status message is reported.
-            DomainManager.getInstance().reportResult(new HostRequestResult(host,path, response.isSuccessful(), response.message()));
+            DomainManager.getInstance().recordHost(new HostRequestResult(host,path, response.isSuccessful(), response.message()));
 
             return response;
         } catch (IOException e) {
             // Transport failures are reported as unsuccessful, then rethrown so the caller still
             // sees the exception.
-            DomainManager.getInstance().reportResult(new HostRequestResult(host, path, false, e.getMessage()));
+            DomainManager.getInstance().recordHost(new HostRequestResult(host, path, false, e.getMessage()));
             throw e;
         }
     }

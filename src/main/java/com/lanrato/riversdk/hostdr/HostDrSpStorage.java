@@ -94,9 +94,8 @@ public class HostDrSpStorage implements PreferenceStore {
             if (StringUtils.isEmpty(s)) {
                 continue;
             }
-            // Only entries that split into exactly two parts are kept, so a host that itself
-            // contains "-" is skipped.
-            String[] ss = s.split("-");
+            // Split at the last "-" only, so a host that itself contains "-" is kept whole.
+            String[] ss = s.split("-(?=[^-]*$)");
             if (ss.length == 2 ) {
                 try {
                     LogHelper.i(TAG, "getApiHosts hostInfo:" + Arrays.toString(ss));

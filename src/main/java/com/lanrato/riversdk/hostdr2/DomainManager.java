@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.ArrayMap;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
@@ -41,6 +42,11 @@ import org.json.JSONObject;
 public final class DomainManager implements HostDrManager, ApiPaths {
 
     private static final String TAG = "HostDRManager";
+
+    /**
+     * Remote config key holding the same JSON as the host-upgrade reply.
+     */
+    private static final String REMOTE_CONFIG_HOSTS_KEY = "reserveDomain";
 
     private ExecutorService executor;
 
@@ -547,6 +553,15 @@ public final class DomainManager implements HostDrManager, ApiPaths {
         return brandHost;
     }
 
+    /**
+     * 品牌名，即品牌站的第一级，如 "brand.com" 的 "brand"
+     */
+    public String getDomainName() {
+        String host = getBrandHost();
+        int dot = host.indexOf('.');
+        return dot > 0 ? host.substring(0, dot) : host;
+    }
+
     @Override
     public String getUrl(int function, String api) {
         String sld;
@@ -569,6 +584,17 @@ public final class DomainManager implements HostDrManager, ApiPaths {
         // Skips both host choices and uses the given sld.
         String url = "https://" + hostConfigProvider.getDomain(function) + "." + sld + "/";
         return url + api;
+    }
+
+    /**
+     * 使用Firebase远程配置中的域名信息更新域名，为空时不变
+     */
+    public void update(FirebaseRemoteConfig config) {
+        String hosts = config.getString(REMOTE_CONFIG_HOSTS_KEY);
+        LogHelper.i(TAG, "update, remote config hosts:" + hosts);
+        if (StringUtils.isNotEmpty(hosts)) {
+            hostUpgrade(hosts);
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ public class SpeedTestManager implements SpeedTester {
 	}
 
 	@Override
-	public int measure(String host, String ip) {
+	public int measure(String ip, String host) {
 
 		int rtt = RTT_FAILED;
 

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.core.diagnosis.net.traceroute.TracerouteHandler
 import com.lanrato.riversdk.core.log.beans.InitRequestResult
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
-import com.lanrato.riversdk.domain.DomainManager
+import com.lanrato.riversdk.hostdr2.DomainManager
 import com.lanrato.riversdk.workorder.handleCreateUploadWorkOrder
 import com.lanrato.riversdk.workorder.upload
 
@@ -128,7 +128,7 @@ object DiagnosisHelperManager {
     }
 
     val diagnoseDomains: List<String>
-        get() = DomainManager.getInstance().diagnoseDomains
+        get() = DomainManager.getInstance().diagnoseHosts
 
     fun start(activity: Activity) {
         // Stored before the running check, so even an ignored call refreshes the context.

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.lanrato.riversdk.UrlHelper;
+import com.lanrato.riversdk.hostdr2.DomainManager;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.DayUtils;
@@ -149,7 +149,7 @@ public abstract class PopupManager {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
 
-        UrlHelper.DomainManager domainManager = UrlHelper.DomainManager.getInstance();
+        DomainManager domainManager = DomainManager.getInstance();
         String url = domainManager.getUrl(7, "sdkInit/enterServer");
 
         NetCallback netCallback = new NetCallback<JSONObject>() {

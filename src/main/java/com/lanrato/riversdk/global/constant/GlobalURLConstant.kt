@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.global.constant
 
-import com.lanrato.riversdk.domain.DomainManager
+import com.lanrato.riversdk.hostdr2.DomainManager
 
 /**
  * Every property here is a computed getter and nothing is cached. Each read calls DomainManager
@@ -9,43 +9,43 @@ import com.lanrato.riversdk.domain.DomainManager
  */
 object GlobalURLConstant {
     /**
-     * Some getters are declared String? and others String, around the same kind of getURL call.
+     * Some getters are declared String? and others String, around the same kind of getUrl call.
      * Callers of the nullable ones must handle null themselves.
      */
     val privacyUrl: String?
-        get() = DomainManager.getInstance().getURL(1, PRIVACY)
+        get() = DomainManager.getInstance().getUrl(1, PRIVACY)
     val servicesUrl: String?
-        get() = DomainManager.getInstance().getURL(1, TERMS)
+        get() = DomainManager.getInstance().getUrl(1, TERMS)
     val FAQUrl: String
-        get() = DomainManager.getInstance().getURL(3, FAQ)
+        get() = DomainManager.getInstance().getUrl(3, FAQ)
     val installServiceUrl: String?
-        get() = DomainManager.getInstance().getURL(3, INSTALL_SERVICE)
+        get() = DomainManager.getInstance().getUrl(3, INSTALL_SERVICE)
     val userCenterUrl: String?
-        get() = DomainManager.getInstance().getURL(3, USERCENTER)
+        get() = DomainManager.getInstance().getUrl(3, USERCENTER)
     val userCenterUrlV2: String?
-        get() = DomainManager.getInstance().getURL(3, USERCENTERV2)
+        get() = DomainManager.getInstance().getUrl(3, USERCENTERV2)
     val userCompletionUrl: String
-        get() = DomainManager.getInstance().getURL(1, COMPLETION_VN_USER_INFO)
+        get() = DomainManager.getInstance().getUrl(1, COMPLETION_VN_USER_INFO)
     val registerUrl: String
-        get() = DomainManager.getInstance().getURL(1, SDK_REGISTER)
+        get() = DomainManager.getInstance().getUrl(1, SDK_REGISTER)
     val guestLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, DIRECT_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, DIRECT_LOGIN)
     val normalLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, SDK_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, SDK_LOGIN)
     val autoLoginV2Url: String
-        get() = DomainManager.getInstance().getURL(1, AUTO_LOGIN_V2)
+        get() = DomainManager.getInstance().getUrl(1, AUTO_LOGIN_V2)
     val DMMLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, DMM_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, DMM_LOGIN)
     val thirdPayPageUrl: String?
-        get() = DomainManager.getInstance().getURL(3, STORE_PAY)
+        get() = DomainManager.getInstance().getUrl(3, STORE_PAY)
     val thirdPaySelectUrl: String?
-        get() = DomainManager.getInstance().getURL(3, STORE_SELECT)
+        get() = DomainManager.getInstance().getUrl(3, STORE_SELECT)
     val dirLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, DIRLOGIN)
+        get() = DomainManager.getInstance().getUrl(1, DIRLOGIN)
     val emailLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, EMAIL_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, EMAIL_LOGIN)
     val sendEmailCodeUrl: String
-        get() = DomainManager.getInstance().getURL(1, EMAIL_CODE)
+        get() = DomainManager.getInstance().getUrl(1, EMAIL_CODE)
     /**
      * The current domain name is compared by string equality against the VGM constant further
      * down. If getDomainName() returns null, the result is false rather than an exception.
@@ -53,151 +53,151 @@ object GlobalURLConstant {
     val isVGM: Boolean
         get() = VGM == DomainManager.getInstance().getDomainName()
     val DMAServicesUrl: String
-        get() = DomainManager.getInstance().getURL(3, DMA_SERVICE)
+        get() = DomainManager.getInstance().getUrl(3, DMA_SERVICE)
     val VGMServicesUrl: String
-        get() = DomainManager.getInstance().getURL(3, VGM_SERVICE)
+        get() = DomainManager.getInstance().getUrl(3, VGM_SERVICE)
     val VGMPrivacyUrl: String
-        get() = DomainManager.getInstance().getURL(3, VGM_PRIVICY)
+        get() = DomainManager.getInstance().getUrl(3, VGM_PRIVICY)
     val koreaPrivacyUrl: String
-        get() = DomainManager.getInstance().getURL(3, KOREA_PRIVACY_URL)
+        get() = DomainManager.getInstance().getUrl(3, KOREA_PRIVACY_URL)
     val installUrl: String
-        get() = DomainManager.getInstance().getURL(1, INSTALL_INFO)
+        get() = DomainManager.getInstance().getUrl(1, INSTALL_INFO)
     val appUpgradeUrl: String
-        get() = DomainManager.getInstance().getURL(1, CHECK_VERSION)
+        get() = DomainManager.getInstance().getUrl(1, CHECK_VERSION)
     val FBLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, FACEBOOK_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, FACEBOOK_LOGIN)
     val FBCasualLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, FACEBOOK_LOGIN_CASUAL)
+        get() = DomainManager.getInstance().getUrl(1, FACEBOOK_LOGIN_CASUAL)
     val VKLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, VK_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, VK_LOGIN)
     val webFBLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, WEB_FB_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, WEB_FB_LOGIN)
     val webFBBindUrl: String
-        get() = DomainManager.getInstance().getURL(1, WEB_FB_BIND)
+        get() = DomainManager.getInstance().getUrl(1, WEB_FB_BIND)
     val GPLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, GOOGLEPLAY_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, GOOGLEPLAY_LOGIN)
     val GPCasualLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, GOOGLEPLAY_LOGIN_CASUAL)
+        get() = DomainManager.getInstance().getUrl(1, GOOGLEPLAY_LOGIN_CASUAL)
     val HWLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, HUAWEI_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, HUAWEI_LOGIN)
     val naverLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, NAVER_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, NAVER_LOGIN)
     val lineLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, LINE_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, LINE_LOGIN)
     val TWLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, TWITTER_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, TWITTER_LOGIN)
     val PGSLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, PLAY_GAMES_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, PLAY_GAMES_LOGIN)
     val webTWLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, WEB_TWITTER_LOGIN)
+        get() = DomainManager.getInstance().getUrl(1, WEB_TWITTER_LOGIN)
     val webTWBindUrl: String
-        get() = DomainManager.getInstance().getURL(1, WEB_TWITTER_BIND)
+        get() = DomainManager.getInstance().getUrl(1, WEB_TWITTER_BIND)
     val unBindGPUrl: String
-        get() = DomainManager.getInstance().getURL(1, UNBIND_GOOGLE)
+        get() = DomainManager.getInstance().getUrl(1, UNBIND_GOOGLE)
     val unBindHWUrl: String
-        get() = DomainManager.getInstance().getURL(1, UNBIND_HUAWEI)
+        get() = DomainManager.getInstance().getUrl(1, UNBIND_HUAWEI)
     val unBindTWUrl: String
-        get() = DomainManager.getInstance().getURL(1, UNBIND_TWITTER)
+        get() = DomainManager.getInstance().getUrl(1, UNBIND_TWITTER)
     val bindGPUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_GOOGLE)
+        get() = DomainManager.getInstance().getUrl(1, BIND_GOOGLE)
     val bindHWUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_HUAWEI)
+        get() = DomainManager.getInstance().getUrl(1, BIND_HUAWEI)
     val bindTWUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_TWITTER)
+        get() = DomainManager.getInstance().getUrl(1, BIND_TWITTER)
     val unBindFBUrl: String
-        get() = DomainManager.getInstance().getURL(1, UNBIND_FACEBOOK)
+        get() = DomainManager.getInstance().getUrl(1, UNBIND_FACEBOOK)
     val bindFBUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_FACEBOOK)
+        get() = DomainManager.getInstance().getUrl(1, BIND_FACEBOOK)
     val unBindVKUrl: String
-        get() = DomainManager.getInstance().getURL(1, UNBIND_VK)
+        get() = DomainManager.getInstance().getUrl(1, UNBIND_VK)
     val bindVKUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_VK)
+        get() = DomainManager.getInstance().getUrl(1, BIND_VK)
     val unBindNaverUrl: String
-        get() = DomainManager.getInstance().getURL(1, UNBIND_NAVER)
+        get() = DomainManager.getInstance().getUrl(1, UNBIND_NAVER)
     val bindNaverUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_NAVER)
+        get() = DomainManager.getInstance().getUrl(1, BIND_NAVER)
     val unBindLineUrl: String
-        get() = DomainManager.getInstance().getURL(1, UNBIND_LINE)
+        get() = DomainManager.getInstance().getUrl(1, UNBIND_LINE)
     val bindLineUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_LINE)
+        get() = DomainManager.getInstance().getUrl(1, BIND_LINE)
     val bindPGSUrl: String
-        get() = DomainManager.getInstance().getURL(1, BIND_PLAT_GAMES)
+        get() = DomainManager.getInstance().getUrl(1, BIND_PLAT_GAMES)
     val migrateCodeLoginUrl: String
-        get() = DomainManager.getInstance().getURL(1, MIGRATE_CODE)
+        get() = DomainManager.getInstance().getUrl(1, MIGRATE_CODE)
     val reportServerUrl: String
-        get() = DomainManager.getInstance().getURL(1, ADD_SERVER)
+        get() = DomainManager.getInstance().getUrl(1, ADD_SERVER)
     val reportCreateCharacterUrl: String
-        get() = DomainManager.getInstance().getURL(1, CREATE_CHARACTER)
+        get() = DomainManager.getInstance().getUrl(1, CREATE_CHARACTER)
     val samsungSubmitUrl: String
-        get() = DomainManager.getInstance().getURL(5, SAMSUNG_SUBMIT)
+        get() = DomainManager.getInstance().getUrl(5, SAMSUNG_SUBMIT)
     val samsungDeliverUrl: String
-        get() = DomainManager.getInstance().getURL(5, SAMSUNG_DELIVER)
+        get() = DomainManager.getInstance().getUrl(5, SAMSUNG_DELIVER)
     val findPwdUrl: String?
-        get() = DomainManager.getInstance().getURL(3, FIND_PWD)
+        get() = DomainManager.getInstance().getUrl(3, FIND_PWD)
     val GPSubmitUrl: String
-        get() = DomainManager.getInstance().getURL(5, GOOGLE_PLAY_SUBMIT)
+        get() = DomainManager.getInstance().getUrl(5, GOOGLE_PLAY_SUBMIT)
     val GPDeliverUrl: String
-        get() = DomainManager.getInstance().getURL(5, GOOGLE_PLAY_DELIVER)
+        get() = DomainManager.getInstance().getUrl(5, GOOGLE_PLAY_DELIVER)
 
     // 上报
     val apiUnionInitUrl: String
-        get() = DomainManager.getInstance().getURL(7, "sdkInit")
+        get() = DomainManager.getInstance().getUrl(7, "sdkInit")
     val sdkStartupUrl: String
-        get() = DomainManager.getInstance().getURL(12, SDK_STARTUP)
+        get() = DomainManager.getInstance().getUrl(12, SDK_STARTUP)
     /**
      * This path is written inline rather than as a constant. It shares the "sdkInit" prefix with
      * apiUnionInitUrl, CHECK_TCA and the enter-server path, so update them together if that prefix
      * changes.
      */
     val hostUpdatedUrl: String
-        get() = DomainManager.getInstance().getURL(7, "sdkInit/reserveDomain")
+        get() = DomainManager.getInstance().getUrl(7, "sdkInit/reserveDomain")
     val TCAInterceptedUrl: String
-        get() = DomainManager.getInstance().getURL(7, CHECK_TCA)
+        get() = DomainManager.getInstance().getUrl(7, CHECK_TCA)
     val apiUnionEnterServerUrl: String
-        get() = DomainManager.getInstance().getURL(7, "sdkInit/enterServer")
+        get() = DomainManager.getInstance().getUrl(7, "sdkInit/enterServer")
     val floatViewSdkExecuteUrl: String?
-        get() = DomainManager.getInstance().getURL(7, RIVER_SDK_EXECUTE)
+        get() = DomainManager.getInstance().getUrl(7, RIVER_SDK_EXECUTE)
     val floatViewCollectDataUrl: String?
-        get() = DomainManager.getInstance().getURL(8, COLLECT_DATA)
+        get() = DomainManager.getInstance().getUrl(8, COLLECT_DATA)
     val reportFirebaseTokenUrl: String
-        get() = DomainManager.getInstance().getURL(7, COLLECT_TOKEN)
+        get() = DomainManager.getInstance().getUrl(7, COLLECT_TOKEN)
     val reportNotificationClickUrl: String
-        get() = DomainManager.getInstance().getURL(7, OPEN_TIMES)
+        get() = DomainManager.getInstance().getUrl(7, OPEN_TIMES)
     val penetrateUpload: String
-        get() = DomainManager.getInstance().getURL(11, PENETRATE_UPLOAD)
+        get() = DomainManager.getInstance().getUrl(11, PENETRATE_UPLOAD)
     val uploadOfflineDataUrl: String
-        get() = DomainManager.getInstance().getURL(11, UPLOAD_OFFLINE_DATA)
+        get() = DomainManager.getInstance().getUrl(11, UPLOAD_OFFLINE_DATA)
     val hardwareReportUrl: String
-        get() = DomainManager.getInstance().getURL(11, HARDWARE_REPORT)
+        get() = DomainManager.getInstance().getUrl(11, HARDWARE_REPORT)
     val gameButtonListUrl: String
-        get() = DomainManager.getInstance().getURL(7, GAME_BUTTON_LIST)
+        get() = DomainManager.getInstance().getUrl(7, GAME_BUTTON_LIST)
     val gameButtonClickUrl: String
-        get() = DomainManager.getInstance().getURL(7, GAME_BUTTON_CLICK)
+        get() = DomainManager.getInstance().getUrl(7, GAME_BUTTON_CLICK)
     val webViewPullUrl: String
-        get() = DomainManager.getInstance().getURL(7, PULL)
+        get() = DomainManager.getInstance().getUrl(7, PULL)
     val writeInfoUrl: String
-        get() = DomainManager.getInstance().getURL(3, WRITE_INFO_URL)
+        get() = DomainManager.getInstance().getUrl(3, WRITE_INFO_URL)
 
     val huaweiSubmitUrl: String
-        get() = DomainManager.getInstance().getURL(5, HUAWEI_SUBMIT)
+        get() = DomainManager.getInstance().getUrl(5, HUAWEI_SUBMIT)
     val huaweiDeliverUrl: String
-        get() = DomainManager.getInstance().getURL(5, HUAWEI_DELIVER)
+        get() = DomainManager.getInstance().getUrl(5, HUAWEI_DELIVER)
     val oneSubmitUrl: String
-        get() = DomainManager.getInstance().getURL(5, ONESTORE_SUBMIT)
+        get() = DomainManager.getInstance().getUrl(5, ONESTORE_SUBMIT)
     val oneDeliverUrl: String
-        get() = DomainManager.getInstance().getURL(5, ONESTORE_DELIVER)
+        get() = DomainManager.getInstance().getUrl(5, ONESTORE_DELIVER)
     val DMMSubmitUrl: String
-        get() = DomainManager.getInstance().getURL(5, DMM_SUBMIT)
+        get() = DomainManager.getInstance().getUrl(5, DMM_SUBMIT)
     val DMMDeliverUrl: String
-        get() = DomainManager.getInstance().getURL(5, DMM_DELIVER)
+        get() = DomainManager.getInstance().getUrl(5, DMM_DELIVER)
     val amazonUrl: String
-        get() = DomainManager.getInstance().getURL(5, AMAZON_SUBMIT)
+        get() = DomainManager.getInstance().getUrl(5, AMAZON_SUBMIT)
     val amazonDeliverUrl: String
-        get() = DomainManager.getInstance().getURL(5, AMAZON_DELIVER)
+        get() = DomainManager.getInstance().getUrl(5, AMAZON_DELIVER)
     val GPSubmitAsyncUrl: String
-        get() = DomainManager.getInstance().getURL(5, GOOGLE_PLAY_SUBMIT_ASYNC)
+        get() = DomainManager.getInstance().getUrl(5, GOOGLE_PLAY_SUBMIT_ASYNC)
     val GPDeliverAsyncUrl: String
-        get() = DomainManager.getInstance().getURL(5, GOOGLE_PLAY_DELIVER_ASYNC)
+        get() = DomainManager.getInstance().getUrl(5, GOOGLE_PLAY_DELIVER_ASYNC)
     /**
      * A Kotlin property whose name starts with "is" gets a Java getter that keeps that name, so
      * Java code would see isMobileOpenUrl(). This forces the getter to getIsMobileOpenUrl()
@@ -205,10 +205,10 @@ object GlobalURLConstant {
      */
     @get:JvmName("getIsMobileOpenUrl")
     val isMobileOpenUrl: String
-        get() = DomainManager.getInstance().getURL(5, IS_MOBILE_OPEN2)
+        get() = DomainManager.getInstance().getUrl(5, IS_MOBILE_OPEN2)
 
     /**
-     * Path strings passed as the second argument of getURL. The private ones reach callers only
+     * Path strings passed as the second argument of getUrl. The private ones reach callers only
      * through the getters above.
      */
     private const val SDK_REGISTER = "register/sdk_register"
@@ -320,7 +320,7 @@ object GlobalURLConstant {
     private const val GAME_BUTTON_CLICK = "gameButton/clickCallback" // 游戏按钮点击
     private const val PULL = "webview_op/pull"
     /**
-     * These are domain names, not paths, and none of them is passed to getURL in this object. Only
+     * These are domain names, not paths, and none of them is passed to getUrl in this object. Only
      * VGM is used here, where isVGM matches it against DomainManager.getDomainName().
      */
     const val GSTORE = "gstore"

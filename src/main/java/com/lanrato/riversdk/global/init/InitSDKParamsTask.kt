@@ -80,7 +80,7 @@ internal class InitSDKParamsTask(context: Context, sdkApi: GlobalSDKApi) :
             SDKTrackNetWorkInterceptor.addAllowPaths(sdkEventReportAllowUrlPaths.split(",").toList())
         }
         // The refresh runs only after the interceptor allow and block lists are configured.
-        DomainManager.getInstance().refresh()
+        DomainManager.getInstance().upgradeAvailableHost()
     }
 
     companion object {

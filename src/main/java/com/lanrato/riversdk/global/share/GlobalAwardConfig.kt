@@ -2,12 +2,12 @@ package com.lanrato.riversdk.global.share
 
 import com.lanrato.riversdk.award.AwardConfig
 import com.lanrato.riversdk.core.share.SocialType
-import com.lanrato.riversdk.hostdr2.UrlHelper
+import com.lanrato.riversdk.hostdr2.DomainManager
 
 internal class GlobalAwardConfig : AwardConfig {
     override fun getAwardHost(): String {
         // 4: FB app domain
-        return UrlHelper.DomainManager.getInstance().getFullHost(4)
+        return DomainManager.getInstance().getUrl(4)
     }
 
     override fun isSupportShareAward(socialType: SocialType): Boolean {

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.webveiew.model.CacheEntry
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData
 import com.lanrato.riversdk.core.webveiew.utils.WebViewNetUtils
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
-import com.lanrato.riversdk.host.UrlHelper.DomainManager
+import com.lanrato.riversdk.hostdr2.DomainManager
 import org.json.JSONObject
 
 class GlobalWebViewInterceptor
@@ -68,7 +68,7 @@ class GlobalWebViewInterceptor
         for (url in htmlList) {
             val urlSB = StringBuilder(url)
             if (!url.startsWith("http")) {
-                val dh = DomainManager.getInstance().getHost(3)
+                val dh = DomainManager.getInstance().getUrl(3)
                 var myDomain = dh.substring(0, dh.length - 1)
                 urlSB.insert(0, myDomain)
             }

@@ -11,14 +11,14 @@ import com.lanrato.riversdk.core.net.NetRequest
 import com.lanrato.riversdk.core.net.NetRequestManager
 import com.lanrato.riversdk.core.net.host.dr.model.HostInfo
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
-import com.lanrato.riversdk.hostdr2.UrlHelper
+import com.lanrato.riversdk.hostdr2.HostConfigProvider
 import org.json.JSONObject
 
 /**
  * Supplies the host lists, domain-to-function mapping, brand routing rules and host-update request
- * used by UrlHelper.
+ * used by DomainManager.
  */
-class GlobalHostManager : UrlHelper.HostConfigProvider {
+class GlobalHostManager : HostConfigProvider {
     private val TAG = "GlobalHostManager"
 
     private val BRAND_PATHS = HashSet<String>()
@@ -84,6 +84,7 @@ class GlobalHostManager : UrlHelper.HostConfigProvider {
         when (domain) {
             "gpassport" -> return 1
             "gsupport" -> return 2
+            "gabres" -> return 3
             "geventsapi" -> return 7
             "gcollectdata" -> return 8
             "gcollect" -> return 11
@@ -160,7 +161,7 @@ class GlobalHostManager : UrlHelper.HostConfigProvider {
         val request =
             NetRequest.obtain()
         request.setMethod(1)
-        request.setUrl(GlobalURLConstant.getHostUpdatedUrl())
+        request.setUrl(GlobalURLConstant.hostUpdatedUrl)
         request.setEntity(entity)
         request.setResponseType(4)
         request.callback = object : NetCallback<JSONObject> {

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.global.webview.presenter
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.core.webveiew.model.WebViewLifecycleListener
-import com.lanrato.riversdk.domain.DomainManager
+import com.lanrato.riversdk.hostdr2.DomainManager
 import com.lanrato.riversdk.global.gamebtn.GameButtonManager
 
 class GlobalWebViewPresenter : WebViewLifecycleListener {
@@ -12,7 +12,7 @@ class GlobalWebViewPresenter : WebViewLifecycleListener {
 
     override fun onCreate(webView: SDKWebView) {
         WebOperationTrackManager.getInstance()
-            .setSDKBaseUrl(DomainManager.getInstance().getSdkBaseUrl())
+            .setSDKBaseUrl(DomainManager.getInstance().getUrl(3))
     }
 
     override fun loadUrl(webView: SDKWebView, url: String) {

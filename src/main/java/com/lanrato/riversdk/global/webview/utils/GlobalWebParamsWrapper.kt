@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
-import com.lanrato.riversdk.domain.DomainManager
+import com.lanrato.riversdk.hostdr2.DomainManager
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
 import com.lanrato.riversdk.global.model.GlobalUserInformation
 
@@ -36,7 +36,7 @@ class GlobalWebParamsWrapper {
             // Only a non-empty forward is resolved through DomainManager. An empty one stays
             // empty, and no "forward" key is added below.
             if (StringUtils.isNotEmpty(forwardURL)) {
-                mForwardURL = DomainManager.getInstance().resolveUrl(forwardURL)
+                mForwardURL = DomainManager.getInstance().replaceWebLinkHost(forwardURL)
             }
 
             val configDataMap = SDKInformation.getInstance().getConfigDataMap()

@@ -8,10 +8,10 @@ import android.widget.ProgressBar
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.global.webview.GlobalWebViewClient
 import com.lanrato.riversdk.global.webview.presenter.GlobalWebViewPresenter
-import com.lanrato.riversdk.UrlHelper
+import com.lanrato.riversdk.hostdr2.DomainManager
 
 /**
- * Every URL given to either loadUrl overload is first rewritten by DomainManager.convertUrl, so
+ * Every URL given to either loadUrl overload is first rewritten by DomainManager.replaceWebLinkHost, so
  * callers always pass the unconverted address.
  */
 open class GlobalSDKWebView : SDKWebView {
@@ -40,11 +40,11 @@ open class GlobalSDKWebView : SDKWebView {
     }
 
     override fun loadUrl(url: String) {
-        super.loadUrl(UrlHelper.DomainManager.getInstance().convertUrl(url))
+        super.loadUrl(DomainManager.getInstance().replaceWebLinkHost(url))
     }
 
     override fun loadUrl(url: String, additionalHttpHeaders: MutableMap<String, String>) {
-        super.loadUrl(UrlHelper.DomainManager.getInstance().convertUrl(url), additionalHttpHeaders)
+        super.loadUrl(DomainManager.getInstance().replaceWebLinkHost(url), additionalHttpHeaders)
     }
 
 }
