@@ -67,6 +67,15 @@ public class SDKCallbackInstance {
         return callback instanceof SDKCallback ? (SDKCallback) callback : null;
     }
 
+    /**
+     * Returns the type's view callback (WEBVIEW's ShowViewCallback), or null when none is
+     * registered.
+     */
+    public ShowViewCallback getShowViewCallback(SDKCallbackType type) {
+        Object callback = callbacks.get(type);
+        return callback instanceof ShowViewCallback ? (ShowViewCallback) callback : null;
+    }
+
     public boolean hasCallback(SDKCallbackType type) {
         return callbacks.containsKey(type);
     }

@@ -2,6 +2,8 @@ package com.lanrato.riversdk.core.model;
 
 import android.os.Bundle;
 
+import java.io.Serializable;
+
 /**
  * Typed access to a Bundle, such as the manifest meta-data or login parameters. Reads convert
  * the stored value, because meta-data keeps numbers and booleans in their own types.
@@ -63,6 +65,14 @@ public class DataBundle {
             return (Boolean) value;
         }
         return Boolean.parseBoolean(String.valueOf(value));
+    }
+
+    /**
+     * A missing key, or a value that is not Serializable, gives null.
+     */
+    public Serializable getSerializableData(String key) {
+        Object value = data.get(key);
+        return value instanceof Serializable ? (Serializable) value : null;
     }
 
     public Bundle getData() {

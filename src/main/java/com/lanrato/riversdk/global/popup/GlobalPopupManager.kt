@@ -18,7 +18,7 @@ object GlobalPopupManager : PopupManager() {
      * Getter, so the class path is read from the UI adapter on every access rather than cached.
      */
     private val webContentClassPath: String
-        get() = RouterUtils.getUIAdapter().webContentClassPath
+        get() = RouterUtils.getUIAdapter().getWebContentClassPath()
 
     override fun openWindow(activity: Activity?, popupConfig: PopupConfig) {
         // Both open and preload build the URL the same way from popupLink.

@@ -41,7 +41,7 @@ abstract class UIAdapter : ResourceStrategy() {
     /**
      * 返回WEB内容View类的路径所在
      */
-    open fun getWebContentClassPath(): String? {
+    open fun getWebContentClassPath(): String {
         return "com.lanrato.riversdk.global.webview.view.GlobalWebContentView"
     }
 

@@ -24,7 +24,7 @@ class GlobalWebViewInterceptor
     // Fetches the cache manifest. Errors and failures are passed to callback unchanged, and
     // success is handled by handleSuccessResult.
     override fun getStaticResourceList(callback: LoginCallback<CacheEntryData>) {
-        val pullUrl = GlobalURLConstant.getWebViewPullUrl()
+        val pullUrl = GlobalURLConstant.webViewPullUrl
         WebViewNetUtils.request(mContext, pullUrl, object : LoginCallback<JSONObject> {
             override fun onError(statusCode: Int, error: String) {
                 callback.onError(statusCode, error)

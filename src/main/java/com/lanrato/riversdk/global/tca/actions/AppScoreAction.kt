@@ -8,7 +8,6 @@ import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.model.RoleData
 import com.lanrato.riversdk.core.review.GameReviewManager
 import com.lanrato.riversdk.core.tca.model.Trigger
-import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
 import com.lanrato.riversdk.action.TriggerAction
 import org.json.JSONObject
@@ -75,7 +74,7 @@ class AppScoreAction(actionName: String) : TriggerAction(actionName) {
             GameReviewManager.getInstance().setSDKReviewConfig(context, it)
             // links from the review dialog open in a webview with a direct-login URL
             GameReviewManager.getInstance().setReviewDialogListener { activity, url ->
-                WebViewUtil.openWebView(activity, GlobalWebViewUtil.getDirLoginURL(url))
+                GlobalWebViewUtil.openWebView(activity, GlobalWebViewUtil.getDirLoginURL(url))
             }
         }
     }

@@ -329,7 +329,7 @@ open class GlobalJSMethod: SDKJSMethod() {
         // A new handler is created on every call to show the consent form for the current
         // activity.
         val admobDMAHandler = AdmobDMAHandler()
-        admobDMAHandler.show(activity)
+        admobDMAHandler.showPrivacyOptions(activity)
     }
 
     /**

@@ -377,10 +377,10 @@ class GlobalJSPresenter : WebViewController() {
                 activity.finish()
                 if (switchCallback != null) {
                     map["isLogout"] = "1"
-                    switchCallback.onResult(loginResult.getCode(), map)
+                    switchCallback.onResult(loginResult.code, map)
                 }
             }else{
-                LogHelper.e(TAG, "changeAccount error! msg=" + loginResult.getMsg())
+                LogHelper.e(TAG, "changeAccount error! msg=" + loginResult.msg)
             }
         }
     }
@@ -820,7 +820,7 @@ class GlobalJSPresenter : WebViewController() {
                 callback.onFinished(callbackMethod, callbackParams)
                 callbackAccountBindInfo2Game(userTypeBind, msg)
             }else{
-                callback.onFinished(callbackMethod, buildPlatBindInfo(activity, bindResult.getCode(), bindResult.getMsg()))
+                callback.onFinished(callbackMethod, buildPlatBindInfo(activity, bindResult.code, bindResult.msg))
             }
         }
     }
@@ -879,13 +879,13 @@ class GlobalJSPresenter : WebViewController() {
                 // On a network error the page gets result 0 at once and no dialog is shown.
                 // Otherwise the dialog decides which reply is sent. Only the first action adds
                 // sdkPopStatus "1".
-                if (loginResult.getNetError()){
-                    callback.onFinished(callbackMethod, buildPlatBindInfo(activity, 0, loginResult.getMsg()))
+                if (loginResult.netError){
+                    callback.onFinished(callbackMethod, buildPlatBindInfo(activity, 0, loginResult.msg))
                 }else{
-                    GlobalLoginManager.showLoginErrorDialog(activity, loginResult.getMsg(), {switchAccountMsg -> // 启动
-                        callback.onFinished(callbackMethod, buildPlatBindInfo(activity, loginResult.getCode(), switchAccountMsg, "1"))
+                    GlobalLoginManager.showLoginErrorDialog(activity, loginResult.msg, {switchAccountMsg -> // 启动
+                        callback.onFinished(callbackMethod, buildPlatBindInfo(activity, loginResult.code, switchAccountMsg, "1"))
                     }) { switchAccountMsg -> // 不启动
-                        callback.onFinished(callbackMethod, buildPlatBindInfo(activity, loginResult.getCode(), switchAccountMsg))
+                        callback.onFinished(callbackMethod, buildPlatBindInfo(activity, loginResult.code, switchAccountMsg))
                     }
                 }
             }
@@ -915,7 +915,7 @@ class GlobalJSPresenter : WebViewController() {
         RiverDataMonitor.getInstance().trackConcretePurchase(purchaseInfo, "third_part")
         val bundle = Bundle(4)
         bundle.putSerializable("purchase_info", purchaseInfo)
-        GlobalWebViewUtil.openWebView(activity, WebViewUtil.WebType.RECHARGE, bundle)
+        GlobalWebViewUtil.openWebView(activity, WebViewUtil.WebType.RECHARGE, bundle, bundle)
     }
 
     /**
@@ -954,7 +954,7 @@ class GlobalJSPresenter : WebViewController() {
                 callback.onFinished(callbackMethod, callbackParams)
                 callbackAccountUnbindInfo2Game(userTypeBind, msg)
             }else{
-                callback.onFinished(callbackMethod, buildPlatBindInfo(activity, bindResult.getCode(), bindResult.getMsg()))
+                callback.onFinished(callbackMethod, buildPlatBindInfo(activity, bindResult.code, bindResult.msg))
             }
         }
     }
@@ -988,40 +988,40 @@ class GlobalJSPresenter : WebViewController() {
         // platform means adding an entry here and usually a case in toUserType.
         val bindList: MutableList<PlatBindInfo> = ArrayList(8)
         val userinfo = GlobalUserInformation
-        var state = userinfo.isBindGooglePlay()
-        val gpName: String = userinfo.getGpName()
+        var state = userinfo.isBindGooglePlay
+        val gpName: String = userinfo.gpName
         bindList.add(PlatBindInfo("gp", state, gpName))
 
-        state = userinfo.isBindFacebook()
-        val fbName: String = userinfo.getFbName()
+        state = userinfo.isBindFacebook
+        val fbName: String = userinfo.fbName
         bindList.add(PlatBindInfo("fb", state, fbName))
 
-        state = userinfo.isBindTwitter()
-        val twName: String = userinfo.getTwName()
+        state = userinfo.isBindTwitter
+        val twName: String = userinfo.twName
         bindList.add(PlatBindInfo("tw", state, twName))
 
         // "gc" is always reported with an empty state and name. toUserType has no case for it, so
         // binding "gc" resolves to NULL_TYPE.
         bindList.add(PlatBindInfo("gc", "", ""))
 
-        state = userinfo.isBindLine()
-        val lineName: String = userinfo.getLineName()
+        state = userinfo.isBindLine
+        val lineName: String = userinfo.lineName
         bindList.add(PlatBindInfo("ln", state, lineName))
 
-        state = userinfo.isBindNaver()
-        val naverName: String = userinfo.getNaverName()
+        state = userinfo.isBindNaver
+        val naverName: String = userinfo.naverName
         bindList.add(PlatBindInfo("nv", state, naverName))
 
-        state = userinfo.isBindHuawei()
-        val huaweiName: String = userinfo.getHuaweiName()
+        state = userinfo.isBindHuawei
+        val huaweiName: String = userinfo.huaweiName
         bindList.add(PlatBindInfo("hw", state, huaweiName))
 
-        state = userinfo.isBindVK()
-        val vkName: String = userinfo.getVKName()
+        state = userinfo.isBindVK
+        val vkName: String = userinfo.vkName
         bindList.add(PlatBindInfo("vk", state, vkName))
 
-        state = userinfo.isBindEmail()
-        val emailName: String = userinfo.getEmailName()
+        state = userinfo.isBindEmail
+        val emailName: String = userinfo.emailName
         bindList.add(PlatBindInfo("em", state, emailName))
 
         //拼接用户数据
@@ -1054,8 +1054,8 @@ class GlobalJSPresenter : WebViewController() {
             sdkPopSet = SDK_POP_DIALOG
         }
 
-        val bindInfo = BindInfo(platBindInfo = bindList, dirLogin = dirLogin, userInfo = currentUser, gareaLogin = gareaLogin,
-                errorCode = errorCode, sdkPopStatus = sdkPopSet)
+        val bindInfo = BindInfo(bind_info = bindList, loginPath = dirLogin, userInfo = currentUser, bind_support = gareaLogin,
+                error_code = errorCode, sdk_need_popup = sdkPopSet)
         // Only a result of exactly 1 becomes code "1". Every other value, including negative
         // server codes, becomes "0". For example, result -901201 gives code "0" with errorCode
         // "-901201", while result 2 gives code "0" and an empty errorCode.

@@ -111,7 +111,7 @@ class GlobalWebParamsWrapper {
             if (serializableInfo is PurchaseInfo) {
                 info = serializableInfo
             }
-            val url = GlobalURLConstant.getThirdPayPageUrl()
+            val url = GlobalURLConstant.thirdPayPageUrl
             val params = getPublicRechargeParams(url, info)
             return RequestEntity.obtain(params)
         }
@@ -122,12 +122,12 @@ class GlobalWebParamsWrapper {
             if (serializableInfo is PurchaseInfo) {
                 info = serializableInfo
             }
-            val url = GlobalURLConstant.getThirdPaySelectUrl()
+            val url = GlobalURLConstant.thirdPaySelectUrl
             val params = getPublicRechargeParams(url, info);
             return RequestEntity.obtain(params)
         }
 
-        private fun getPublicRechargeParams(url: String, purchaseInfo: PurchaseInfo?): Bundle {
+        private fun getPublicRechargeParams(url: String?, purchaseInfo: PurchaseInfo?): Bundle {
             val params = getPublicParams()
 
             // With no purchase info, only the public params and a fresh timeStamp are returned;
@@ -162,7 +162,7 @@ class GlobalWebParamsWrapper {
          */
         fun getFAQMap(): Map<String, String> {
             val params = getPublicParams()
-            params.putString("url", GlobalURLConstant.getFAQUrl())
+            params.putString("url", GlobalURLConstant.FAQUrl)
             // The FAQ page with its public params becomes the forward URL of a direct login, so
             // the page is reached through the passport login. getFAQMapWithoutLogin returns the
             // same params without that wrap.
@@ -172,7 +172,7 @@ class GlobalWebParamsWrapper {
 
         fun getFAQMapWithoutLogin(): Map<String, String> {
             val params = getPublicParams()
-            params.putString("url", GlobalURLConstant.getFAQUrl())
+            params.putString("url", GlobalURLConstant.FAQUrl)
             return RequestEntity.obtain(params)
         }
 
@@ -182,7 +182,7 @@ class GlobalWebParamsWrapper {
         fun getDirLoginParamsMap(forwardUrl: String): Map<String, String> {
             // Passport params target the direct login URL, with forwardUrl as the page to go to
             // after login.
-            val passportParamsMap = getPassportParamsBundle(GlobalURLConstant.getDirLoginUrl(), forwardUrl)
+            val passportParamsMap = getPassportParamsBundle(GlobalURLConstant.dirLoginUrl, forwardUrl)
             return RequestEntity.obtain(passportParamsMap)
         }
 
@@ -201,7 +201,7 @@ class GlobalWebParamsWrapper {
             tmpParams.putString("loginName", loginAccount)
             tmpParams.putString("token", token)
             tmpParams.putString("timeStamp", timeStamp)
-            tmpParams.putString("url", GlobalURLConstant.getWriteInfoUrl() + "?")
+            tmpParams.putString("url", GlobalURLConstant.writeInfoUrl + "?")
 
             // The write-info URL and its params become the forward target of the user completion
             // login.
@@ -255,18 +255,18 @@ class GlobalWebParamsWrapper {
         fun getCompleteInfoParamsMap(forwardUrl: String): Map<String, String> {
             // Passport params target the user completion URL, with forwardUrl as the page to go to
             // after it.
-            val passportParamsMap = getPassportParamsBundle(GlobalURLConstant.getUserCompletionUrl(), forwardUrl)
+            val passportParamsMap = getPassportParamsBundle(GlobalURLConstant.userCompletionUrl, forwardUrl)
             return RequestEntity.obtain(passportParamsMap)
         }
 
         /**
          * 用户中心地址参数
          */
-        fun getUserCenterMap(host: String): Map<String, String> {
+        fun getUserCenterMap(host: String?): Map<String, String> {
             // Tracked as "open" every time this map is built.
             com.lanrato.riversdk.core.monitor.RiverDataMonitor.getInstance().trackUserCenter("open")
             val params = getPublicParams()
-            val userCenterTag = GlobalUserInformation.getRiverSDKSettings(RiverSDKApplicationProxy.getContext()).getUserCenterTag()
+            val userCenterTag = GlobalUserInformation.getRiverSDKSettings(RiverSDKApplicationProxy.getContext()).userCenterTag
             // customTag is sent only when the settings hold a non-empty tag.
             if (StringUtils.isNotEmpty(userCenterTag)) {
                 params.putString("customTag", userCenterTag)
@@ -320,7 +320,7 @@ class GlobalWebParamsWrapper {
             // Methods that put their own timeStamp afterwards replace this one.
             params.putString("timeStamp", TimeUtils.getTimeStamp())
 
-            params.putString("skinBrand", GlobalUserInformation.getSkinBrand())
+            params.putString("skinBrand", GlobalUserInformation.skinBrand)
             // 视频分享压缩参数
             params.putString("isSupportVideoCompress", "1")
             params.putString("isSupportSdkDiagnosis", "1")

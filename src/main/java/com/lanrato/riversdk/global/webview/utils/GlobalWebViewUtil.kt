@@ -24,24 +24,24 @@ object GlobalWebViewUtil : WebViewUtil() {
         val params = GlobalWebParamsWrapper.getPublicParams()
         // Privacy and service URLs also carry skinBrand. The install-services and DMA URLs below
         // carry only the public params and the target URL.
-        params.putString("url", GlobalURLConstant.getPrivacyUrl())
-        params.putString("skinBrand", GlobalUserInformation.getSkinBrand())
+        params.putString("url", GlobalURLConstant.privacyUrl)
+        params.putString("skinBrand", GlobalUserInformation.skinBrand)
         return parseMap2URLString(RequestEntity.obtain(params))
     }
 
     //vgm隐私政策
-    public fun getVGMPrivacyUrl() = GlobalURLConstant.getVGMPrivacyUrl()
+    public fun getVGMPrivacyUrl() = GlobalURLConstant.VGMPrivacyUrl
 
 
     fun getServiceUrl() : String {
         val params = GlobalWebParamsWrapper.getPublicParams()
-        params.putString("url", GlobalURLConstant.getServicesUrl())
-        params.putString("skinBrand", GlobalUserInformation.getSkinBrand())
+        params.putString("url", GlobalURLConstant.servicesUrl)
+        params.putString("skinBrand", GlobalUserInformation.skinBrand)
         return parseMap2URLString(RequestEntity.obtain(params))
     }
 
     //vgm服务条款
-    public fun getVGMServiceUrl() = GlobalURLConstant.getVGMServicesUrl()
+    public fun getVGMServiceUrl() = GlobalURLConstant.VGMServicesUrl
 
 
     private fun getWebContentClassPath() : String{
@@ -112,18 +112,18 @@ object GlobalWebViewUtil : WebViewUtil() {
 
     fun getInstallServicesUrl() : String {
         val params = GlobalWebParamsWrapper.getPublicParams()
-        params.putString("url", GlobalURLConstant.getInstallServiceUrl())
+        params.putString("url", GlobalURLConstant.installServiceUrl)
         return parseMap2URLString(RequestEntity.obtain(params))
     }
 
     fun getDMAServicesUrl() : String {
         val params = GlobalWebParamsWrapper.getPublicParams()
-        params.putString("url", GlobalURLConstant.getDMAServicesUrl())
+        params.putString("url", GlobalURLConstant.DMAServicesUrl)
         return parseMap2URLString(RequestEntity.obtain(params))
     }
 
     fun getFindPwdUrl() : String{
-        return parseMap2URLString(GlobalWebParamsWrapper.getUserCenterMap(GlobalURLConstant.getFindPwdUrl()))
+        return parseMap2URLString(GlobalWebParamsWrapper.getUserCenterMap(GlobalURLConstant.findPwdUrl))
     }
 
     fun getDirLoginURL() : String{

@@ -1,0 +1,68 @@
+package com.lanrato.riversdk;
+
+import android.content.Context;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.net.chunks.DownloadListener;
+import com.lanrato.riversdk.core.net.chunks.DownloadTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * File transfers outside the SDK's requests: the log salvage behind the web view's hidden logo
+ * gesture (GlobalWebContentView).
+ */
+public class DownloadHelper {
+
+    private static final String TAG = "DownloadHelper";
+
+    public static class DownloadManager {
+
+        /**
+         * Writes this process's log to a file in the cache directory and uploads it through the
+         * chunked transfer engine (core.net.chunks), reporting to listener. The caller deletes
+         * the file once the upload has finished.
+         */
+        public static void uploadLog(final DownloadListener listener) {
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    Context context = RiverSDKApplicationProxy.getContext();
+                    File logFile = new File(context.getCacheDir(), "riversdk_log_" + System.currentTimeMillis() + ".txt");
+                    try {
+                        dumpLog(logFile);
+                    } catch (IOException e) {
+                        LogHelper.exception(TAG, e);
+                        return;
+                    }
+                    new DownloadTask(logFile.getName(), logFile.getPath(), listener).start();
+                }
+            });
+        }
+
+        /**
+         * A null path deletes nothing.
+         */
+        public static boolean deleteFile(String filePath) {
+            return filePath != null && new File(filePath).delete();
+        }
+
+        private static void dumpLog(File logFile) throws IOException {
+            Process process = new ProcessBuilder("logcat", "-d", "-v", "time",
+                    "--pid=" + android.os.Process.myPid()).redirectErrorStream(true).start();
+            try (InputStream in = process.getInputStream(); OutputStream out = new FileOutputStream(logFile)) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            }
+        }
+    }
+}
