@@ -595,7 +595,7 @@ class GlobalSDKApi() : BaseSDKApi() {
             purchaseInfo.serverId = serverCode
             purchaseInfo.loginAccount = UserInformation.getInstance().loginAccount
             purchaseInfo.userId = UserInformation.getInstance().userId
-            BusinessFactory.getInstance().getThirdPaymentStatus(activity, purchaseInfo)
+            BusinessFactory.getPurchaseBusiness().getThirdPaymentStatus(activity, purchaseInfo)
         }
     }
 

@@ -83,7 +83,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
     }
 
     protected final PurchaseDao purchaseDao = new PurchaseDao();
-    protected RequestUtils requestUtils;
+    protected PurchaseRequestUtils requestUtils;
 
     /**
      * 设置Webview关闭监听器的事件回调
@@ -172,7 +172,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
 
     public void openPurchase(Activity activity, String viewClassPath, PurchaseInfo purchaseInfo) {
         // Loading visibility comes from RiverSDK.PurchaseLoadingVisible and defaults to true.
-        boolean purchaseLoadingVisible = SDKInformation.getInstance().getSdkConfig()
+        boolean purchaseLoadingVisible = SDKInformation.getInstance().getDataBundle()
                 .getBoolData("RiverSDK.PurchaseLoadingVisible", true);
         Bundle extras = new Bundle();
         extras.putBoolean("PURCHASE_LOADING_VISIBLE", purchaseLoadingVisible);
@@ -232,24 +232,24 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
                 PlatformInfo.initDMM();
                 break;
             case HUAWEI:
-                PlatformInfo.initHuawei(SDKInformation.getInstance().getPlatformKeys().getStringData("GOOGLE_API_KEY"));
+                PlatformInfo.initHuawei(SDKInformation.getInstance().getConfigDataMap().getStringData("GOOGLE_API_KEY"));
                 break;
             case SAMSUNG:
-                PlatformInfo.initSamsung(SDKInformation.getInstance().getSdkConfig()
+                PlatformInfo.initSamsung(SDKInformation.getInstance().getDataBundle()
                         .getBoolData("RiverSDK.Sandbox.Purchase", false));
                 break;
             case AMAZON:
                 PlatformInfo.initAmazon();
                 break;
             case ONESTORE: {
-                String onestoreLicenseKey = SDKInformation.getInstance().getPlatformKeys()
+                String onestoreLicenseKey = SDKInformation.getInstance().getConfigDataMap()
                         .getStringData("ONESTORE_API_KEY");
-                PlatformInfo.initOneStore(SDKInformation.getInstance().getPlatformKeys()
+                PlatformInfo.initOneStore(SDKInformation.getInstance().getConfigDataMap()
                         .getStringData("ONESTORE_APPID"), onestoreLicenseKey);
                 break;
             }
             default:
-                PlatformInfo.initGooglePlay(SDKInformation.getInstance().getPlatformKeys()
+                PlatformInfo.initGooglePlay(SDKInformation.getInstance().getConfigDataMap()
                         .getStringData("GOOGLE_API_KEY"));
                 break;
         }
@@ -273,7 +273,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
         LogHelper.d(TAG, "after.skuList size:" + skuListNoRepeat.size());
 
         // The SDK-wide platform is used here, not a per-purchase one.
-        Platform platform = SDKInformation.getInstance().getPlatform();
+        Platform platform = SDKInformation.getInstance().getStorePlatform();
         setPlatformParams(platform);
 
         PurchaseProxy.getInstance()
@@ -329,7 +329,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
     public void showInAppMessages(Activity activity) {
         LogHelper.d("BasePurchaseBusinessImpl", "showInAppMessages activity=" + activity);
         // In-app messages are shown only on GOOGLEPLAY; other platforms return silently.
-        Platform purchasePlatform = SDKInformation.getInstance().getPlatform();
+        Platform purchasePlatform = SDKInformation.getInstance().getStorePlatform();
         if (Platform.GOOGLEPLAY != purchasePlatform) {
             return;
         }
@@ -439,7 +439,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
     private boolean validPreRegister(Context context) {
         // A pre-register reward is valid only on GOOGLEPLAY with a non-empty pre-register product
         // id.
-        Platform platform = SDKInformation.getInstance().getPlatform();
+        Platform platform = SDKInformation.getInstance().getStorePlatform();
         if (Platform.GOOGLEPLAY != platform) {
             return false;
         }
@@ -501,7 +501,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
             Platform platform = PlatformInfo.Platform.GOOGLEPLAY;
             purchaseInfo.setPlatform(platform);
             PurchaseModeUtils.normalize(purchaseInfo);
-            PlatformInfo.initGooglePlay(SDKInformation.getInstance().getPlatformKeys()
+            PlatformInfo.initGooglePlay(SDKInformation.getInstance().getConfigDataMap()
                     .getStringData("GOOGLE_API_KEY"));
 
             PurchaseProxy
@@ -643,7 +643,7 @@ public abstract class BasePurchaseBusiness implements PurchaseAction, ActivityEv
      * 查询并处理历史购买（补单）
      */
     public void checkPurchaseHistory(final Context context, final RoleData roleData) {
-        final Platform platform = SDKInformation.getInstance().getPlatform();
+        final Platform platform = SDKInformation.getInstance().getStorePlatform();
         // 校验当前渠道是否支持补单
         if (!SUPPORT_RESUPPLY_PLATFORMS.contains(platform)) {
             return;

@@ -15,9 +15,6 @@ public class EventTracker {
 
     public static void track(Context context, String eventKey, String data) {
         LogHelper.d(TAG, "track eventKey=" + eventKey + " data=" + data);
-        if (context == null) {
-            return;
-        }
         Bundle params = new Bundle();
         params.putString("data", data);
         FirebaseAnalytics.getInstance(context).logEvent(eventKey, params);
