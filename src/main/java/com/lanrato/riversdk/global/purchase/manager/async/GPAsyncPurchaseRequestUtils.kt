@@ -25,17 +25,17 @@ class GPAsyncPurchaseRequestUtils : GPSyncPurchaseRequestUtils() {
     }
 
     //交付接口获取URL
-    override fun getDeliverURL(platform: PlatformInfo.Platform?): String? {
+    override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
-        return GlobalURLConstant.getGPDeliverAsyncUrl()
+        return GlobalURLConstant.GPDeliverAsyncUrl
     }
 
 
     // 交付接口获取请求参数集合
-    override fun getDeliverParams(purchaseInfo: PurchaseInfo?, purchaseData: StorePurchaseData, ext: Bundle?): MutableMap<String, String?> {
+    override fun getDeliverParams(purchaseInfo: PurchaseInfo?, purchaseData: StorePurchaseData, ext: Bundle?): Map<String, String> {
         LogHelper.d(TAG, "getDeliverParams purchaseInfo=$purchaseInfo purchaseData=$purchaseData ext=$ext")
         // Starts from the sync parameters, then adds or replaces timeStamp, sign and sdkOrderId.
-        val params: MutableMap<String, String?> = super.getDeliverParams(purchaseInfo, purchaseData, ext)
+        val params = super.getDeliverParams(purchaseInfo, purchaseData, ext) as MutableMap<String, String?>
         val gameBaseInformation = SDKInformation.getInstance().configDataMap
         //参数签名加密
         val key = gameBaseInformation.getStringData("SECRETKEY")
@@ -52,14 +52,14 @@ class GPAsyncPurchaseRequestUtils : GPSyncPurchaseRequestUtils() {
         // Null when purchaseInfo is null; the map allows null values.
         params["sdkOrderId"] = purchaseInfo?.transId
 
-        return params
+        return params as Map<String, String>
     }
 
 
     // 提交审核接口获取URL
-    override fun getSubmitURL(platform: PlatformInfo.Platform?): String? {
+    override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return GlobalURLConstant.getGPSubmitAsyncUrl()
+        return GlobalURLConstant.GPSubmitAsyncUrl
     }
 
 
@@ -71,7 +71,7 @@ class GPAsyncPurchaseRequestUtils : GPSyncPurchaseRequestUtils() {
     ): Map<String, String> {
 
         LogHelper.d(TAG, "getSubmitParams purchaseInfo=$purchaseInfo productDetails=$productDetails ext=$ext")
-        val params: MutableMap<String, String> = super.getSubmitParams(purchaseInfo, productDetails, ext)
+        val params = super.getSubmitParams(purchaseInfo, productDetails, ext) as MutableMap<String, String>
         // Replaces any sdkOrderId set by the sync parameters with the transId that
         // AsyncPurchaseBusinessImpl filled in.
         params["sdkOrderId"] = purchaseInfo.transId

@@ -21,7 +21,7 @@ class AmazonSyncPurchaseRequestUtils : IRequestUtils {
 
     //交付接口获取URL
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String? {
-        return GlobalURLConstant.getAmazonDeliverUrl()
+        return GlobalURLConstant.amazonDeliverUrl
     }
 
     // 交付接口获取请求参数集合
@@ -77,7 +77,7 @@ class AmazonSyncPurchaseRequestUtils : IRequestUtils {
 
     // 提交审核接口获取URL
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String? {
-        return GlobalURLConstant.getAmazonUrl()
+        return GlobalURLConstant.amazonUrl
     }
 
     // 提交审核接口获取请求参数集合

@@ -26,7 +26,7 @@ class DMMSyncPurchaseRequestUtils : IRequestUtils {
     //交付接口获取URL
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String? {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
-        return GlobalURLConstant.getDMMDeliverUrl()
+        return GlobalURLConstant.DMMDeliverUrl
     }
 
 
@@ -79,7 +79,7 @@ class DMMSyncPurchaseRequestUtils : IRequestUtils {
     // 提交审核接口获取URL
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String? {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return GlobalURLConstant.getDMMSubmitUrl()
+        return GlobalURLConstant.DMMSubmitUrl
     }
 
 

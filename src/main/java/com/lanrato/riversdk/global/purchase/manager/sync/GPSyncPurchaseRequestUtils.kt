@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
 import com.lanrato.riversdk.purchaseimpl.IRequestUtils
 
-class GPSyncPurchaseRequestUtils : IRequestUtils {
+open class GPSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getDeliverParams(
         purchaseInfo: PurchaseInfo?,

@@ -22,7 +22,7 @@ import com.lanrato.riversdk.purchaseimpl.BasePurchaseBusiness
 import com.lanrato.riversdk.purchaseimpl.PurchaseErrorHandler
 import org.json.JSONObject
 
-class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
+open class GlobalPurchaseBusinessImpl : BasePurchaseBusiness() {
 
     private val TAG = "GlobalPurchaseBusiImpl"
 

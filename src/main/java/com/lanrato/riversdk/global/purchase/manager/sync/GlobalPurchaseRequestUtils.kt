@@ -227,7 +227,7 @@ open class GlobalPurchaseRequestUtils constructor(purchaseDao: PurchaseDao) :
 
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val url = GlobalURLConstant.getIsMobileOpenUrl()
+                val url = GlobalURLConstant.isMobileOpenUrl
                 val response =
                     CoroutineNetRequestUtils.postRequestServer(
                         url,

@@ -69,7 +69,7 @@ internal class HWSyncPurchaseRequestUtils : IRequestUtils {
      */
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("HWSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
-        return GlobalURLConstant.getHuaweiDeliverUrl()
+        return GlobalURLConstant.huaweiDeliverUrl
     }
 
     /**
@@ -114,6 +114,6 @@ internal class HWSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("HWSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return GlobalURLConstant.getHuaweiSubmitUrl()
+        return GlobalURLConstant.huaweiSubmitUrl
     }
 }

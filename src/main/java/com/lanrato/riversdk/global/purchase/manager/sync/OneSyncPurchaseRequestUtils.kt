@@ -76,7 +76,7 @@ open class OneSyncPurchaseRequestUtils : IRequestUtils {
      */
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("OneSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
-        return GlobalURLConstant.getOneDeliverUrl()
+        return GlobalURLConstant.oneDeliverUrl
     }
 
     override fun getSubmitParams(
@@ -126,6 +126,6 @@ open class OneSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d("OneSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return GlobalURLConstant.getOneSubmitUrl()
+        return GlobalURLConstant.oneSubmitUrl
     }
 }

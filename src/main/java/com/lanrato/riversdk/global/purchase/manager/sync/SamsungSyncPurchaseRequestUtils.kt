@@ -76,7 +76,7 @@ internal class SamsungSyncPurchaseRequestUtils : IRequestUtils {
      */
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
-        return GlobalURLConstant.getSamsungDeliverUrl()
+        return GlobalURLConstant.samsungDeliverUrl
     }
 
     /**
@@ -133,7 +133,7 @@ internal class SamsungSyncPurchaseRequestUtils : IRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return GlobalURLConstant.getSamsungSubmitUrl()
+        return GlobalURLConstant.samsungSubmitUrl
     }
 
     companion object {
