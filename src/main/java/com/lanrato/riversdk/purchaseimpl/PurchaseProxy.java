@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.callback.Callback2;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform;
 import com.lanrato.riversdk.core.purchase.PurchaseAction;
 import com.lanrato.riversdk.core.purchase.model.DeliverResult;
@@ -116,7 +117,8 @@ public class PurchaseProxy {
         LogHelper.i(TAG, "purchase platform=" + platform + " purchaseInfo=" + purchaseInfo
                 + " purchaseMode=" + purchaseMode + " limited=" + (limitedConfig != null));
         if (currentFlow != null && currentFlow.isOpen()) {
-            if (limitedConfig != null) {
+            // A flow whose activity is gone is abandoned, so it does not hold off new purchases.
+            if (limitedConfig != null && TimeUtils.isActivityValid(currentFlow.activity)) {
                 LogHelper.w(TAG, "purchase refused, another purchase is open");
                 listener.onFailure(0, "another purchase is in progress");
                 return;
@@ -124,7 +126,7 @@ public class PurchaseProxy {
             currentFlow.cancel();
         }
         ActivityEventHelper.register(activity, activityListener);
-        final PurchaseFlow flow = new PurchaseFlow(getStore(platform), listener);
+        final PurchaseFlow flow = new PurchaseFlow(activity, getStore(platform), listener);
         currentFlow = flow;
         flow.store.queryProducts(Collections.singletonList(purchaseInfo.getProductId()),
                 new StoreBilling.Listener<List<StoreBilling.Product>>() {
@@ -342,7 +344,7 @@ public class PurchaseProxy {
             final PurchaseAction serverAction, PurchaseEventListener eventListener,
             Callback2<Bundle> listener) {
         LogHelper.d(TAG, "getPreRegisterReward platform=" + platform + " purchaseInfo=" + purchaseInfo);
-        final PurchaseFlow flow = new PurchaseFlow(getStore(platform), listener);
+        final PurchaseFlow flow = new PurchaseFlow(activity, getStore(platform), listener);
         if (prePurchaseData != null) {
             deliver(activity, flow, purchaseInfo, prePurchaseData, null, serverAction,
                     prePurchaseData.getDeveloperPayload());
@@ -403,15 +405,17 @@ public class PurchaseProxy {
     }
 
     /**
-     * One purchase run: its store and listener, closed by its first result so that the listener
-     * hears exactly one.
+     * One purchase run: its activity, store and listener, closed by its first result so that the
+     * listener hears exactly one.
      */
     private static class PurchaseFlow {
+        private final Activity activity;
         private final StoreBilling store;
         private final Callback2<Bundle> listener;
         private boolean open = true;
 
-        PurchaseFlow(StoreBilling store, Callback2<Bundle> listener) {
+        PurchaseFlow(Activity activity, StoreBilling store, Callback2<Bundle> listener) {
+            this.activity = activity;
             this.store = store;
             this.listener = listener;
         }
