@@ -110,8 +110,8 @@ open class DefaultDialog : ICommonDialog {
     ) {
         AlertDialogBuilder(activity)
             .setTitle(title)
-            .setContent(content)
-            .setConfirmButton(confirmText) {
+            .setMessage(content)
+            .setPositiveButton(confirmText) {
                 confirmListener?.onConfirm()
             }.show()
     }

@@ -37,7 +37,7 @@ class GlobalDialog : DefaultDialog() {
             view.findViewById(ResourceUtils.getResourceId(activity, "rg_age")) as RadioGroup
         dialog.setView(view)
         dialog.setPositiveButton(
-            ResourceUtils.getStringId(
+            ResourceUtils.getString(
                 activity,
                 "g1_sdk_dialog_confirm_btn_text"
             )
@@ -74,7 +74,7 @@ class GlobalDialog : DefaultDialog() {
         tvMsg.text = ResourceUtils.getString(activity, "g1_sdk_with_parents_agreement")
         dialog.setView(view)
         dialog.setPositiveButton(
-            ResourceUtils.getStringId(
+            ResourceUtils.getString(
                 activity,
                 "g1_sdk_yes"
             )
@@ -86,7 +86,7 @@ class GlobalDialog : DefaultDialog() {
             dialog.dismiss()
         }
         dialog.setNegativeButton(
-            ResourceUtils.getStringId(
+            ResourceUtils.getString(
                 activity,
                 "g1_sdk_no"
             )
@@ -107,7 +107,7 @@ class GlobalDialog : DefaultDialog() {
             ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_content")
         builder.btnText = ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_btn_text")
 
-        val dialog: BaseDialog = GlobalNoticePermDialog(activity, builder)
+        val dialog: BaseDialog = GlobalNoticePermDialog(activity!!, builder)
         builder.clickListener = object : ButtonClickListener() {
             // Confirm only opens the system notification settings. Cancel does nothing.
             override fun onConfirm() {
@@ -152,10 +152,10 @@ class GlobalDialog : DefaultDialog() {
         confirmListener: CommonDialogManager.IConfirmListener?
     ) {
         val dialog = AlertDialogBuilder(activity)
-        dialog.setTitle(ResourceUtils.getStringId(activity, "g1_sdk_dialog_notice"))
-        dialog.setMessage(ResourceUtils.getStringId(activity, "g1_sdk_cant_continue_game"))
+        dialog.setTitle(ResourceUtils.getString(activity, "g1_sdk_dialog_notice"))
+        dialog.setMessage(ResourceUtils.getString(activity, "g1_sdk_cant_continue_game"))
         dialog.setPositiveButton(
-            ResourceUtils.getStringId(
+            ResourceUtils.getString(
                 activity,
                 "g1_sdk_dialog_confirm_btn_text"
             )

@@ -90,7 +90,7 @@ class ServerNotificationPresenter {
 		parameters.putString("firebaseProjectId", projectId)
 		// The notification setting is read when this method is called, before the request is
 		// launched, and sent as "1" or "0".
-		parameters.putString("isPushSettingOpened", if (NotificationUtils.isNotificationEnabled(context.applicationContext)) "1" else "0")
+		parameters.putString("isPushSettingOpened", if (NotificationUtils.areNotificationsEnabled(context.applicationContext)) "1" else "0")
 		GlobalScope.launch {
 			try {
 				// As with click reports, success needs result == 1. Nothing here retries a failed

@@ -159,8 +159,8 @@ object GlobalLoginManager {
                                 // at most one of the two appears.
                                 if ("1" == event.params["NEED_COMPLETE"] as String?) {
                                     showWriteUserInfoPage(context)
-                                } else if (CustomDialogManager.shouldShowDialog(context)) {
-                                    CustomDialogManager.getInstance().showDialog(context)
+                                } else if (CustomDialogManager.hasDialog(context)) {
+                                    CustomDialogManager.getInstance().show(context)
                                 }
                             }
                         }

@@ -28,7 +28,7 @@ import com.lanrato.riversdk.global.login.presenter.GlobalLoginPresenter
  * Registration form. The terms and privacy block is shown unless the bundle sets HIDE_PRIVACY to
  * true.
  */
-class GlobalRegisterView(activity: Activity?, bundle: Bundle?, private val presenter: GlobalLoginPresenter): IView(activity) {
+class GlobalRegisterView(activity: Activity?, bundle: Bundle?, private val presenter: GlobalLoginPresenter): IView(activity, bundle) {
 
     companion object {
         const val TAG = "GlobalRegisterView"

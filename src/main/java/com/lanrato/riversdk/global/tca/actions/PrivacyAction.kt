@@ -89,7 +89,7 @@ class PrivacyAction(actionName: String) : TriggerAction(actionName) {
                     url: String,
                     needLogin: Boolean,
                     appendParams: Boolean,
-                    configBundle: Bundle
+                    configBundle: Bundle?
                 ) {
                     var mUrl = url
                     // Same order as openBrowser: add params first, then wrap for login if needed.
