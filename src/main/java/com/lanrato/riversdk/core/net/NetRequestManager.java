@@ -18,8 +18,8 @@ import com.lanrato.riversdk.dns.CustomDns;
 import com.lanrato.riversdk.factory.RequestFactory;
 import com.lanrato.riversdk.hostdr.HostDrInterceptor;
 import com.lanrato.riversdk.http.HttpEngine;
-import com.lanrato.riversdk.net.crypto.DecryptInterceptor;
-import com.lanrato.riversdk.net.crypto.EncryptInterceptor;
+import com.lanrato.riversdk.interceptor.DecryptInterceptor;
+import com.lanrato.riversdk.interceptor.EncryptInterceptor;
 import com.lanrato.riversdk.net.interceptor.NetInterceptor;
 import com.lanrato.riversdk.request.SyncRequest;
 
@@ -72,7 +72,7 @@ public class NetRequestManager {
                 new DecryptInterceptor(new NetDecryptServiceV3()));
 
         builder.addOkHttpNetInterceptor(new NetInterceptor());
-        builder.addOkHttpInterceptor(new HostDrInterceptor());
+        builder.addOkHttpInterceptors(new HostDrInterceptor());
         //网络监听
         builder.eventListenerFactory(NetEventListener.FACTORY);
 

@@ -64,12 +64,12 @@ class EnterServerManager {
             bundle.putString("diamonds", roleData.diamonds)
             bundle.putString("castleLevel", roleData.castleLevel)
             val requestManager = NetRequestManager.getInstance()
-            val request = NetRequest.create()
+            val request = NetRequest.obtain<JSONObject>()
             request.setContext(context)
             request.setRequestType(3)
-            request.setMethod(4)
+            request.setRequestMethod(4)
             request.setUrl(GlobalURLConstant.reportServerUrl)
-            request.setBody(RequestEntity.obtain(bundle))
+            request.setParams(RequestEntity.obtain(bundle))
             // A report counts as successful only when the body's "result" is 1. A null body or any
             // other value is logged and not retried.
             request.callback = object : NetCallback<JSONObject> {
@@ -127,11 +127,11 @@ class EnterServerManager {
             bundle.putString("roleId", roleData.roleId)
             bundle.putString("roleName", roleData.roleName)
             val requestManager = NetRequestManager.getInstance()
-            val request = NetRequest.create()
+            val request = NetRequest.obtain<JSONObject>()
             request.setRequestType(3)
             request.setUrl(GlobalURLConstant.reportCreateCharacterUrl)
-            request.setMethod(4)
-            request.setBody(RequestEntity.obtain(bundle))
+            request.setRequestMethod(4)
+            request.setParams(RequestEntity.obtain(bundle))
             request.callback = object : NetCallback<JSONObject> {
                 override fun callbackSuccess(result: JSONObject?) {
                     if (result != null && result.optInt("result") == 1) {

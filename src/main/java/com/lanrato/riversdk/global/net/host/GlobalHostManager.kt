@@ -158,11 +158,11 @@ class GlobalHostManager : UrlHelper.HostConfigProvider {
 
         val netRequestManager = NetRequestManager.getInstance()
         val request =
-            NetRequest.obtain()
-        request.setMethod(1)
+            NetRequest.obtain<JSONObject>()
+        request.setRequestMethod(1)
         request.setUrl(GlobalURLConstant.getHostUpdatedUrl())
-        request.setEntity(entity)
-        request.setResponseType(4)
+        request.setParams(entity)
+        request.setRequestType(4)
         request.callback = object : NetCallback<JSONObject> {
             override fun callbackSuccess(result: JSONObject?) {
                 // Only result == 1 counts as success. The "data" object passed on may be null if

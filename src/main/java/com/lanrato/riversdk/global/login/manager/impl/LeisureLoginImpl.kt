@@ -149,7 +149,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
             entity.put("remark", dataObj.optString("REMARK"))
         }
         LogHelper.d(TAG,"saveLoginCacheEntry: " + StringUtils.toSafeString(entity))
-        DataStore.getInstance().save("login", entity)
+        DataStore.getInstance().saveRequest("login", entity)
     }
 
     override fun autoLogin(activity: Activity, callback: LoginCallback<Map<String, String>>) {
