@@ -29,7 +29,7 @@ public class MessengerShare extends BaseShareHandler {
     public void shareImage(Activity activity, String text, Uri imageUri, SDKCallback callback) {
         // Only logs a warning. The callback is never invoked, so callers receive no result for an
         // image share.
-        LogHelper.w("messenger do not support share photo!");
+        LogHelper.w("MessengerShare", "messenger do not support share photo!");
     }
 
     @Override

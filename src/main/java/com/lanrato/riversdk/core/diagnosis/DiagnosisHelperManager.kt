@@ -91,13 +91,14 @@ object DiagnosisHelperManager {
         outputResult()
         // Reset only after output, so a new start cannot interleave with this run's log buffer.
         running = false
+        uploadTask?.run()
         diagnosisStatistic(true)
     }
 
 
     private fun outputResult() {
         logInfo.run {
-            LogHelper.d(toString())
+            LogHelper.d(TAG, toString())
             // Cleared after logging so the next run starts with an empty buffer.
             clear()
         }
@@ -141,6 +142,7 @@ object DiagnosisHelperManager {
         val handler = CoroutineExceptionHandler { _, throwable ->
             LogHelper.e(TAG, "net diagnosis error: " + throwable.message)
             running = false
+            uploadTask?.run()
             diagnosisStatistic(false, throwable.message ?: "")
         }
         // The SupervisorJob keeps one failing child of this scope from cancelling its siblings.

@@ -64,12 +64,12 @@ public class AppInstanceIdHelper {
                 EVENT_NAME, map, 1, new AnalyticsTrackCallback() {
                     @Override
                     public void onEventTrackFailure(Map<String, String> info) {
-                        LogHelper.i("---onTrackingRequestFailure reason:" + info.get("msg"));
+                        LogHelper.i(TAG, "---onTrackingRequestFailure reason:" + info.get("msg"));
                     }
 
                     @Override
                     public void onEventTrackSuccess(Map<String, String> info) {
-                        LogHelper.i("---onTrackingRequestSuccess:" + instanceId);
+                        LogHelper.i(TAG, "---onTrackingRequestSuccess:" + instanceId);
                         // Marking reported here makes every later reportInstanceId call return at
                         // its first check.
                         AppInstanceIdHelper.setReported(true);

@@ -58,7 +58,7 @@ object GlobalFirebaseManager : FirebaseNotificationManager() {
         // The id is queued before the login check, so clicks made while logged out are kept and
         // sent by reportNotificationClick after login. The tracking event fires either way.
         sendIds.add(sendId)
-        val map = mutableMapOf("sendId" to sendId);
+        val map = mutableMapOf<String, Any>("sendId" to sendId);
         RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "push_click", map)
         if(UserInformation.getInstance().getLoginStatus()) {
             reportNotificationClick(context)

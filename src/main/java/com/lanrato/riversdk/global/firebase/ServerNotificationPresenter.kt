@@ -13,6 +13,7 @@ import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
 import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils.CoroutineNetException
 import com.lanrato.riversdk.core.util.NotificationUtils
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
+import com.lanrato.riversdk.dao.FirebaseDao
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
 import com.lanrato.riversdk.global.share.GlobalSocialShareManager
 import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
@@ -65,7 +66,7 @@ class ServerNotificationPresenter {
 				"SEND_ID" to sendId
 			);
 			try {
-				val result = CoroutineNetRequestUtils.postRequestServer(GlobalURLConstant.getReportNotificationClickUrl(), RequestEntity.obtain(postParams));
+				val result = CoroutineNetRequestUtils.postRequestServer(GlobalURLConstant.reportNotificationClickUrl, RequestEntity.obtain(postParams));
 				// Only result == 1 counts as success. A null response or any other value is logged
 				// as a failure with its "msg".
 				if ((result as JSONObject?)?.optInt("result") == 1) {
@@ -95,9 +96,10 @@ class ServerNotificationPresenter {
 			try {
 				// As with click reports, success needs result == 1. Nothing here retries a failed
 				// upload.
-				val result = CoroutineNetRequestUtils.postRequestServer(GlobalURLConstant.getReportFirebaseTokenUrl(), RequestEntity.obtain(parameters));
+				val result = CoroutineNetRequestUtils.postRequestServer(GlobalURLConstant.reportFirebaseTokenUrl, RequestEntity.obtain(parameters));
 				if ((result as JSONObject?)?.optInt("result") == 1) {
 					LogHelper.i(TAG, "uploadFirebaseTokenToServer success!")
+					FirebaseDao.getInstance().saveAccountData(context, firebaseToken)
 				} else {
 					LogHelper.w(TAG, "uploadFirebaseTokenToServer fail! msg= " + (result as JSONObject?)?.optString("msg"))
 				}

@@ -35,7 +35,7 @@ object PenetrateThirdManager {
         // invoked on the main thread.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val url = GlobalURLConstant.getPenetrateUpload()
+                val url = GlobalURLConstant.penetrateUpload
                 val param = RequestEntity.obtain(getPenetrateParams(penetrateType, penetrateData))
                 val jsonStr =
                     CoroutineNetRequestUtils.postRequestServer(url, param) as JSONObject?

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
 import com.lanrato.riversdk.core.share.ShareManager
 import com.lanrato.riversdk.core.share.SocialType
-import com.lanrato.riversdk.platform.PlatformShareImpl
+import com.lanrato.riversdk.platformshare.PlatformShareImpl
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
 import com.lanrato.riversdk.share.BaseShareHandler
 import com.lanrato.riversdk.share.FacebookShare
@@ -53,7 +53,7 @@ internal object GlobalSocialShareManager {
                 onFailure(-1, "user cancel!")
             }
 
-            override fun onError(code: Int, msg: String, params: MutableMap<*, *>) {
+            override fun onError(code: Int, msg: String, params: MutableMap<String, Any>) {
                 onFailure(code, msg)
             }
 
@@ -93,7 +93,7 @@ internal object GlobalSocialShareManager {
         GlobalScope.launch {
             try {
                 // A null result, or any result code other than 1, counts as failure.
-                val result = CoroutineNetRequestUtils.getRequestServer(GlobalURLConstant.getFloatViewSdkExecuteUrl(), RequestEntity.obtain(requestBundle)) as JSONObject?
+                val result = CoroutineNetRequestUtils.getRequestServer(GlobalURLConstant.floatViewSdkExecuteUrl, RequestEntity.obtain(requestBundle)) as JSONObject?
                 if (null != result && result.optInt("result") == 1) {
                     LogHelper.i(TAG, "getShareReward callbackSuccess!")
                 } else {

@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 
 import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.NetworkUtils;
+import com.lanrato.riversdk.common.utils.RootCheckUtil;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SDKInformation;
@@ -37,7 +38,7 @@ public class TrackEventUtil {
         SDKInformation sdkInfo = SDKInformation.getInstance();
 
         String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String gameId = sdkInfo.getSdkConfig().getStringData("PRODUCTID");
+        String gameId = sdkInfo.getConfigDataMap().getStringData("PRODUCTID");
         String eventTime = String.valueOf(System.currentTimeMillis());
 
         UserType userType = UserInformation.getInstance().getCurUserType();
@@ -45,35 +46,35 @@ public class TrackEventUtil {
         // sent.
         String userTypeTag = (userType == null) ? "" : userType.name();
 
-        publicParams.put("country", sdkInfo.getCountry());
+        publicParams.put("country", sdkInfo.getCountryCode());
         publicParams.put("loginAccount", loginAccount);
         publicParams.put("userType", userTypeTag);
-        publicParams.put("language", sdkInfo.getLanguage());
+        publicParams.put("language", CommonUtils.getSystemLanguage());
         publicParams.put("battery", CommonUtils.getBattery(RiverSDKApplicationProxy.getContext()));
         publicParams.put("isFirst", String.valueOf(UserInformation.getInstance().getFirstRunFlag()));// 是否首次运行
-        publicParams.put("phoneModel", sdkInfo.getPhoneModel());
-        publicParams.put("devicePlate", sdkInfo.getDevicePlate());
+        publicParams.put("phoneModel", sdkInfo.getDeviceModel());
+        publicParams.put("devicePlate", sdkInfo.getDeviceId());
         publicParams.put("play_id", RiverDataMonitor.getInstance().getPlayId());
 
         publicParams.put("osVersion", SDKInformation.getInstance().getOsVersion());
-        publicParams.put("publishPlatForm", sdkInfo.getPlatformConfig().getStringData("RiverSDK.PublishPlatform")); //发行渠道
-        publicParams.put("sdkVersion", sdkInfo.getSdkVersion());
-        publicParams.put("sdkVersionName", SDKInformation.getInstance().getSdkVersionName());
+        publicParams.put("publishPlatForm", sdkInfo.getDataBundle().getStringData("RiverSDK.PublishPlatform")); //发行渠道
+        publicParams.put("sdkVersion", sdkInfo.getPlatformVersionCode());
+        publicParams.put("sdkVersionName", SDKInformation.getInstance().getPlatformVersionName());
         publicParams.put("gameId", gameId);
         publicParams.put("netType", NetworkUtils.getNetType(RiverSDKApplicationProxy.getContext()));
-        publicParams.put("timeZone", SDKInformation.getInstance().getTimeZone()); // 手机时区
-        publicParams.put("packageVersion", sdkInfo.getPackageVersion());
+        publicParams.put("timeZone", CommonUtils.getTimeZone()); // 手机时区
+        publicParams.put("packageVersion", sdkInfo.getBuildVersion());
         publicParams.put("timeStamp", eventTime);
-        publicParams.put("ratio", sdkInfo.getRatio());
+        publicParams.put("ratio", sdkInfo.getScreenResolution());
         publicParams.put("appLanguage", UserInformation.getInstance().getAppLanguage());
         publicParams.put("device_brand", Build.BRAND);
         publicParams.put("gameVersion", RiverDataMonitor.getInstance().getGameVersion());
 
         publicParams.put("data_version", "3.2");
 
-        boolean isRoot = SDKInformation.getInstance().isRoot();//是否ROOT
+        boolean isRoot = RootCheckUtil.isRoot();//是否ROOT
         boolean isEmulator = SDKInformation.getInstance().isEmulator();//是否模拟器
-        boolean isAdbEnabled = CommonUtils.isAdbEnabled(SDKInformation.getInstance().getContext());//开发者模式是否打开
+        boolean isAdbEnabled = CommonUtils.isAdbEnabled(SDKInformation.getInstance().getAppContext());//开发者模式是否打开
         // Flags are encoded as the strings "1" and "0". addContextParams uses the same encoding.
         publicParams.put("root", isRoot ? "1" : "0");
         publicParams.put("emulator", isEmulator ? "1" : "0");
@@ -107,30 +108,30 @@ public class TrackEventUtil {
         // getPublicParams, it adds uid and gmsVersion and leaves out userType, isFirst, play_id,
         // osVersion and timeStamp. Values are stored as returned and may be null.
         SDKInformation sdkInfo = SDKInformation.getInstance();
-        String gameId = sdkInfo.getSdkConfig().getStringData("PRODUCTID");
+        String gameId = sdkInfo.getConfigDataMap().getStringData("PRODUCTID");
 
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String openId = UserInformation.getInstance().getUserId();
-        reportMap.put("language", sdkInfo.getLanguage());
+        reportMap.put("language", CommonUtils.getSystemLanguage());
         reportMap.put("battery", CommonUtils.getBattery(RiverSDKApplicationProxy.getContext()));
-        reportMap.put("country", sdkInfo.getCountry());
+        reportMap.put("country", sdkInfo.getCountryCode());
         reportMap.put("loginAccount", loginAccount);
         reportMap.put("uid", openId);
-        reportMap.put("phoneModel", sdkInfo.getPhoneModel());
-        reportMap.put("devicePlate", sdkInfo.getDevicePlate());
-        reportMap.put("sdkVersion", sdkInfo.getSdkVersion());
+        reportMap.put("phoneModel", sdkInfo.getDeviceModel());
+        reportMap.put("devicePlate", sdkInfo.getDeviceId());
+        reportMap.put("sdkVersion", sdkInfo.getPlatformVersionCode());
         reportMap.put("gameId", gameId);
 
         reportMap.put("netType", NetworkUtils.getNetType(RiverSDKApplicationProxy.getContext()));
-        reportMap.put("timeZone", sdkInfo.getTimeZone());
-        reportMap.put("packageVersion", sdkInfo.getPackageVersion());
-        reportMap.put("ratio", sdkInfo.getRatio());
+        reportMap.put("timeZone", CommonUtils.getTimeZone());
+        reportMap.put("packageVersion", sdkInfo.getBuildVersion());
+        reportMap.put("ratio", sdkInfo.getScreenResolution());
         reportMap.put("appLanguage", UserInformation.getInstance().getAppLanguage());
         reportMap.put("device_brand", Build.BRAND);
 
-        boolean isRoot = SDKInformation.getInstance().isRoot();//是否ROOT
+        boolean isRoot = RootCheckUtil.isRoot();//是否ROOT
         boolean isEmulator = SDKInformation.getInstance().isEmulator();//是否模拟器
-        boolean isAdbEnabled = CommonUtils.isAdbEnabled(SDKInformation.getInstance().getContext());//开发者模式是否打开
+        boolean isAdbEnabled = CommonUtils.isAdbEnabled(SDKInformation.getInstance().getAppContext());//开发者模式是否打开
         reportMap.put("root", isRoot ? "1" : "0");
         reportMap.put("emulator", isEmulator ? "1" : "0");
         reportMap.put("adbEnabled", !isAdbEnabled ? "0" : "1");
@@ -140,7 +141,7 @@ public class TrackEventUtil {
 
         reportMap.put("serverId", UserInformation.getInstance().getServerId());
         // GMS 版本
-        reportMap.put("gmsVersion", CommonUtils.getGmsVersion(SDKInformation.getInstance().getContext()));
+        reportMap.put("gmsVersion", CommonUtils.getGmsVersion(SDKInformation.getInstance().getAppContext()));
     }
 
     public static void addUserParams(Map<String, Object> reportMap) {

@@ -683,7 +683,7 @@ class GlobalJSPresenter : WebViewController() {
             // empty map.
             val eventName = if (params["eventName"] == null || params["eventName"] !is String) "" else params["eventName"] as String
             val eventKey = if (params["eventKey"] == null || params["eventKey"] !is String) "" else params["eventKey"] as String
-            val eventValue = if (params["eventValue"] == null || params["eventValue"] !is Map<*, *>) HashMap<Any?,Any?>(0) else params["eventValue"] as Map<*, *>
+            val eventValue = if (params["eventValue"] == null || params["eventValue"] !is Map<*, *>) HashMap<String, Any?>(0) else params["eventValue"] as Map<String, Any?>
             RiverDataMonitor.getInstance().trackEvent(eventName, eventKey, eventValue)
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()

@@ -1,0 +1,16 @@
+// Plain stand-in for the AppsFlyer SDK's AppsFlyerConversionListener: where the install's
+// attribution (conversion) data is reported.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}

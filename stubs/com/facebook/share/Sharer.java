@@ -1,0 +1,17 @@
+// Plain stand-in for the Facebook SDK's Sharer (only the share result).
+package com.facebook.share;
+
+public interface Sharer {
+
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}
