@@ -199,7 +199,7 @@ public class EnvironmentInfo {
     }
 
     private void requestIntegrityToken(Context context, CountDownLatch countDownLatch) {
-        PlayIntegrityTokenRequester.requestToken(context, nonce, new ResultCallback2<String>() {
+        PlayIntegrityTokenRequester.requestIntegrityToken(context, nonce, new ResultCallback2<String>() {
             @Override
             public void onFailed(int i, String s) {
                 // On failure, this field holds the message passed to the callback instead of a
