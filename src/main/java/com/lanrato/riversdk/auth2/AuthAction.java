@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthDispatcher;
-import com.lanrato.riversdk.authlistener.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 
 /**
  * Per-platform auth handle. Every call passes this object itself to the AuthDispatcher singleton,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.auth.AuthAction;
+import com.lanrato.riversdk.auth2.AuthAction;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.AppSignUtil;
 import com.lanrato.riversdk.common.utils.MetaDataUtil;
@@ -25,7 +25,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.dao.EventTracker;
 import com.lanrato.riversdk.listener.AuthListener;
-import com.lanrato.riversdk.wrapper.AuthListenerWrapper;
+import com.lanrato.riversdk.login3.AuthListenerWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -781,7 +781,7 @@ public class LoginManager {
         // one, so onActivityResult and dispose reach only the most recently started action.
         authAction = new AuthAction();
         authAction.setPlatform(platform)
-                .setListener(new AuthListenerWrapper(UserType.toUserType(platform), authListener) {
+                .setAuthListener(new AuthListenerWrapper(UserType.toUserType(platform), authListener) {
                     @Override
                     public void onCancel() {
                         // Clear the field before forwarding. If the listener starts another auth
@@ -809,7 +809,7 @@ public class LoginManager {
                         super.onSuccess(extractParams);
                     }
                 })
-                .start(activity, actionType, arguments);
+                .loginWithExtra(activity, actionType, arguments);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.login3;
 
 import android.os.Bundle;
 
-import com.lanrato.riversdk.auth.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.model.UserType;

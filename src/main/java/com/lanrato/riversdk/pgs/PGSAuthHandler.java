@@ -90,7 +90,7 @@ public class PGSAuthHandler {
     public void signInWithPlatform(Activity activity, PlatformInfo.Platform platform, int type, Bundle params, AuthResultListener<Bundle> listener) {
         // The listener is wrapped with the user type derived from the platform, so results are
         // tagged with that type.
-        authAction.setAuthListener(new AuthListenerWrapper(UserType.toUserType(platform), listener)).startAuth(activity, type, params);
+        authAction.setAuthListener(new AuthListenerWrapper(UserType.toUserType(platform), listener)).loginWithExtra(activity, type, params);
     }
 
     public interface AuthListener<T> {

@@ -5,8 +5,8 @@ import android.app.Activity
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao
 import com.lanrato.riversdk.global.model.GlobalUserInformation
-import com.lanrato.riversdk.process.BaseProcesser
-import com.lanrato.riversdk.process.PrivacyEvent
+import com.lanrato.riversdk.privacy.BaseProcesser
+import com.lanrato.riversdk.privacy.PrivacyEvent
 
 /**
  * 年龄提示的处理类

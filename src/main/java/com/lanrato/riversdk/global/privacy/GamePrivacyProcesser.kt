@@ -17,8 +17,8 @@ import com.lanrato.riversdk.global.login.view.dialog.GlobalWebPrivacyDialog
 import com.lanrato.riversdk.global.login.view.dialog.KoreaWebPrivacyDialog
 import com.lanrato.riversdk.global.shield.GlobalEnvReportTask
 import com.lanrato.riversdk.global.utils.RouterUtils
-import com.lanrato.riversdk.processer.BaseProcesser
-import com.lanrato.riversdk.processer.PrivacyEvent
+import com.lanrato.riversdk.privacy.BaseProcesser
+import com.lanrato.riversdk.privacy.PrivacyEvent
 
 /**
  * Function description: 主要用于展示隐私弹窗

@@ -22,7 +22,7 @@ import com.lanrato.riversdk.global.login.dao.GlobalLoginDao
 import com.lanrato.riversdk.global.login.thirdplat.facebook.weblogin.FBWebLoginImpl
 import com.lanrato.riversdk.global.login.thirdplat.twitter.weblogin.TwitterWebLoginImpl
 import com.lanrato.riversdk.global.model.GlobalUserInformation
-import com.lanrato.riversdk.login.BaseLoginManager
+import com.lanrato.riversdk.login.LoginManager
 import java.util.HashMap
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -31,11 +31,11 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * Bind manager built on BaseLoginManager. Whenever the base login flow calls a requestServerFor*
+ * Bind manager built on LoginManager. Whenever the base login flow calls a requestServerFor*
  * method, the override here runs instead. That sends the platform credentials to a bind URL for
  * the current SDK user, rather than logging in.
  */
-object GlobalBindManager : BaseLoginManager() {
+object GlobalBindManager : LoginManager() {
 
     /**
      * This is the failure code passed to the callback when the server rejects a Play Games bind

@@ -23,8 +23,8 @@ import com.lanrato.riversdk.global.coroutine.MapServerResponse
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager
 import com.lanrato.riversdk.global.login.view.dialog.WelcomeDialog
-import com.lanrato.riversdk.r1.login.LoginManager
-import com.lanrato.riversdk.r1.auth.AuthListener
+import com.lanrato.riversdk.login.LoginManager
+import com.lanrato.riversdk.listener.AuthListener
 import org.json.JSONObject
 
 class LeisureLoginImpl : DirectLoginImpl() {
