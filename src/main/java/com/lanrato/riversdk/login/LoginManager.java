@@ -591,7 +591,7 @@ public class LoginManager {
 
     protected void auth(Activity activity, final UserType type, boolean inAutoLogin,
                         Bundle bundle, final LoginCallback<Map<String, String>> callback) {
-        LogHelper.i(TAG, activity, type, inAutoLogin, bundle, callback);
+        LogHelper.i(TAG, "auth activity=" + activity + " type=" + type + " inAutoLogin=" + inAutoLogin + " bundle=" + bundle + " callback=" + callback);
         // Types not listed here do nothing and never invoke the callback. This covers NORMAL_TYPE,
         // ANYNOMOUS_TYPE, MIGRATE_CODE and NULL_TYPE.
         switch (type) {
@@ -680,7 +680,7 @@ public class LoginManager {
 
     protected void delAuth(Activity activity, final UserType type,
                            final LoginCallback<Map<String, String>> callback) {
-        LogHelper.i(TAG, activity, type, callback);
+        LogHelper.i(TAG, "delAuth activity=" + activity + " type=" + type + " callback=" + callback);
         // Only Google and Line are given the callback. Facebook, Twitter, Naver, Huawei and VK are
         // started with a null listener. DMM and any other type do nothing.
         switch (type) {
@@ -830,7 +830,7 @@ public class LoginManager {
     }
 
     public static void report(Context context, int flag, String eventKey, String msg) {
-        LogHelper.i(TAG, context, flag, eventKey, msg);
+        LogHelper.i(TAG, "report context=" + context + " flag=" + flag + " eventKey=" + eventKey + " msg=" + msg);
         String userId = UserInformation.getInstance().getUserId();
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SDKInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID");

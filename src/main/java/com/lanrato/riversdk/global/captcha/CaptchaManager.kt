@@ -81,7 +81,7 @@ object CaptchaManager {
         RiverDataMonitor.getInstance().trackCaptchaVerifyFailed(appId, errorCode, errorMessage)
     }
 
-    private fun doCaptchaVerifyRequest(context: Activity?, captchaTicket: String?, captchaRandstr: String?) {
+    private fun doCaptchaVerifyRequest(context: Activity?, captchaTicket: String, captchaRandstr: String) {
         // With no stored request there is nothing to resend; the dialog is still dismissed.
         if (lastRequestData != null) {
             val requestMessage = NetRequest.obtain<Any?>()

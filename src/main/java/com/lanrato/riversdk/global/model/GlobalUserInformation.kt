@@ -463,20 +463,20 @@ object GlobalUserInformation {
                     )
                 )?.toMutableList()
         }
-        if (StringUtils.isEmpty(settings.getShowPreLoginView())) {
+        if (StringUtils.isEmpty(settings.showPreLoginView)) {
             val value = SDKInformation.getInstance().dataBundle
                 .getStringData("RiverSDK.ShowPreLoginView", "0")
             //未配置是否显示预登录view，系统默认
             settings.showPreLoginView = value
         }
-        if (StringUtils.isEmpty(settings.getShowWelcomeDialog())) {
+        if (StringUtils.isEmpty(settings.showWelcomeDialog)) {
             val value = SDKInformation.getInstance().dataBundle
                 .getStringData("RiverSDK.WelcomeDialogAlpha", "1")
             //未配置是否显示欢迎弹窗，系统默认
             settings.showWelcomeDialog = value
         }
         // With a null context, ageLevel is null and toString() stores the string "null".
-        if (StringUtils.isEmpty(settings.getKoreaAgeLevel())) {
+        if (StringUtils.isEmpty(settings.koreaAgeLevel)) {
             val ageLevel = context?.resources?.getInteger(
                 ResourceUtils.getIntegerId(
                     context,
@@ -494,7 +494,7 @@ object GlobalUserInformation {
             //未配置用户中心自定义标签，系统默认
             settings.userCenterTag = value
         }
-        if (StringUtils.isEmpty(settings.getCollectPPAction())) {
+        if (StringUtils.isEmpty(settings.collectPPAction)) {
             val value = SDKInformation.getInstance().dataBundle
                 .getStringData("RiverSDK.CollectPPAction", "0")
             //未配置是否采集PP行为，系统默认

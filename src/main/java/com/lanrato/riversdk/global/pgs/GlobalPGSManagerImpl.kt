@@ -67,11 +67,11 @@ object GlobalPGSManagerImpl : PGSManager() {
         }
 
         val userInfo: GlobalUserInformation = GlobalUserInformation
-        LogHelper.d("PGSManager", "当前账号是否绑定：" + (userInfo.isBindPGS() == "1"))
+        LogHelper.d("PGSManager", "当前账号是否绑定：" + (userInfo.isBindPGS == "1"))
         LogHelper.d("PGSManager", "PGSId是否绑定：" + isHasPGSIdBind(activity, mPlayerId) + ",playId:" + mPlayerId)
 
         //如果当前没有绑定过pgsid，并且当前的pgsid没有被其它帐号绑定
-        return userInfo.isBindPGS() == "0" && !isHasPGSIdBind(activity, mPlayerId)
+        return userInfo.isBindPGS == "0" && !isHasPGSIdBind(activity, mPlayerId)
     }
 
     /**

@@ -210,7 +210,7 @@ class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
                     }
                 }
             },
-        ).show()
+        )?.show()
     }
 
     /**
@@ -247,7 +247,7 @@ class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
         val mAdmobDMAManager = AdmobDMAHandler()
         // The Admob consent flow is used whenever it is available; the in-house banner dialog is
         // only the alternative.
-        if (mAdmobDMAManager.isAdmobAvailable()) {
+        if (mAdmobDMAManager.isMobileAdsAvailable()) {
             showAdmobDMADialog(context, mAdmobDMAManager, privacyRule)
         } else {
             showOurDMADialog(context, mAdmobDMAManager, privacyRule)
@@ -265,7 +265,7 @@ class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
         handler: AdmobDMAHandler,
         privacyRule: Int,
     ) {
-        handler.showDialog(
+        handler.requestConsent(
             activity,
             object : ButtonClickListener() {
                 override fun onConfirm(params: String) {

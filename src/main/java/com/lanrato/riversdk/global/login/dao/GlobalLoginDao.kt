@@ -28,7 +28,7 @@ object GlobalLoginDao:LoginDao() {
         return SharePreferenceUtils.getBoolean(context, RIVERSDK_GLOBAL_LOGIN_SP_STORAGE, "PREF_AGREEMENT_STATE", false)
     }
 
-    override fun getAllAccountInfo(context: Context?): List<UserInfo?> {
+    override fun getAllAccountInfo(context: Context?): List<UserInfo> {
         // 获取原来的账号及密码信息
         var accountsStr: String? = getString(context, "PREF_ACCOUNTS", "");
         // A blank or missing list becomes null here so the split chain is skipped and the method
@@ -107,7 +107,7 @@ object GlobalLoginDao:LoginDao() {
     }
 
 
-    fun getDisplayName(context: Context?): String?{
+    fun getDisplayName(context: Context?): String{
         return super.getRealtimeString(context, "PREF_DISPLAY_NAME", "")
     }
 
@@ -117,27 +117,27 @@ object GlobalLoginDao:LoginDao() {
         return SharePreferenceUtils.getString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_EMAIL_NAME", "")
     }
 
-    fun getFBAccount(context: Context?): String?{
+    fun getFBAccount(context: Context?): String{
         return super.getRealtimeString(context, "PREF_FB_ACCOUNT", "")
     }
 
-    fun getFBName(context: Context?): String?{
+    fun getFBName(context: Context?): String{
         return super.getRealtimeString(context, "PREF_FB_NAME", "")
     }
 
-    fun getGPAccount(context: Context?): String?{
+    fun getGPAccount(context: Context?): String{
         return super.getRealtimeString(context, "PREF_GP_ACCOUNT", "")
     }
 
-    fun getGPName(context: Context?): String?{
+    fun getGPName(context: Context?): String{
         return super.getRealtimeString(context, "PREF_GP_NAME", "")
     }
 
-    fun getHuaweiAccount(context: Context?): String?{
+    fun getHuaweiAccount(context: Context?): String{
         return super.getRealtimeString(context, "PREF_HUAWEI_ACCOUNT", "")
     }
 
-    fun getHuaweiName(context: Context?): String?{
+    fun getHuaweiName(context: Context?): String{
         return super.getRealtimeString(context, "PREF_HUAWEI_NAME", "")
     }
 
@@ -201,11 +201,11 @@ object GlobalLoginDao:LoginDao() {
         return encryptedPwd
     }
 
-    fun getLineAccount(context: Context?): String?{
+    fun getLineAccount(context: Context?): String{
         return super.getRealtimeString(context, "PREF_LINE_ACCOUNT", "")
     }
 
-    fun getLineName(context: Context?): String?{
+    fun getLineName(context: Context?): String{
         return super.getRealtimeString(context, "PREF_LINE_NAME", "")
     }
 
@@ -215,11 +215,11 @@ object GlobalLoginDao:LoginDao() {
         )
     }
 
-    fun getNaverAccount(context: Context?): String?{
+    fun getNaverAccount(context: Context?): String{
         return super.getRealtimeString(context, "PREF_NAVER_ACCOUNT", "")
     }
 
-    fun getNaverName(context: Context?): String?{
+    fun getNaverName(context: Context?): String{
         return super.getRealtimeString(context, "PREF_NAVER_NAME", "")
     }
 
@@ -237,11 +237,11 @@ object GlobalLoginDao:LoginDao() {
         return SharePreferenceUtils.getInt(context, "PREF_SHOW_PRIVACY_RULE", 0)
     }
 
-    fun getTWAccount(context: Context?): String?{
+    fun getTWAccount(context: Context?): String{
         return super.getRealtimeString(context, "PREF_TW_ACCOUNT", "")
     }
 
-    fun getTWName(context: Context?): String?{
+    fun getTWName(context: Context?): String{
         return super.getRealtimeString(context,
             "PREF_TW_NAME", ""
         )
@@ -279,13 +279,13 @@ object GlobalLoginDao:LoginDao() {
         return userType
     }
 
-    fun getVKAccount(context: Context?): String?{
+    fun getVKAccount(context: Context?): String{
         return super.getRealtimeString(context,
             "PREF_VK_ACCOUNT", ""
         )
     }
 
-    fun getVKName(context: Context?): String?{
+    fun getVKName(context: Context?): String{
         return super.getRealtimeString(context,
             "PREF_VK_NAME", ""
         )
@@ -299,41 +299,41 @@ object GlobalLoginDao:LoginDao() {
         )
     }
 
-    fun isBindFacebook(context: Context?): String?{
+    fun isBindFacebook(context: Context?): String{
         return super.getRealtimeString(context, "PREF_IS_BIND_FB", "0")
     }
 
-    fun isBindGooglePlay(context: Context?): String?{
+    fun isBindGooglePlay(context: Context?): String{
         return super.getRealtimeString(context, "PREF_IS_BIND_GP", "0")
     }
 
-    fun isBindHuawei(context: Context?): String?{
+    fun isBindHuawei(context: Context?): String{
         return super.getRealtimeString(context, "PREF_IS_BIND_HUAWEI", "0")
     }
 
-    fun isBindLine(context: Context?): String?{
+    fun isBindLine(context: Context?): String{
         return super.getRealtimeString(context, "PREF_IS_BIND_LINE", "0")
     }
 
-    fun isBindNaver(context: Context?): String?{
+    fun isBindNaver(context: Context?): String{
         return super.getRealtimeString(context, "PREF_IS_BIND_NAVER", "0")
     }
 
-    fun isBindPGS(context: Context?): String?{
+    fun isBindPGS(context: Context?): String{
         return super.getRealtimeString(context,
             "PREF_IS_BIND_PGS", "0"
         )
     }
 
-    fun isBindThird(context: Context?): String?{
+    fun isBindThird(context: Context?): String{
         return super.getRealtimeString(context, GlobalSharePreKey.PREF_IS_BIND_THIRD, "0")
     }
 
-    fun isBindTwitter(context: Context?): String?{
+    fun isBindTwitter(context: Context?): String{
         return super.getRealtimeString(context, "PREF_IS_BIND_TW", "0")
     }
 
-    fun isBindVK(context: Context?): String?{
+    fun isBindVK(context: Context?): String{
         return super.getRealtimeString(context, "PREF_IS_BIND_VK", "0")
     }
 
@@ -393,112 +393,112 @@ object GlobalLoginDao:LoginDao() {
             // call. A field the response omits is cleared rather than kept.
             val isBindGP = optString("IS_BIND_GP")
             GlobalUserInformation.apply {
-                bindGooglePlay = isBindGP
+                setBindGooglePlay(isBindGP)
             }
             val gpName = optString("GP_NAME")
             GlobalUserInformation.apply {
-                this.gpName = gpName
+                setGpName(gpName)
             }
             val gpAccount = optString("GP_ACCOUNT")
             GlobalUserInformation.apply {
-                this.gpAccount = gpAccount
+                setGpAccount(gpAccount)
             }
 
             val isBindFB = optString("IS_BIND_FB")
             GlobalUserInformation.apply {
-                bindFacebook = isBindFB
+                setBindFacebook(isBindFB)
             }
             val fbName = optString("FB_NAME")
             GlobalUserInformation.apply {
-                this.fbName = fbName
+                setFbName(fbName)
             }
             val fbAccount = optString("FB_ACCOUNT")
             GlobalUserInformation.apply {
-                this.fbAccount = fbAccount
+                setFbAccount(fbAccount)
             }
 
             val isBindTW = optString("IS_BIND_TW")
             GlobalUserInformation.apply {
-                bindTwitter = isBindTW
+                setBindTwitter(isBindTW)
             }
             val twName = optString("TW_NAME")
             GlobalUserInformation.apply {
-                this.twName = twName
+                setTwName(twName)
             }
             val twAccount = optString("TW_ACCOUNT")
             GlobalUserInformation.apply {
-                this.twAccount = twAccount
+                setTwAccount(twAccount)
             }
 
             val isBindLine = optString("IS_BIND_LINE")
             GlobalUserInformation.apply {
-                bindLine = isBindLine
+                setBindLine(isBindLine)
             }
             val lineName = optString("LINE_NAME")
             GlobalUserInformation.apply {
-                this.lineName = lineName
+                setLineName(lineName)
             }
             val lineAccount = optString("LINE_ACCOUNT")
             GlobalUserInformation.apply {
-                this.lineAccount = lineAccount
+                setLineAccount(lineAccount)
             }
 
             val isBindNaver = optString("IS_BIND_NAVER")
             GlobalUserInformation.apply {
-                bindNaver = isBindNaver
+                setBindNaver(isBindNaver)
             }
             val naverName = optString("NAVER_NAME")
             GlobalUserInformation.apply {
-                this.naverName = naverName
+                setNaverName(naverName)
             }
             val naverAccount = optString("NAVER_ACCOUNT")
             GlobalUserInformation.apply {
-                this.naverAccount = naverAccount
+                setNaverAccount(naverAccount)
             }
 
             // The response key is IS_BIND_HW, but it is stored under PREF_IS_BIND_HUAWEI, which
             // isBindHuawei reads.
             val isBindHuawei = optString("IS_BIND_HW")
             GlobalUserInformation.apply {
-                bindHuawei = isBindHuawei
+                setBindHuawei(isBindHuawei)
             }
             val huaweiName = optString("HUAWEI_NAME")
             GlobalUserInformation.apply {
-                this.huaweiName = huaweiName
+                setHuaweiName(huaweiName)
             }
             val huaweiAccount = optString("HUAWEI_ACCOUNT")
             GlobalUserInformation.apply {
-                this.huaweiAccount = huaweiAccount
+                setHuaweiAccount(huaweiAccount)
             }
 
             // PGS carries only a bind flag, with no name or account.
             val isBindPGS = optString("IS_BIND_PGS")
             GlobalUserInformation.apply {
-                bindPGS = isBindPGS
+                setBindPGS(isBindPGS)
             }
 
             val isBindVK = optString("IS_BIND_VK")
             GlobalUserInformation.apply {
-                bindVK = isBindVK
+                setBindVK(isBindVK)
             }
             val vkName = optString("VK_NAME")
             GlobalUserInformation.apply {
-                this.vkName = vkName
+                setVKName(vkName)
             }
             val vkAccount = optString("VK_ACCOUNT")
             GlobalUserInformation.apply {
-                this.vkAccount = vkAccount
+                setVKAccount(vkAccount)
             }
 
             val isBindEmail = optString("IS_BIND_EMAIL")
             GlobalUserInformation.apply {
-                bindEmail = isBindEmail
+                setBindEmail(isBindEmail)
             }
             // The email name is kept in memory only. It is not put in the bundle below, so
             // getEmailName is not updated here.
             val emailName = optString("EMAIL_NAME")
             GlobalUserInformation.apply {
-                this.emailName = emailName
+                setEmailName(emailName)
             }
 
             // 32 is only the initial capacity. 23 entries are added.
@@ -549,7 +549,7 @@ object GlobalLoginDao:LoginDao() {
             val displayName = it.optString("DISPLAY_NAME")
             setDisplayName(context, displayName)
             GlobalUserInformation.apply {
-                this.displayName = displayName
+                setDisplayName(displayName)
             }
 
         }

@@ -97,16 +97,16 @@ object GlobalBindManager : LoginManager() {
         paramMap["IS_BIND_VK"] = GlobalUserInformation.isBindVK
 
         paramMap["IS_BIND_PGS"] = GlobalUserInformation.isBindPGS
-        paramMap["VK_NAME"] = GlobalUserInformation.VKName
+        paramMap["VK_NAME"] = GlobalUserInformation.vkName
 
         paramMap["IS_BIND_THIRD"] = GlobalUserInformation.isBindThird
 
         paramMap["userType"] = "$userType"
-        paramMap["userId"] = UserInformation.instance.userId
-        paramMap["device"] = SDKInformation.instance.deviceId
-        paramMap["gameCode"] = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        paramMap["channelId"] = SDKInformation.instance.dataBundle.getStringData("RiverSDK.PublishPlatform")
-        paramMap["uniqueId"] = SDKInformation.instance.gpId
+        paramMap["userId"] = UserInformation.getInstance().userId
+        paramMap["device"] = SDKInformation.getInstance().deviceId
+        paramMap["gameCode"] = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        paramMap["channelId"] = SDKInformation.getInstance().dataBundle.getStringData("RiverSDK.PublishPlatform")
+        paramMap["uniqueId"] = SDKInformation.getInstance().gpId
         paramMap["afid"] = AdSdkManager.getInstance().getAfid()
         return paramMap
     }
@@ -120,12 +120,12 @@ object GlobalBindManager : LoginManager() {
     }
 
     private fun getWebBindParams(): Bundle {
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
 
         // The server checks this order: userId, loginToken, gameCode, timeStamp, secretKey joined
         // with no separators. For example, "u1", "t1", "gc", "123" and "k" give "u1t1gc123k". The
@@ -176,7 +176,7 @@ object GlobalBindManager : LoginManager() {
                 delAuth(activity, UserType.TWITTER_TYPE, null)
                 GlobalScope.launch(Dispatchers.Main) {
                     bind(activity, UserType.TWITTER_TYPE).run {
-                        if (isSuccess) {
+                        if (isSuccess()) {
                             stateCallback.onSuccess(code, t)
                         } else {
                             // this.msg is the message from the retried bind's response, not the
@@ -225,14 +225,14 @@ object GlobalBindManager : LoginManager() {
     //解绑账号
     private fun requestServerUnbind(activity: Activity, urlString: String, userType: UserType, stateCallback: LoginCallback<Map<String, String>>) {
         LogHelper.i(TAG, "requestServerUnbind")
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val gameServerId = UserInformation.instance.serverId
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
         val sign = SignUtils.sign(userId + loginToken + gameCode + timeStamp + secretKey)
         val dataBundle = Bundle(8).apply {
             putString("timeStamp", timeStamp)
@@ -254,7 +254,7 @@ object GlobalBindManager : LoginManager() {
     }
 
     private fun twitterWebBind(context: Activity, stateCallback: LoginCallback<Map<String, String>> ) {
-        twitterWebLoginImpl.webBind(context, SDKInformation.instance.dataBundle.getStringData("RiverSDK.DeepLink"), GlobalURLConstant.webTWBindUrl, getWebBindParams()) {
+        twitterWebLoginImpl.webBind(context, SDKInformation.getInstance().dataBundle.getStringData("RiverSDK.DeepLink"), GlobalURLConstant.webTWBindUrl, getWebBindParams()) {
             handleBindSuccess(context, it, UserType.TWITTER_TYPE, stateCallback)
         }
     }
@@ -277,7 +277,7 @@ object GlobalBindManager : LoginManager() {
      */
     suspend fun bindPlatform(activity: Activity, userType: UserType): MapServerResponse {
         val logoutResult = platformLogout(activity, userType)
-        return if (logoutResult.isSuccess) {
+        return if (logoutResult.isSuccess()) {
             bind(activity, userType)
         } else {
             logoutResult
@@ -291,7 +291,7 @@ object GlobalBindManager : LoginManager() {
     override fun auth(activity: Activity, userType: UserType, isAutoLogin: Boolean, extra: Bundle?, callback: LoginCallback<Map<String, String>>) {
         when(userType) {
             UserType.FACEBOOK_TYPE -> {
-                val loginSettings = SDKInformation.instance.getFacebookSettings(activity)
+                val loginSettings = SDKInformation.getInstance().getFacebookSettings(activity)
                 // login type 2 goes through the web bind flow
                 if (loginSettings.fbLoginType == 2) {
                     fbWebBind(activity, callback)
@@ -300,7 +300,7 @@ object GlobalBindManager : LoginManager() {
                 }
             }
             UserType.TWITTER_TYPE -> {
-                val loginSettings = SDKInformation.instance.getTwitterSettings(activity)
+                val loginSettings = SDKInformation.getInstance().getTwitterSettings(activity)
                 if (loginSettings.twLoginType == 2) {
                     twitterWebBind(activity, callback)
                 } else {
@@ -337,7 +337,7 @@ object GlobalBindManager : LoginManager() {
      */
     suspend fun unBindPlatform(activity: Activity, userType: UserType) : MapServerResponse {
         val logoutResult = platformLogout(activity, userType)
-        return if (logoutResult.isSuccess) {
+        return if (logoutResult.isSuccess()) {
             unbind(activity, userType)
         } else {
             logoutResult
@@ -385,16 +385,16 @@ object GlobalBindManager : LoginManager() {
                                           callback: LoginCallback<Map<String, String>>) {
         LogHelper.i(TAG, "requestServerFacebookBind fbUserId=" + fbUserId)
         // This is set before the request is sent and stays set whether or not the bind succeeds.
-        UserInformation.instance.thirdPlatform = "fb"
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val gameServerId = UserInformation.instance.serverId
+        UserInformation.getInstance().thirdPlatform = "fb"
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val fbAppId = SDKInformation.instance.configDataMap.getStringData("FACEBOOK_APP_ID")
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val fbAppId = SDKInformation.getInstance().configDataMap.getStringData("FACEBOOK_APP_ID")
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
 
         // Fields are signed in this order: app id, business token, access token, userId,
         // loginToken, gameCode, timeStamp, secret. A null token is concatenated as the text
@@ -422,17 +422,17 @@ object GlobalBindManager : LoginManager() {
     override fun requestServerForGoogle(activity: Activity, userId: String?, authCode: String?,
                                         idToken: String?, isAutoLogin: Boolean, callback: LoginCallback<Map<String, String>>) {
         LogHelper.d(TAG, "requestServerGoogleBind userId=" + userId)
-        UserInformation.instance.thirdPlatform = "google"
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameServerId = UserInformation.instance.serverId
+        UserInformation.getInstance().thirdPlatform = "google"
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
         // This local shadows the userId parameter. The Google user id is only logged; the SDK user
         // id is signed and sent as uid. A null authCode or idToken enters the signature as "null".
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
         val sign = SignUtils.sign(authCode + idToken + userId + loginToken + gameCode + timeStamp + secretKey)
         val dataBundle = Bundle(10).apply {
             putString("timeStamp", timeStamp)
@@ -454,15 +454,15 @@ object GlobalBindManager : LoginManager() {
                                            idToken: String?, isAutoLogin: Boolean, pgsId: String?,
                                            serverAuthToken: String?, callback: LoginCallback<Map<String, String>>) {
         LogHelper.d(TAG, "requestServer Bind play Games")
-        UserInformation.instance.thirdPlatform = "google_game"
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameServerId = UserInformation.instance.serverId
+        UserInformation.getInstance().thirdPlatform = "google_game"
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
         // Only pgsId is signed. serverAuthToken is sent unsigned, and gpUserId, authCode and
         // idToken are not sent at all.
         val sign = SignUtils.sign(pgsId + userId + loginToken + gameCode + timeStamp + secretKey)
@@ -486,17 +486,17 @@ object GlobalBindManager : LoginManager() {
     override fun requestServerForTwitter(activity: Activity, userId: String?, userName: String?,
                                          authToken: String, authSecret: String, isAutoLogin: Boolean, callback: LoginCallback<Map<String, String>>) {
         LogHelper.i(TAG, "requestServerTwitterBind userId=" + userId + " userName=" + userName)
-        UserInformation.instance.thirdPlatform = "tw"
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val gameServerId = UserInformation.instance.serverId
+        UserInformation.getInstance().thirdPlatform = "tw"
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
         // This shadows the userId parameter, so uid is the SDK user id and the Twitter id is only
         // logged. authToken and authSecret are non-null, so they never sign as "null".
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
 
         val sign = SignUtils.sign(authToken + authSecret + userId + loginToken + gameCode
                 + timeStamp + secretKey)
@@ -519,16 +519,16 @@ object GlobalBindManager : LoginManager() {
     override fun requestServerForLine(activity: Activity, userId: String?,
                                       accessToken: String?, isAutoLogin: Boolean, callback: LoginCallback<Map<String, String>>) {
         LogHelper.i(TAG, "requestServerForLine userId=$userId")
-        UserInformation.instance.thirdPlatform = "line"
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val gameServerId = UserInformation.instance.serverId
+        UserInformation.getInstance().thirdPlatform = "line"
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
         // This shadows the LINE userId parameter, which is only logged.
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
 
         val sign = SignUtils.sign(accessToken + userId + loginToken + gameCode
                 + timeStamp + secretKey)
@@ -551,16 +551,16 @@ object GlobalBindManager : LoginManager() {
                                         playerLevel: String?, playerSign: String?, isAutoLogin: Boolean, callback: LoginCallback<Map<String, String>>) {
         LogHelper.i(TAG, "requestServerForHuawei ts=" + ts + " playerId=" + playerId
                 + " playerLevel=" + playerLevel + " playerSign=" + playerSign)
-        UserInformation.instance.thirdPlatform = "huawei"
+        UserInformation.getInstance().thirdPlatform = "huawei"
         val timeStamp = TimeUtils.getTimeStamp()
 
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
 
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val mAppId = SDKInformation.instance.dataBundle.getStringData("com.huawei.hms.client.appid")
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val mAppId = SDKInformation.getInstance().dataBundle.getStringData("com.huawei.hms.client.appid")
         // The Huawei app id is read from the SDK data bundle and signed first, followed by the
         // player fields in this order. This request carries no gameServerId or type field.
         val sign = SignUtils.sign(mAppId + ts + playerId + playerLevel + playerSign +
@@ -585,15 +585,15 @@ object GlobalBindManager : LoginManager() {
     override fun requestServerForNaver(activity: Activity, accessToken: String?, isAutoLogin: Boolean,
                                        callback: LoginCallback<Map<String, String>>) {
         LogHelper.i(TAG, "requestSesrverForNaver")
-        UserInformation.instance.thirdPlatform = "naver"
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val gameServerId = UserInformation.instance.serverId
+        UserInformation.getInstance().thirdPlatform = "naver"
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
 
         // Only the access token is added ahead of the common signing fields.
         val sign = SignUtils.sign(accessToken + userId + loginToken + gameCode + timeStamp + secretKey)
@@ -615,15 +615,15 @@ object GlobalBindManager : LoginManager() {
     override fun requestServerForVK(activity: Activity,
                                     accessToken: String?, vkUserId: String?, isAutoLogin: Boolean, callback: LoginCallback<Map<String, String>>) {
         LogHelper.i(TAG, "requestServerForVKBind vkUserId=$vkUserId")
-        UserInformation.instance.thirdPlatform = "vk"
-        val gameId = SDKInformation.instance.configDataMap.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.instance.configDataMap.getStringData("GAMECODE")
-        val gameServerId = UserInformation.instance.serverId
+        UserInformation.getInstance().thirdPlatform = "vk"
+        val gameId = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
+        val gameServerId = UserInformation.getInstance().serverId
 
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.instance.configDataMap.getStringData("SECRETKEY")
-        val userId = UserInformation.instance.userId
-        val loginToken = UserInformation.instance.loginToken
+        val secretKey = SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
+        val userId = UserInformation.getInstance().userId
+        val loginToken = UserInformation.getInstance().loginToken
 
         // The VK user id is signed, not the access token, although both are sent.
         val sign = SignUtils.sign(vkUserId + userId + loginToken + gameCode + timeStamp + secretKey)

@@ -264,7 +264,7 @@ object GlobalLoginManager {
         resultMap["userType"] = userType.toString()
         instance.trackLoginStatus("login_start", resultMap)
         // A null userType is tracked as the string "null".
-        return getLoginManager().doLoginAction(activity, userType, bundle)
+        return getLoginManager().doLoginAction(activity!!, userType!!, bundle)
     }
 
     suspend fun autoLogin(activity: Activity?): MapServerResponse {
@@ -277,7 +277,7 @@ object GlobalLoginManager {
             instance.trackLoginStatus("login_start", resultMap)
             // Auto login goes through AutoLoginDecorator, which wraps the cached implementation.
             AutoLoginDecorator(getLoginManager())
-                .autoLogin(activity, MapResultCallback(continuation))
+                .autoLogin(activity!!, MapResultCallback(continuation))
         }
     }
 
@@ -289,7 +289,7 @@ object GlobalLoginManager {
      */
     suspend fun platformLogout(context: Context?, userType: UserType?): MapServerResponse {
         LogHelper.d(TAG, "platformLogout context=$context userType=$userType ${"$"}completion=")
-        return getLoginManager().platformLogout(context, userType)
+        return getLoginManager().platformLogout(context!!, userType!!)
     }
 
     /**
@@ -310,9 +310,9 @@ object GlobalLoginManager {
             return MapServerResponse(0, tips)
         }
         val loginManager = GlobalLoginManager.getLoginManager()
-        val response = loginManager.logout(context, realUserType)
+        val response = loginManager.logout(context!!, realUserType)
         // The lifecycle dispatch and the LOGOUT event happen only on success.
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             //分发SDK生命周期方法
             RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(3)
             val sdkEvent = SDKEvent(response.code, "success", response.t!!)
@@ -338,12 +338,12 @@ object GlobalLoginManager {
         // A switch requires a successful platform logout first. On failure, that response is
         // returned and no login is tried.
         val response = platformLogout(activity, userType)
-        if (!response.isSuccess) {
+        if (!response.isSuccess()) {
             return response
         }
         val loginResponse =  getLoginManager()
-            .doLoginAction(activity, userType, dataBundle)
-        if (loginResponse.isSuccess) {
+            .doLoginAction(activity!!, userType, dataBundle)
+        if (loginResponse.isSuccess()) {
             // The SWITCH_ACCOUNT event carries the code and data of the logout response, not of
             // the login response; the login response is what gets returned. A successful logout
             // response must carry data, since its t is dereferenced with !!.
@@ -438,7 +438,7 @@ object GlobalLoginManager {
         // step. The caller resumes with true on accept and false on refuse, and exactly one of
         // these must fire.
         return kotlin.coroutines.suspendCoroutine<Boolean> { continuation ->
-            val gamePP = GamePrivacyProcesser(activity, null)
+            val gamePP = GamePrivacyProcesser(activity!!, null)
             val ppchain = AgePrivacyProcesser(activity, gamePP)
             ppchain.deliver(
                 PrivacyEvent(
@@ -517,7 +517,7 @@ object GlobalLoginManager {
                     activity,
                     "g1_reset_password"
                 ),
-                GlobalWebViewUtil.findPwdUrl
+                GlobalWebViewUtil.getFindPwdUrl()
             )
             loginFailCount = 0
             return true
@@ -535,9 +535,9 @@ object GlobalLoginManager {
         activity?.let {
             // A touch on the dialog opens the user info dialog and then dismisses this one.
             val dialog = TransFullScreenDialog(activity, object : Callback {
-                override fun onTouch(dialog: Dialog) {
+                override fun onTouch(dialog: Dialog?) {
                     showWriteUserInfoPage(activity)
-                    dialog.dismiss()
+                    dialog?.dismiss()
                 }
             })
             dialog.show()

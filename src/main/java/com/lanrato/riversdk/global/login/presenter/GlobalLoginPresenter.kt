@@ -51,24 +51,24 @@ open class GlobalLoginPresenter(private val containerView: ILoginContentView?) {
 
     fun openService(activity: Activity) {
         val serviceUrl = if (GlobalURLConstant.isVGM()) {
-            GlobalWebViewUtil.VGMServiceUrl //vgm服务
+            GlobalWebViewUtil.getVGMServiceUrl() //vgm服务
         } else {
-            GlobalWebViewUtil.serviceUrl
+            GlobalWebViewUtil.getServiceUrl()
         }
         GlobalWebViewUtil.openWebView(activity, serviceUrl, null)
     }
 
     fun openPrivacy(activity: Activity) {
         val privacyUrl = if (GlobalURLConstant.isVGM()) {
-            GlobalWebViewUtil.VGMPrivacyUrl
+            GlobalWebViewUtil.getVGMPrivacyUrl()
         } else {
-            GlobalWebViewUtil.privacyUrl
+            GlobalWebViewUtil.getPrivacyUrl()
         }
         GlobalWebViewUtil.openWebView(activity, privacyUrl, null)
     }
 
     fun openFindPwd(activity: Activity) {
-        GlobalWebViewUtil.openWebView(activity, GlobalWebViewUtil.findPwdUrl, null)
+        GlobalWebViewUtil.openWebView(activity, GlobalWebViewUtil.getFindPwdUrl(), null)
     }
 
     fun showCenterToastByResName(activity: Activity?, resName: String?) {
@@ -159,10 +159,10 @@ open class GlobalLoginPresenter(private val containerView: ILoginContentView?) {
         // Runs on the main thread so callbacks can touch the UI. A GlobalScope job is not
         // cancelled when the activity finishes.
         GlobalScope.launch(Dispatchers.Main) {
-            val result: ServerResponse<Map<String, String>> = GlobalLoginManager.doLoginAction(activity, userType, dataBundle)
+            val result: ServerResponse<Map<String, String>?> = GlobalLoginManager.doLoginAction(activity, userType, dataBundle)
             // This cast throws if doLoginAction returns any other ServerResponse type.
             val serverResponse = result as MapServerResponse
-            if (serverResponse.isSuccess) {
+            if (serverResponse.isSuccess()) {
                 callback.onSuccess(serverResponse.code, serverResponse.t)
             } else {
                 // Network errors go to onError; server-side failures go to onFailure, both with

@@ -47,7 +47,7 @@ class LoginTypeUtils {
          * "nothing configured".
          */
         fun getThirdLoginTypeArray(context: Context):List<String>? {
-            return GlobalUserInformation.getRiverSDKSettings(context).thirdLoginList
+            return GlobalUserInformation.getRiverSDKSettings(context).thirdLoginList?.filterNotNull()
         }
 
         /**

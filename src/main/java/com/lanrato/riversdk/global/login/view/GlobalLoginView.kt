@@ -87,7 +87,7 @@ class GlobalLoginView(activity: Activity?, private val presenter: GlobalLoginPre
             loginTypeList.add(0, UserType.ANYNOMOUS_TYPE.name)
         }
         // 华为渠道添加华为登录
-        if (context.packageName.toLowerCase(Locale.getDefault()).contains(".huawei")) {
+        if (context.packageName.lowercase(Locale.getDefault()).contains(".huawei")) {
             if (!loginTypeList.contains(UserType.HUAWEI_TYPE.name)) {
                 loginTypeList.add(UserType.HUAWEI_TYPE.name)
             }

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.global.login.manager.GlobalLoginManager
 /**
  * Auto login that picks the path from the user type stored by GlobalLoginDao.
  */
-class DirectLoginImpl : BaseLoginImpl() {
+open class DirectLoginImpl : BaseLoginImpl() {
     override fun autoLogin(activity: Activity, callback: LoginCallback<Map<String, String>>) {
         val userType = GlobalLoginDao.getUserType(activity)
         var userTypeEnum = UserType.toUserType(userType)

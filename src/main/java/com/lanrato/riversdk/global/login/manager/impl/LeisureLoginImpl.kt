@@ -289,7 +289,7 @@ class LeisureLoginImpl : DirectLoginImpl() {
         val response = platformLogout(context, userType)
         // The local cache is removed only after the platform logout succeeds. A failed response is
         // returned unchanged and the cache stays.
-        if (!response.isSuccess) {
+        if (!response.isSuccess()) {
             return response
         }
         // 删除本地缓存

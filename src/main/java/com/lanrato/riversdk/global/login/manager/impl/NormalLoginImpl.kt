@@ -198,7 +198,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
         this.presentLoginView(
             activity, !"1".equals(
                 SDKInformation.getInstance().getRiverSDKSettings(activity)
-                    .getAllowCloseLoginView()
+                    .allowCloseLoginView
             ), data
         )
     }
@@ -211,7 +211,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
         (data ?: Bundle()).also { bundle ->
             bundle.putBoolean("IS_CLOSE", isClose)
             SDKLoginActivity.startActivityForResult(
-                activity, RouterUtils.getUIAdapter().loginContentClassPath,
+                activity, RouterUtils.getUIAdapter().getLoginContentClassPath(),
                 bundle, 14136
             )
         }
@@ -265,7 +265,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
         val intent = Intent(activity, SDKLoginActivity::class.java)
         intent.putExtra(
             "IVIEW_CLASS_PATH",
-            RouterUtils.getUIAdapter().loginContentClassPath
+            RouterUtils.getUIAdapter().getLoginContentClassPath()
         )
         if (extraData != null) {
             intent.putExtras(extraData)

@@ -55,7 +55,7 @@ class KoreaWebPrivacyDialog(val activity: Activity,
     }
 
     private fun getKoreaPrivacyUrl(): String {
-        val params = GlobalWebParamsWrapper.publicParams
+        val params = GlobalWebParamsWrapper.getPublicParams()
         params.putString("url", GlobalURLConstant.koreaPrivacyUrl)
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(params))
     }

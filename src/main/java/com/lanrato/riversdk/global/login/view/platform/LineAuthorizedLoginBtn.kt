@@ -11,7 +11,7 @@ import com.lanrato.riversdk.global.login.presenter.GlobalLoginPresenter
  * LINE 授权登录按钮
  *
  */
-class LineAuthorizedLoginBtn(context: Context, presenter: GlobalLoginPresenter, callback: LoginCallback<MutableMap<String, String>>) : BaseAuthorizedLoginButton(context, presenter, callback) {
+class LineAuthorizedLoginBtn(context: Context, presenter: GlobalLoginPresenter, callback: LoginCallback<Map<String, String>>) : BaseAuthorizedLoginButton(context, presenter, callback) {
 
     /**
      * Must match the LINE icon and name below.

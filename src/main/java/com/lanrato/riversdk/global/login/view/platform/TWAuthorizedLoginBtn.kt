@@ -6,7 +6,7 @@ import com.lanrato.riversdk.core.callback.LoginCallback
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.global.login.presenter.GlobalLoginPresenter
 
-class TWAuthorizedLoginBtn(context: Context, presenter: GlobalLoginPresenter, callback: LoginCallback<MutableMap<String, String>>)
+class TWAuthorizedLoginBtn(context: Context, presenter: GlobalLoginPresenter, callback: LoginCallback<Map<String, String>>)
     : BaseAuthorizedLoginButton(context, presenter, callback) {
 
     override fun getLoginType(): UserType {
