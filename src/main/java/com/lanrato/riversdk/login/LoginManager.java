@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.auth.AuthAction;
+import com.lanrato.riversdk.auth2.AuthAction;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.AppSignUtil;
 import com.lanrato.riversdk.common.utils.MetaDataUtil;
@@ -25,7 +25,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.dao.EventTracker;
 import com.lanrato.riversdk.listener.AuthListener;
-import com.lanrato.riversdk.wrapper.AuthListenerWrapper;
+import com.lanrato.riversdk.login3.AuthListenerWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -591,7 +591,7 @@ public class LoginManager {
 
     protected void auth(Activity activity, final UserType type, boolean inAutoLogin,
                         Bundle bundle, final LoginCallback<Map<String, String>> callback) {
-        LogHelper.i(TAG, activity, type, inAutoLogin, bundle, callback);
+        LogHelper.i(TAG, "auth activity=" + activity + " type=" + type + " inAutoLogin=" + inAutoLogin + " bundle=" + bundle + " callback=" + callback);
         // Types not listed here do nothing and never invoke the callback. This covers NORMAL_TYPE,
         // ANYNOMOUS_TYPE, MIGRATE_CODE and NULL_TYPE.
         switch (type) {
@@ -680,7 +680,7 @@ public class LoginManager {
 
     protected void delAuth(Activity activity, final UserType type,
                            final LoginCallback<Map<String, String>> callback) {
-        LogHelper.i(TAG, activity, type, callback);
+        LogHelper.i(TAG, "delAuth activity=" + activity + " type=" + type + " callback=" + callback);
         // Only Google and Line are given the callback. Facebook, Twitter, Naver, Huawei and VK are
         // started with a null listener. DMM and any other type do nothing.
         switch (type) {
@@ -781,7 +781,7 @@ public class LoginManager {
         // one, so onActivityResult and dispose reach only the most recently started action.
         authAction = new AuthAction();
         authAction.setPlatform(platform)
-                .setListener(new AuthListenerWrapper(UserType.toUserType(platform), authListener) {
+                .setAuthListener(new AuthListenerWrapper(UserType.toUserType(platform), authListener) {
                     @Override
                     public void onCancel() {
                         // Clear the field before forwarding. If the listener starts another auth
@@ -809,7 +809,7 @@ public class LoginManager {
                         super.onSuccess(extractParams);
                     }
                 })
-                .start(activity, actionType, arguments);
+                .loginWithExtra(activity, actionType, arguments);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -830,7 +830,7 @@ public class LoginManager {
     }
 
     public static void report(Context context, int flag, String eventKey, String msg) {
-        LogHelper.i(TAG, context, flag, eventKey, msg);
+        LogHelper.i(TAG, "report context=" + context + " flag=" + flag + " eventKey=" + eventKey + " msg=" + msg);
         String userId = UserInformation.getInstance().getUserId();
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SDKInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID");

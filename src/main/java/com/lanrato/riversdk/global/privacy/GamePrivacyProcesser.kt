@@ -17,8 +17,8 @@ import com.lanrato.riversdk.global.login.view.dialog.GlobalWebPrivacyDialog
 import com.lanrato.riversdk.global.login.view.dialog.KoreaWebPrivacyDialog
 import com.lanrato.riversdk.global.shield.GlobalEnvReportTask
 import com.lanrato.riversdk.global.utils.RouterUtils
-import com.lanrato.riversdk.processer.BaseProcesser
-import com.lanrato.riversdk.processer.PrivacyEvent
+import com.lanrato.riversdk.privacy.BaseProcesser
+import com.lanrato.riversdk.privacy.PrivacyEvent
 
 /**
  * Function description: 主要用于展示隐私弹窗
@@ -210,7 +210,7 @@ class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
                     }
                 }
             },
-        ).show()
+        )?.show()
     }
 
     /**
@@ -247,7 +247,7 @@ class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
         val mAdmobDMAManager = AdmobDMAHandler()
         // The Admob consent flow is used whenever it is available; the in-house banner dialog is
         // only the alternative.
-        if (mAdmobDMAManager.isAdmobAvailable()) {
+        if (mAdmobDMAManager.isMobileAdsAvailable()) {
             showAdmobDMADialog(context, mAdmobDMAManager, privacyRule)
         } else {
             showOurDMADialog(context, mAdmobDMAManager, privacyRule)
@@ -265,7 +265,7 @@ class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
         handler: AdmobDMAHandler,
         privacyRule: Int,
     ) {
-        handler.showDialog(
+        handler.requestConsent(
             activity,
             object : ButtonClickListener() {
                 override fun onConfirm(params: String) {
