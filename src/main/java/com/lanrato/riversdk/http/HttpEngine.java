@@ -47,6 +47,7 @@ public class HttpEngine {
     public class RequestBuilder {
         private final String method;
         private final Request.Builder builder = new Request.Builder();
+        private final FormBody.Builder form = new FormBody.Builder();
 
         private RequestBuilder(String method) {
             this.method = method;
@@ -72,11 +73,23 @@ public class HttpEngine {
         }
 
         /**
+         * The form fields a POST sends.
+         */
+        public RequestBuilder params(Map<String, String> params) {
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    form.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+                }
+            }
+            return this;
+        }
+
+        /**
          * Blocks until the reply headers are in; the caller closes the response.
          */
         public Response execute() throws IOException {
             if ("POST".equals(method)) {
-                builder.post(new FormBody.Builder().build());
+                builder.post(form.build());
             }
             return okHttpClient.newCall(builder.build()).execute();
         }

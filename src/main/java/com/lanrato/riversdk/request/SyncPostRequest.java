@@ -35,6 +35,7 @@ public class SyncPostRequest extends SyncRequest {
                     .url(request.getUrl())
                     .tag(request.getUrl())
                     .headers(request.getHeaders())
+                    .params(request.getParams())
                     .execute();
             return new NetResult(response);
         } catch (IOException e) {

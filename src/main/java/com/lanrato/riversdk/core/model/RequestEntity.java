@@ -27,9 +27,9 @@ public class RequestEntity extends HashMap<String, String> {
         return entity;
     }
 
-    public static RequestEntity obtain(Map<String, String> map) {
+    public static RequestEntity obtain(Map<String, ?> map) {
         RequestEntity entity = new RequestEntity(map.size());
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
             entity.put(entry.getKey(), toText(entry.getValue()));
         }
         return entity;

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.net;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.async.AsyncRequestExecutor;
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -8,6 +9,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.callback.NetCallback;
+import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.monitor.net.NetEventListener;
 import com.lanrato.riversdk.core.net.encrypt.services.DefaultNetDecryptService;
 import com.lanrato.riversdk.core.net.encrypt.services.DefaultNetEncryptService;
@@ -23,11 +25,16 @@ import com.lanrato.riversdk.interceptor.EncryptInterceptor;
 import com.lanrato.riversdk.net.interceptor.NetInterceptor;
 import com.lanrato.riversdk.request.SyncRequest;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * 用于管理Request
@@ -159,6 +166,27 @@ public class NetRequestManager {
         } else {
             message.clear();//清空
             return new NetResult("UNKNOWN ERROR");
+        }
+    }
+
+    /**
+     * 同步 POST: the bundle goes out as a form; the reply's JSON, or null when no reply came (or it
+     * isn't JSON). Work thread only, like executeSync.
+     */
+    public JSONObject request(String url, Bundle params) {
+        NetRequest<JSONObject> message = NetRequest.obtain();
+        message.setUrl(url);
+        message.setRequestMethod(NetRequest.METHOD_POST);
+        message.setParams(RequestEntity.obtain(params));
+        Response response = executeSync(message).getResponse();
+        if (response == null) {
+            return null;
+        }
+        try (Response reply = response) {
+            return new JSONObject(reply.body().string());
+        } catch (IOException | JSONException e) {
+            LogHelper.exception(TAG, e);
+            return null;
         }
     }
 

@@ -19,4 +19,11 @@ public class NetResult {
         this.response = null;
         this.errorMessage = errorMessage;
     }
+
+    /**
+     * The reply, or null when none came (errorMessage says why).
+     */
+    public Response getResponse() {
+        return response;
+    }
 }

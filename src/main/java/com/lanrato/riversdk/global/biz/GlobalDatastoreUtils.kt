@@ -45,7 +45,7 @@ class GlobalDatastoreUtils : OfflineDatastore {
         bundle.putString("sign", sign)
 
         // 上传地址
-        val url = GlobalURLConstant.getUploadOfflineDataUrl()
+        val url = GlobalURLConstant.uploadOfflineDataUrl
 
         // 发起请求
         GlobalScope.launch(Dispatchers.Main) {

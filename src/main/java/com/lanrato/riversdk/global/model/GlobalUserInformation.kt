@@ -315,7 +315,7 @@ object GlobalUserInformation {
      * Asked of the brand adapter on each access, never cached.
      */
     val skinBrand: String
-        get() = RouterUtils.getBrandAdapter().getBrand()
+        get() = RouterUtils.getBrandAdapter().getBrand().orEmpty()
 
     /**
      * The property setters are private, so these functions are the public write path. They write

@@ -26,7 +26,7 @@ object LanguageUtils {
         // so appLanguage is always set.
         val appLocale = SDKLanguage.fromLanguage(language, country)
         if (appLocale != null) {
-            UserInformation.getInstance().appLanguage = appLocale.language
+            UserInformation.getInstance().appLanguage = appLocale.getLanguage()
         } else {
             UserInformation.getInstance().appLanguage = defaultLanguage
         }

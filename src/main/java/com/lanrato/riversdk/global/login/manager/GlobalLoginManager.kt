@@ -169,7 +169,7 @@ object GlobalLoginManager {
             })
     }
 
-    private fun constructCallback2GameMap(params: Map<String, String>): Map<String, String> {
+    private fun constructCallback2GameMap(params: Map<String, String?>): Map<String, String> {
         LogHelper.d(TAG, "constructCallback2GameMap ${"$"}this${"$"}constructCallback2GameMap=$params")
         // Keys missing from params are stored with null values rather than being left out, so the
         // game sees each key either way.
@@ -227,7 +227,7 @@ object GlobalLoginManager {
      * @param serverParams Callback data
      * @param callback     Listener
      */
-    fun callback2Game(serverParams: Map<String, String>, callback: GameLoginCallback?) {
+    fun callback2Game(serverParams: Map<String, String?>, callback: GameLoginCallback?) {
         LogHelper.d(TAG, "callback2Game serverParams=$serverParams callback=$callback")
         // The game always gets result code 1 here; if the callback is null, the map is not built.
         callback?.onResult(

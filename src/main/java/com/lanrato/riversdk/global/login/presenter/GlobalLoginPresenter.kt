@@ -50,7 +50,7 @@ open class GlobalLoginPresenter(private val containerView: ILoginContentView?) {
     }
 
     fun openService(activity: Activity) {
-        val serviceUrl = if (GlobalURLConstant.isVGM()) {
+        val serviceUrl = if (GlobalURLConstant.isVGM) {
             GlobalWebViewUtil.getVGMServiceUrl() //vgm服务
         } else {
             GlobalWebViewUtil.getServiceUrl()
@@ -59,7 +59,7 @@ open class GlobalLoginPresenter(private val containerView: ILoginContentView?) {
     }
 
     fun openPrivacy(activity: Activity) {
-        val privacyUrl = if (GlobalURLConstant.isVGM()) {
+        val privacyUrl = if (GlobalURLConstant.isVGM) {
             GlobalWebViewUtil.getVGMPrivacyUrl()
         } else {
             GlobalWebViewUtil.getPrivacyUrl()

@@ -114,7 +114,7 @@ class GlobalRegisterView(activity: Activity?, bundle: Bundle?, private val prese
     private fun initAgreementTextView() {
         val defaultFirstText = ResourceUtils.getString(context, "g1_sdk_register_agree_text1", "")
         // The lookup with a fallback is used everywhere except VGM.
-        val firstText = if (GlobalURLConstant.isVGM()) ResourceUtils.getString(context, "g1_sdk_register_agree_text1") else defaultFirstText
+        val firstText = if (GlobalURLConstant.isVGM) ResourceUtils.getString(context, "g1_sdk_register_agree_text1") else defaultFirstText
         val service = ResourceUtils.getString(context, "g1_sdk_register_agree_service")
         val separator = ResourceUtils.getString(context, "g1_sdk_register_agree_text2")
         val privacy = ResourceUtils.getString(context, "g1_sdk_register_agree_privacy")

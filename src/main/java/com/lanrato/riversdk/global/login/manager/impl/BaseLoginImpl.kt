@@ -175,7 +175,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.gpLoginUrl,
+            GlobalURLConstant.GPLoginUrl,
             requestBundle,
             UserType.GOOGLE_TYPE,
             userId,
@@ -271,7 +271,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.twLoginUrl,
+            GlobalURLConstant.TWLoginUrl,
             requestBundle,
             UserType.TWITTER_TYPE,
             userId,
@@ -319,7 +319,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.pgsLoginUrl,
+            GlobalURLConstant.PGSLoginUrl,
             requestBundle,
             UserType.GOOGLE_GAME_TYPE,
             userId,
@@ -369,7 +369,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.fbLoginUrl,
+            GlobalURLConstant.FBLoginUrl,
             requestBundle,
             UserType.FACEBOOK_TYPE,
             userId,
@@ -507,7 +507,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.vkLoginUrl,
+            GlobalURLConstant.VKLoginUrl,
             requestBundle,
             UserType.VK_TYPE,
             vkUserId,
@@ -563,7 +563,7 @@ abstract class BaseLoginImpl : LoginManager() {
 
         requestServerByCoroutine(
             activity,
-            GlobalURLConstant.hwLoginUrl,
+            GlobalURLConstant.HWLoginUrl,
             requestBundle,
             UserType.HUAWEI_TYPE,
             playerId,
@@ -607,8 +607,6 @@ abstract class BaseLoginImpl : LoginManager() {
             putString("gameId", gameId)
             putString("sign", sign)
         }
-
-        NetRequestManager.getInstance().interApiCacheStatus
 
         requestServerByCoroutine(
             activity,

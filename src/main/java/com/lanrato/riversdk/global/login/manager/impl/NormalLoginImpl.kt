@@ -109,7 +109,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
-        requestServerByCoroutine(activity, GlobalURLConstant.getRegisterUrl(), params, UserType.NORMAL_TYPE, userName, loginCallback, {
+        requestServerByCoroutine(activity, GlobalURLConstant.registerUrl, params, UserType.NORMAL_TYPE, userName, loginCallback, {
             handleCallbackSuccess(activity, UserType.NORMAL_TYPE, true, userName, pwd, it, loginCallback)
         }, true)
     }
@@ -146,7 +146,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
         params.putString("gameCode", gameCode)
         params.putString("gameId", gameId)
         params.putString("sign", sign)
-        requestServerByCoroutine(activity, GlobalURLConstant.getNormalLoginUrl(), params, UserType.NORMAL_TYPE, userName, loginCallback, {
+        requestServerByCoroutine(activity, GlobalURLConstant.normalLoginUrl, params, UserType.NORMAL_TYPE, userName, loginCallback, {
             handleCallbackSuccess(activity, UserType.NORMAL_TYPE, false, userName, pwd, it, loginCallback)
         })
     }
