@@ -163,9 +163,18 @@ class Host {
                 finish(running);
             }
         }
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            launch(started.intent, started.requestCode);
+        // Robolectric hands the recorded starts back latest first
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        if (!started.isEmpty()) {
+            // the same starts, as plain intents
+            shadowOf(app).clearNextStartedActivities();
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            launch(intent.intent, intent.requestCode);
         }
     }
 
