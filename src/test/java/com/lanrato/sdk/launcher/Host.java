@@ -214,8 +214,11 @@ class Host {
     private void finish(Running running) {
         Activity activity = running.controller.get();
         System.out.println("[launcher] finish " + activity.getClass().getSimpleName());
+        // an activity below the top one is stopped already
         boolean wasTop = running == top();
-        running.controller.pause();
+        if (wasTop) {
+            running.controller.pause();
+        }
         stack.remove(running);
         if (running.caller != null && running.requestCode >= 0) {
             ShadowActivity finished = shadowOf(activity);
@@ -226,7 +229,10 @@ class Host {
         if (wasTop && below != null && !below.controller.get().isFinishing()) {
             below.controller.restart().resume();
         }
-        running.controller.stop().destroy();
+        if (wasTop) {
+            running.controller.stop();
+        }
+        running.controller.destroy();
     }
 
     private Running top() {
