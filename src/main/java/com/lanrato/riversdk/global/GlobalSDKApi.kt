@@ -213,7 +213,7 @@ class GlobalSDKApi() : BaseSDKApi() {
         // Teardown order is base class, float view, user information reset, then the login manager
         // for this activity.
         super.onDestroy(activity)
-        RouterUtils.getUIAdapter().getFloatViewManager().destroy()
+        RouterUtils.getUIAdapter().getFloatViewManager()?.destroy()
         GlobalUserInformation.resetUserInformation()
         GlobalLoginManager.dispose(activity)
     }
@@ -583,7 +583,7 @@ class GlobalSDKApi() : BaseSDKApi() {
                 .collect(activity, UserInformation.getInstance().userId)
         }
         // 俄罗斯支付
-        val area = GlobalUserInformation.getArea()
+        val area = GlobalUserInformation.area
         // The area match ignores case, so "ru" and "RU" both trigger the payment status query.
         if ("RU".equals(area, ignoreCase = true)) {
             val purchaseInfo = PurchaseInfo()

@@ -45,7 +45,7 @@ internal class ADPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
     }
 
     override fun execute() {
-        initAdSdk(context, SDKInformation.getInstance().sdkConfigMap)
+        initAdSdk(context, SDKInformation.getInstance().configDataMap)
         // The ad SDK is started a second time here with only the context, after the parameterised
         // start in initAdSdk.
         AdSdkManager.getInstance().start(context)

@@ -69,13 +69,13 @@ internal class InitSDKParamsTask(context: Context, sdkApi: GlobalSDKApi) :
         // An empty setting becomes null and adds no paths. Otherwise the value is split on commas
         // without trimming, so "a, b" yields "a" and " b".
         sdkEventReportBlockUrlPaths =
-            if (sdkEventReportBlockUrlPaths.isNotEmpty()) sdkEventReportBlockUrlPaths else null
+            if (!sdkEventReportBlockUrlPaths.isNullOrEmpty()) sdkEventReportBlockUrlPaths else null
         if (sdkEventReportBlockUrlPaths != null) {
             SDKTrackNetWorkInterceptor.addBlockPaths(sdkEventReportBlockUrlPaths.split(",").toList())
         }
 
         sdkEventReportAllowUrlPaths =
-            if (sdkEventReportAllowUrlPaths.isNotEmpty()) sdkEventReportAllowUrlPaths else null
+            if (!sdkEventReportAllowUrlPaths.isNullOrEmpty()) sdkEventReportAllowUrlPaths else null
         if (sdkEventReportAllowUrlPaths != null) {
             SDKTrackNetWorkInterceptor.addAllowPaths(sdkEventReportAllowUrlPaths.split(",").toList())
         }

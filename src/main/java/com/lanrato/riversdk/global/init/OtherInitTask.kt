@@ -47,7 +47,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
     }
 
     override fun execute() {
-        SDKCloudSettingsMgr.init(context, GlobalURLConstant.getSdkStartupUrl())
+        SDKCloudSettingsMgr.init(context, GlobalURLConstant.sdkStartupUrl)
         SDKWebViewManager.getInstance().register(GlobalSDKWebView::class.java)
         sdkApi.getPurchaseBusiness().checkPurchaseHistory(context, null)
         sdkApi.initWebInterceptor(
@@ -93,13 +93,13 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
         if ("1" == SDKInformation.getInstance().getRiverSDKSettings(context)
                 .sdkUseParamsEncrypt
         ) {
-            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.getGuestLoginUrl())
-            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.getNormalLoginUrl())
-            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.getReportServerUrl())
+            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.guestLoginUrl)
+            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.normalLoginUrl)
+            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.reportServerUrl)
         }
 
         //CommonDialog from router
-        CommonDialogManager.setCommonDialog(RouterUtils.getUIAdapter().commonDialog)
+        CommonDialogManager.setCommonDialog(RouterUtils.getUIAdapter().getCommonDialog())
 
         // Attestation and licensing errors are caught and logged, so execute() still returns
         // normally. Every step above has already run by this point and is not undone by a failure

@@ -95,7 +95,7 @@ abstract class UIAdapter : ResourceStrategy() {
      * 返回浮标客服中心地址
      */
     open fun getUserCenterUrl(): String {
-        return GlobalURLConstant.getUserCenterUrl()
+        return GlobalURLConstant.userCenterUrl.orEmpty()
     }
 
     /**
