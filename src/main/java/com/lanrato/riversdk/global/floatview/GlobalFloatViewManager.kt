@@ -42,7 +42,7 @@ object GlobalFloatViewManager : GlobalBaseFloatViewManager() {
     internal var isApplying = false
     internal val mPresenter = GlobalFloatViewPresenter()
 
-    private fun createFloatView(activity: Activity?) {
+    private fun createFloatView(activity: Activity) {
         // No view is built while mFunctionInfo is null. Once built, the same view is reused until
         // destroy().
         mFunctionInfo?.let {

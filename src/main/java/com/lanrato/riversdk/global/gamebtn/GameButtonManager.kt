@@ -92,7 +92,7 @@ object GameButtonManager {
         // callback when the network fails.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val requestUrl = GlobalURLConstant.getGameButtonListUrl()
+                val requestUrl = GlobalURLConstant.gameButtonListUrl
                 val requestBundle = getButtonClickParams()
                 val requestEntity = RequestEntity.obtain(requestBundle)
                 CoroutineNetRequestUtils.postRequestServer(
@@ -119,7 +119,7 @@ object GameButtonManager {
         LogHelper.d(TAG, "reportGameButtonClick context=$context clickBundle=$clickBundle")
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val requestUrl = GlobalURLConstant.getGameButtonClickUrl()
+                val requestUrl = GlobalURLConstant.gameButtonClickUrl
                 val requestEntity = RequestEntity.obtain(clickBundle)
                 val response = CoroutineNetRequestUtils.postRequestServer(
                     requestUrl, requestEntity

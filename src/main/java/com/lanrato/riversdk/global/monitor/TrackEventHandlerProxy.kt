@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.tca.actions.impl.ShowPurchaseMsgsAction
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.global.popup.GlobalPopupManager
 import com.lanrato.riversdk.global.tca.GlobalTCACoreManager
-import com.lanrato.riversdk.trigger.TriggerListener
+import com.lanrato.riversdk.listener.TriggerListener
 
 class TrackEventHandlerProxy : TrackEventHandler(), TriggerListener {
 

@@ -21,7 +21,7 @@ import com.lanrato.riversdk.global.login.view.GlobalLoginView
 import com.lanrato.riversdk.global.login.view.GlobalRegisterView
 import com.lanrato.riversdk.global.tca.actions.FloatViewAction
 import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
-import com.lanrato.riversdk.tca.TcaAction
+import com.lanrato.riversdk.action.TriggerAction
 
 /**
  * UI的适配
@@ -78,7 +78,7 @@ abstract class UIAdapter : ResourceStrategy() {
     /**
      * 返回浮标管理类
      */
-    open fun getFloatViewManager(): GlobalBaseFloatViewManager? {
+    open fun getFloatViewManager(): GlobalBaseFloatViewManager {
         // This returns the GlobalFloatViewManager object itself, so every caller shares one
         // instance.
         return GlobalFloatViewManager
@@ -87,7 +87,7 @@ abstract class UIAdapter : ResourceStrategy() {
     /**
      * 返回浮标重新加载事件类返回
      */
-    open fun getFloatViewAction(): TcaAction? {
+    open fun getFloatViewAction(): TriggerAction? {
         return FloatViewAction("refreshRiverSdk")
     }
 

@@ -38,7 +38,7 @@ object GlobalTCACoreManager : BaseTriggerManager() {
      */
     init {
         // add TriggerAction
-        addAction("refreshRiverSdk", RouterUtils.getUIAdapter().floatViewAction)
+        addAction("refreshRiverSdk", RouterUtils.getUIAdapter().getFloatViewAction())
         addAction("sdkPopup",  PopupAction("sdkPopup"))
         addAction("appScore",  AppScoreAction("appScore"))
         addAction("openRule",  PrivacyAction("openRule"))

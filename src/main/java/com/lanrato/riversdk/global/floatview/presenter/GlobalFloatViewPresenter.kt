@@ -189,7 +189,7 @@ class GlobalFloatViewPresenter : FloatMenuCallback {
      * never-show with 2, after storing the game helper show status first.
      */
     suspend fun showApplyPermissionDialogAsSuspend(activity: Activity?): Int = suspendCoroutine { continuation ->
-        GlobalApplyPermissionDialog(activity, object : ButtonClickListener() {
+        GlobalApplyPermissionDialog(activity!!, object : ButtonClickListener() {
             override fun onCancel() {
                 continuation.resume(-1)
             }

@@ -216,7 +216,7 @@ class GlobalFloatView(val activity: Activity, private val functionInfo: Function
         // The hide zone is centred horizontally at the top. With width 1080 and zone width 200,
         // marginStart must be 440..640 and topMargin 0..zone height.
         if (mFloatViewParams.marginStart >= mScreenWidth / 2 - mHiddenBar.getHiddenAreaWidth() / 2 && mFloatViewParams.marginStart <= mScreenWidth / 2 + mHiddenBar.getHiddenAreaWidth() / 2) {
-            if (mFloatViewParams.topMargin >= 0 && mFloatViewParams.topMargin <= mHiddenBar.getHiddenAreaHeight()) {
+            if (mFloatViewParams.topMargin >= 0 && mFloatViewParams.topMargin <= mHiddenBar.hiddenAreaHeight) {
                 return true
             }
         }
@@ -433,7 +433,7 @@ class GlobalFloatView(val activity: Activity, private val functionInfo: Function
             if (displayCutout.boundingRects.size == 0) {
                 return
             }
-            val mHideView = mHiddenBar.getHideView()
+            val mHideView = mHiddenBar.hideView
             val loc = IntArray(2)
             mHideView.getLocationOnScreen(loc)
             // Only when the hide view has a known position: if its top-left lies in the first
