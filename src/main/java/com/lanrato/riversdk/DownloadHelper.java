@@ -6,7 +6,8 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.net.chunks.DownloadListener;
-import com.lanrato.riversdk.core.net.chunks.DownloadTask;
+import com.lanrato.riversdk.core.net.chunks.ChunkManager;
+import com.lanrato.riversdk.hostdr2.DomainManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +26,8 @@ public class DownloadHelper {
     public static class DownloadManager {
 
         /**
-         * Writes this process's log to a file in the cache directory and uploads it through the
-         * chunked transfer engine (core.net.chunks), reporting to listener. The caller deletes
+         * Writes this process's log to a file in the cache directory and uploads it in chunks to
+         * the support host's log upload path (core.net.chunks), reporting to listener. The caller deletes
          * the file once the upload has finished.
          */
         public static void uploadLog(final DownloadListener listener) {
@@ -41,7 +42,8 @@ public class DownloadHelper {
                         LogHelper.exception(TAG, e);
                         return;
                     }
-                    new DownloadTask(logFile.getName(), logFile.getPath(), listener).start();
+                    new ChunkManager().upload(logFile.getName(),
+                            DomainManager.getInstance().getUrl(2, "workorder/upload_log"), logFile.getPath(), listener);
                 }
             });
         }
