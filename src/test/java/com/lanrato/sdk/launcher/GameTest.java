@@ -1,0 +1,107 @@
+package com.lanrato.sdk.launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import com.eyugame.mysdk.AndroidToUnity;
+import com.lanrato.riversdk.api.BaseSDKApi;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.sdk.SDKActivity;
+import com.lanrato.stubserver.BackendStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the job tests: the game started as the launcher starts it (backend stand-in, the
+ * application, SDKActivity and so SqUtil.init), with the launcher's Host to settle the SDK and act
+ * on the screen, and what reached Unity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected Activity game;
+    private Host host;
+
+    @Before
+    public void startGame() {
+        AndroidToUnity.clearMessages();
+        BackendStandIn.start(string("SECRETKEY"));
+        host = new Host();
+        game = host.start(SDKActivity.class);
+        settle();
+    }
+
+    @After
+    public void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    protected String string(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    /** Runs the main looper until the SDK is idle (see Host.settle). */
+    protected void settle() {
+        host.settle();
+    }
+
+    /** The bodies of the messages of this name that reached Unity, oldest first. */
+    protected List<String> unity(String name) {
+        List<String> bodies = new ArrayList<>();
+        for (AndroidToUnity.Message message : AndroidToUnity.getMessages()) {
+            if (message.name.equals(name)) {
+                bodies.add(message.body);
+            }
+        }
+        return bodies;
+    }
+
+    /** The SDK api behind RiverSDKApi (global.GlobalSDKApi), for calls SqUtil doesn't offer. */
+    protected BaseSDKApi sdkApi() throws Exception {
+        Field field = RiverSDKApi.class.getDeclaredField("sdkApi");
+        field.setAccessible(true);
+        return (BaseSDKApi) field.get(RiverSDKApi.getInstance());
+    }
+
+    protected View find(String idName) {
+        return host.find(idName);
+    }
+
+    protected void click(String idName) {
+        host.click(idName);
+        settle();
+    }
+
+    protected void type(String idName, String text) {
+        host.type(idName, text);
+    }
+
+    protected void back() {
+        host.back();
+        settle();
+    }
+
+    /** An SDKCallback that keeps each result. */
+    protected static class Results extends SDKCallback {
+        public final List<Integer> codes = new ArrayList<>();
+        public final List<Map<String, String>> params = new ArrayList<>();
+
+        @Override
+        public void onResult(int statusCode, Map<String, String> result) {
+            codes.add(statusCode);
+            params.add(result);
+        }
+    }
+}
