@@ -27,10 +27,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,6 +61,8 @@ public final class BackendStandIn {
     final ConfigService services = new ConfigService(this);
     private final HttpsServer server;
     private final ExecutorService pool;
+    /** Each reply's body by path, oldest first. */
+    private final Map<String, List<String>> replies = new ConcurrentHashMap<>();
 
     /** Starts the server with the game's secret (the SECRETKEY string resource). */
     public static synchronized BackendStandIn start(String secretKey) {
@@ -95,6 +100,12 @@ public final class BackendStandIn {
         }
     }
 
+    /** The bodies of the replies to this path (no leading slash) since start, oldest first. */
+    public static synchronized List<String> replies(String path) {
+        List<String> bodies = running == null ? null : running.replies.get(path);
+        return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
+    }
+
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */
     public static void main(String[] args) {
         start(args[0]);
@@ -113,7 +124,7 @@ public final class BackendStandIn {
         kmf.init(keyStore, STORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+        server = waitForPort();
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -138,6 +149,10 @@ public final class BackendStandIn {
         } catch (RuntimeException e) {
             reply = Reply.json(500, failure("server error: " + e, null, null));
         }
+        if (req != null) {
+            replies.computeIfAbsent(req.path, p -> new CopyOnWriteArrayList<>())
+                    .add(new String(reply.body, StandardCharsets.UTF_8));
+        }
         System.out.println("[backend] " + ex.getRequestMethod() + " " + (req == null ? ex.getRequestURI() : req.host + "/" + req.path)
                 + " -> " + reply.status + (reply.location != null ? " " + reply.location : ""));
         if (reply.location != null) {
@@ -153,6 +168,11 @@ public final class BackendStandIn {
     /** One dispatcher: the game check, then the first path group that knows the path. */
     private Reply dispatch(Req req) {
         checkGame(req);
+        // stubs.backend.captchaPaths: paths that ask for a captcha (-900245) until a request brings its ticket
+        if (Arrays.asList(System.getProperty("stubs.backend.captchaPaths", "").split(",")).contains(req.path)
+                && req.get("tcCaptchaTicket").isEmpty()) {
+            throw reject("captcha required", -900245);
+        }
         Reply reply = accounts.handle(req);
         if (reply == null) {
             reply = orders.handle(req);
@@ -443,6 +463,27 @@ public final class BackendStandIn {
                 }
             }
             sb.append('"');
+        }
+    }
+
+    /**
+     * The port is one per machine: while another test run's stand-in holds it, wait (up to ten
+     * minutes) rather than fail.
+     */
+    private static HttpsServer waitForPort() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+            } catch (java.net.BindException e) {
+                if (tries >= 3000) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
         }
     }
 }

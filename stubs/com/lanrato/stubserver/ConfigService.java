@@ -25,6 +25,8 @@ final class ConfigService {
 
     private static final String FAQ_PAGE = "platform/support.html#/mylist";
     private static final String USER_CENTER_PAGE = "platform/passport.html#/home";
+    /** The secret the SDK checks host lists with (GlobalHostManager.geSecretKey). */
+    private static final String HOST_SECRET = "YOUR_HOST_SECRET_KEY";
 
     private final BackendStandIn backend;
     /** Event counts by kind and key (device, send id, button id ...). */
@@ -63,22 +65,36 @@ final class ConfigService {
 
     // ---------------------------------------------------------------- config
 
-    /** Cloud settings under the SDK's stored keys: the brand this was sent to, no update, no param encryption. */
+    /**
+     * Cloud settings under the SDK's stored keys: the brand this was sent to, no update, no param
+     * encryption, then those of stubs.backend.cloudSettings (KEY=value,...).
+     */
     private Reply cloudSettings(Req r) {
         int dot = r.brand.lastIndexOf('.');
-        return BackendStandIn.ok("ok", map(
+        Map<String, Object> settings = map(
                 "RIVERSDK_BRAND_SLD", dot < 0 ? r.brand : r.brand.substring(0, dot),
                 "RIVERSDK_BRAND_TLD", dot < 0 ? "" : r.brand.substring(dot + 1),
                 "RIVERSDK_SDK_USE_PARAMS_ENCRYPT", "0",
-                "RIVERSDK_OPEN_SDK_UPDATE", "0"));
+                "RIVERSDK_OPEN_SDK_UPDATE", "0");
+        for (String setting : System.getProperty("stubs.backend.cloudSettings", "").split(",")) {
+            int eq = setting.indexOf('=');
+            if (eq > 0) {
+                settings.put(setting.substring(0, eq), setting.substring(eq + 1));
+            }
+        }
+        return BackendStandIn.ok("ok", settings);
     }
 
-    /** The host this was sent to, as the brand host (priority -1) and the api host. */
+    /**
+     * The host this was sent to, as the brand host (priority -1) and the api host, signed the way
+     * the SDK checks a host list: MD5 of each host and its priority in order, then the host secret.
+     */
     private Reply hosts(Req r) {
         // The SDK signs a value it does not send (GlobalHostManager.upgrade), so sign is not checked.
         return BackendStandIn.ok("ok", map("hosts", Arrays.asList(
                 map("host", r.brand, "priority", -1),
-                map("host", r.brand, "priority", 9))));
+                map("host", r.brand, "priority", 9)),
+                "sign", BackendStandIn.md5(r.brand + -1 + r.brand + 9 + HOST_SECRET)));
     }
 
     /** Enter-server trigger config: float view and game buttons for a signed-in user's role. */

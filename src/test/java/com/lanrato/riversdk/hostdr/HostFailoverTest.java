@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.lanrato.riversdk.common.utils.TaskExecutor;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.global.net.host.GlobalHostManager;
 import com.lanrato.riversdk.hostdr2.DomainManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -24,7 +22,8 @@ import okhttp3.Request;
 /**
  * Host failover as the SDK joins it: requests that fail on the API host in use, reported by
  * HostDrInterceptor, make DomainManager move to the next host of GlobalHostManager's list, and the
- * stored host list carries the switch into the next start.
+ * stored host list carries the switch into the next start. The application (SDKApplication) has
+ * started the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostFailoverTest {
@@ -33,7 +32,6 @@ public class HostFailoverTest {
 
     @Test
     public void failuresOnTheApiHostSwitchToTheNextAndTheNextStartKeepsIt() throws Exception {
-        RiverSDKApplicationProxy.onCreate(RuntimeEnvironment.getApplication());
         ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.getInstance().getExecutor();
         long completed = pool.getCompletedTaskCount();
         DomainManager manager = start();

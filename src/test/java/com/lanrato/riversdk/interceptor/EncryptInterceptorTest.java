@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrato.riversdk.core.net.NetRequestManager;
 import com.lanrato.riversdk.core.net.encrypt.NetEncryptManagerV3;
-import com.lanrato.riversdk.core.net.encrypt.services.DefaultNetDecryptService;
-import com.lanrato.riversdk.core.net.encrypt.services.DefaultNetEncryptService;
-import com.lanrato.riversdk.core.net.encrypt.services.NetDecryptServiceV3;
-import com.lanrato.riversdk.core.net.encrypt.services.NetEncryptServiceV3;
-import com.lanrato.riversdk.http.HttpEngine;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -29,11 +25,12 @@ import java.util.Collections;
 import java.util.List;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The params-encryption hooks on the interceptor chain NetRequestManager builds: with
+ * The params-encryption hooks on the interceptor chain NetRequestManager builds (its client): with
  * sdkUseParamsEncrypt off (nothing white-listed) the form and the reply pass unchanged; once a
  * path is white-listed (OtherInitTask does it when the setting is "1") its form goes out as the
  * encrypted "data" field and the backend's encrypted reply comes back plain.
@@ -68,19 +65,14 @@ public class EncryptInterceptorTest {
         });
         server.start();
         try {
-            HttpEngine engine = new HttpEngine.HttpEngineBuilder()
-                    .addOkHttpInterceptors(new EncryptInterceptor(new DefaultNetEncryptService()),
-                            new DecryptInterceptor(new DefaultNetDecryptService()))
-                    .addOkHttpInterceptors(new EncryptInterceptor(new NetEncryptServiceV3()),
-                            new DecryptInterceptor(new NetDecryptServiceV3()))
-                    .build();
+            OkHttpClient client = NetRequestManager.getInstance().getOkHttpClient();
             String url = "http://localhost:" + server.getAddress().getPort() + "/encrypt-test/add_server";
 
-            assertEquals("{\"result\":1,\"msg\":\"plain\"}", post(engine, url));
+            assertEquals("{\"result\":1,\"msg\":\"plain\"}", post(client, url));
             assertEquals("gameId=1001", bodies.get(0));
 
             NetEncryptManagerV3.addWhiteURL(url);
-            assertEquals("{\"result\":1,\"msg\":\"1001\"}", post(engine, url));
+            assertEquals("{\"result\":1,\"msg\":\"1001\"}", post(client, url));
             assertTrue(bodies.get(1), bodies.get(1).startsWith("data="));
             assertFalse(bodies.get(1), bodies.get(1).contains("1001"));
         } finally {
@@ -88,10 +80,10 @@ public class EncryptInterceptorTest {
         }
     }
 
-    private static String post(HttpEngine engine, String url) throws Exception {
+    private static String post(OkHttpClient client, String url) throws Exception {
         Request request = new Request.Builder().url(url)
                 .post(new FormBody.Builder().add("gameId", "1001").build()).build();
-        try (Response response = engine.getOkHttpClient().newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
             return response.body().string();
         }
     }

@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The flow sqSDKInit builds, played with small tasks: each starts only after the tasks it waits
- * for, alongside/after free a task from the one added before it, and each runs on its thread.
+ * for, alongside/after free a task from the one added before it, each runs on its thread, and a
+ * task that throws (as InitSDKParamsTask does without the game's config) still frees those after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFlowManagerTest {
@@ -43,6 +44,9 @@ public class TaskFlowManagerTest {
                     Thread.yield();
                 }
                 events.add("-" + name);
+                if (name.equals("params")) {
+                    throw new IllegalStateException("params failed");
+                }
             }
         };
     }

@@ -104,15 +104,15 @@ object CaptchaManager {
     fun dealCaptchaVerify(activity: Activity?, netRequestMessage: NetRequest<*>, realCallback: NetCallback<*>) {
         showCaptchaDialog(activity)
 
-        val headers: MutableMap<String, String> = HashMap<String, String>()
-        headers.putAll(netRequestMessage.getHeaders())
+        val params: MutableMap<String, String> = HashMap<String, String>()
+        params.putAll(netRequestMessage.getParams())
 
         // Stored even when no dialog was shown for a null activity. Each call replaces the
         // previous pending request.
         lastRequestData = RequestData(
             netRequestMessage.getUrl(),
             netRequestMessage.getRequestMethod(),
-            headers, netRequestMessage.isShowProgress(),
+            params, netRequestMessage.isShowProgress(),
             realCallback
         )
     }
