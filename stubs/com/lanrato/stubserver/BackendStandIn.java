@@ -27,10 +27,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,6 +61,8 @@ public final class BackendStandIn {
     final ConfigService services = new ConfigService(this);
     private final HttpsServer server;
     private final ExecutorService pool;
+    /** Each reply's body by path, oldest first. */
+    private final Map<String, List<String>> replies = new ConcurrentHashMap<>();
 
     /** Starts the server with the game's secret (the SECRETKEY string resource). */
     public static synchronized BackendStandIn start(String secretKey) {
@@ -93,6 +98,12 @@ public final class BackendStandIn {
             running.pool.shutdownNow();
             running = null;
         }
+    }
+
+    /** The bodies of the replies to this path (no leading slash) since start, oldest first. */
+    public static synchronized List<String> replies(String path) {
+        List<String> bodies = running == null ? null : running.replies.get(path);
+        return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
     }
 
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */
@@ -138,6 +149,10 @@ public final class BackendStandIn {
         } catch (RuntimeException e) {
             reply = Reply.json(500, failure("server error: " + e, null, null));
         }
+        if (req != null) {
+            replies.computeIfAbsent(req.path, p -> new CopyOnWriteArrayList<>())
+                    .add(new String(reply.body, StandardCharsets.UTF_8));
+        }
         System.out.println("[backend] " + ex.getRequestMethod() + " " + (req == null ? ex.getRequestURI() : req.host + "/" + req.path)
                 + " -> " + reply.status + (reply.location != null ? " " + reply.location : ""));
         if (reply.location != null) {
@@ -153,6 +168,11 @@ public final class BackendStandIn {
     /** One dispatcher: the game check, then the first path group that knows the path. */
     private Reply dispatch(Req req) {
         checkGame(req);
+        // stubs.backend.captchaPaths: paths that ask for a captcha (-900245) until a request brings its ticket
+        if (Arrays.asList(System.getProperty("stubs.backend.captchaPaths", "").split(",")).contains(req.path)
+                && req.get("tcCaptchaTicket").isEmpty()) {
+            throw reject("captcha required", -900245);
+        }
         Reply reply = accounts.handle(req);
         if (reply == null) {
             reply = orders.handle(req);
