@@ -38,7 +38,10 @@ final class ConfigService {
         switch (r.path) {
             case "sdk/startup": return cloudSettings(r);
             case "sdkInit/reserveDomain": return hosts(r);
-            case "sdkInit": return BackendStandIn.ok("ok", map("RULE_STYLE", 0, "CUSTOM_DIALOG", 0, "tca", noTriggers()));
+            // The privacy rule is stubs.init.ruleStyle (e.g. 5: the Korean privacy page at the user
+            // center), else 0. No "tca" object: the SDK then reads each action's config from that
+            // object instead (BaseTriggerManager parses it last), and the rule would be lost.
+            case "sdkInit": return BackendStandIn.ok("ok", map("RULE_STYLE", Integer.getInteger("stubs.init.ruleStyle", 0), "CUSTOM_DIALOG", 0));
             case "sdkInit/enterServer": return enterServer(r);
             case "sdkInit/checkTca": return BackendStandIn.ok("ok", map("isContinue", false));
             case "gameButton/buttonList": return gameButtons(r);

@@ -2,6 +2,7 @@ package com.lanrato.sdk.launcher;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import com.eyugame.mysdk.AndroidToUnity;
@@ -73,6 +74,11 @@ public abstract class GameTest {
         Field field = RiverSDKApi.class.getDeclaredField("sdkApi");
         field.setAccessible(true);
         return (BaseSDKApi) field.get(RiverSDKApi.getInstance());
+    }
+
+    /** The intents the SDK started since the game did, in order (settle() starts and consumes them). */
+    protected List<Intent> started() {
+        return host.started;
     }
 
     protected View find(String idName) {

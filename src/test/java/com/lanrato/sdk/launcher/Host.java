@@ -48,6 +48,8 @@ class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
     private final List<Running> stack = new ArrayList<>();
+    /** Every intent the SDK started, in order (those outside the app too). */
+    final List<Intent> started = new ArrayList<>();
     private int toastCount = ShadowToast.shownToastCount();
 
     /** An activity on the stack, with what started it. */
@@ -180,6 +182,7 @@ class Host {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) {
+        started.add(intent);
         ComponentName component = intent.getComponent() != null
                 ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         Class<? extends Activity> activityClass = null;

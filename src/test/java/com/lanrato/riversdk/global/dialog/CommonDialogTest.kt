@@ -16,8 +16,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The SDK's own dialogs show with their texts from the packaged resources, and their buttons
- * reach the listeners.
+ * The notice-permission dialog shows with its texts from the packaged resources, and its button
+ * reaches the listener. (The common dialog is shown through the SDK's own code in
+ * com.lanrato.sdk.web.DialogsTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class CommonDialogTest {
@@ -26,27 +27,6 @@ class CommonDialogTest {
 
     private fun text(dialog: Dialog, id: String): String =
         dialog.findViewById<TextView>(ResourceUtils.getResourceId(activity, id)).text.toString()
-
-    @Test
-    fun commonDialogShowsItsTextsAndConfirms() {
-        var confirmed = false
-        val dialog = CommonDialog(activity).setTitleContent("Title").setMessageContent("Message")
-            .setConfirmListener(object : DialogParams.IConfirmListener {
-                override fun onConfirm() {
-                    confirmed = true
-                }
-            })
-        dialog.show()
-
-        assertTrue(dialog.isShowing)
-        assertEquals("Title", text(dialog, "tv_sdk_dialog_title"))
-        assertEquals("Message", text(dialog, "tv_sdk_dialog_content"))
-        // Button texts left unset come from the string resources.
-        assertEquals("Confirm", text(dialog, "btn_dialog_confirm"))
-        assertEquals("Cancel", text(dialog, "btn_dialog_cancel"))
-        dialog.findViewById<TextView>(ResourceUtils.getResourceId(activity, "btn_dialog_confirm")).performClick()
-        assertTrue(confirmed)
-    }
 
     @Test
     fun noticePermissionDialogShowsItsTextsAndConfirms() {

@@ -35,11 +35,15 @@ public class WebViewUtil {
     /**
      * The "url" entry followed by every other entry as a URL-encoded query. The query is joined
      * with "?", or with "&" when the url already has a query ("?" itself when it ends in "?" or
-     * "&"), and goes at the very end, so a hash route (page.html#/home) gets it too.
+     * "&"), and goes at the very end, so a hash route (page.html#/home) gets it too. Without a
+     * url there is no page, and the result is "" (so an empty forward URL stays empty).
      */
     public static String parseMap2URLString(Map<String, String> params) {
         String url = params.get("url");
-        StringBuilder builder = new StringBuilder(url == null ? "" : url);
+        if (url == null || url.isEmpty()) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder(url);
         String separator;
         if (builder.indexOf("?") < 0) {
             separator = "?";
