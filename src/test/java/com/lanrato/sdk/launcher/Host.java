@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -27,8 +30,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,6 +56,8 @@ class Host {
     private final List<Running> stack = new ArrayList<>();
     /** Every intent the SDK started, in order (those outside the app too). */
     final List<Intent> started = new ArrayList<>();
+    /** The page scripts' callbacks answered on Back (see answerPageScripts). */
+    private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toastCount = ShadowToast.shownToastCount();
 
     /** An activity on the stack, with what started it. */
@@ -338,6 +346,26 @@ class Host {
         long now = SystemClock.uptimeMillis();
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        mainLooper.idle();
+        answerPageScripts(root);
+    }
+
+    /**
+     * Robolectric's WebView runs no script: a page asked on Back (whether it closes a dialog of its
+     * own or goes back within itself) gets the answer of the stand-in pages, which define no such
+     * function: "false".
+     */
+    private void answerPageScripts(View view) {
+        if (view instanceof WebView) {
+            ValueCallback<String> question = shadowOf((WebView) view).getLastEvaluatedJavascriptCallback();
+            if (question != null && answered.add(question)) {
+                question.onReceiveValue("false");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                answerPageScripts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void sleep(long millis) {

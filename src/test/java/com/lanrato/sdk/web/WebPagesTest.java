@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -76,6 +78,10 @@ public class WebPagesTest extends GameTest {
         assertTrue(url.toString(), url.toString().startsWith(FAQ.replace("#/mylist?", "?")));
         assertEquals(string("PRODUCTID"), url.getQueryParameter("gameId"));
         assertEquals("", url.getQueryParameter("loginUID"));
+        // Back on the page's first screen closes it
+        Activity shown = (Activity) ((MutableContextWrapper) page().getContext()).getBaseContext();
+        back();
+        assertTrue(shown.isDestroyed());
     }
 
     @Test
