@@ -113,7 +113,7 @@ public final class BackendStandIn {
         kmf.init(keyStore, STORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+        server = waitForPort();
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -443,6 +443,27 @@ public final class BackendStandIn {
                 }
             }
             sb.append('"');
+        }
+    }
+
+    /**
+     * The port is one per machine: while another test run's stand-in holds it, wait (up to ten
+     * minutes) rather than fail.
+     */
+    private static HttpsServer waitForPort() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+            } catch (java.net.BindException e) {
+                if (tries >= 3000) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
         }
     }
 }

@@ -15,6 +15,7 @@ import static com.lanrato.stubserver.BackendStandIn.reject;
 import com.lanrato.stubserver.BackendStandIn.Reply;
 import com.lanrato.stubserver.BackendStandIn.Req;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +121,8 @@ final class OrderService {
         if (!r.get("productId").isEmpty() && !r.get("productId").equals(o.productId)) {
             throw reject("order is for another product");
         }
-        if (async && !o.sdkOrderId.equals(r.get("sdkOrderId"))) {
+        // A redelivery (补单) has no sdkOrderId to send (the SDK sends "" or none): the order id decides.
+        if (async && !r.get("sdkOrderId").isEmpty() && !o.sdkOrderId.equals(r.get("sdkOrderId"))) {
             throw reject("sdkOrderId does not match the order");
         }
         if (r.get(store.equals("one_store") ? "txid" : "purchaseData").isEmpty()) {
@@ -131,6 +133,19 @@ final class OrderService {
         Map<String, Object> data = orderData(o);
         data.put("deliverStatus", repeat ? "already delivered" : "delivered");
         return BackendStandIn.ok(repeat ? "already delivered" : "delivered", data);
+    }
+
+    /** The orders issued so far, oldest first, as their data with "store" and "delivered" (for tests). */
+    synchronized List<Map<String, Object>> issued() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 1; i < nextOrder; i++) {
+            Order o = orders.get("SO" + (100000 + i));
+            Map<String, Object> data = orderData(o);
+            data.put("store", o.store);
+            data.put("delivered", o.delivered);
+            list.add(data);
+        }
+        return list;
     }
 
     private static Map<String, Object> orderData(Order o) {
