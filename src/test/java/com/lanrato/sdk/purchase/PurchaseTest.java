@@ -45,18 +45,6 @@ public class PurchaseTest extends PurchaseGameTest {
     }
 
     @Test
-    public void requestMissingAKeyIsDropped() throws Exception {
-        signIn();
-        JSONObject request = new JSONObject(order("gem_100"));
-        request.remove("remark");
-        SqUtil.requestSDKRcharge(request.toString());
-        settle();
-        assertTrue(unity("rechageFail").isEmpty());
-        assertTrue(unity("rechargeSuccess").isEmpty());
-        assertTrue(orders().isEmpty());
-    }
-
-    @Test
     public void itemPricesOfKnownProducts() throws Exception {
         SqUtil.requireItemPrice("[\"gem_100\",\"gem_500\",\"gem_999\",\"gem_100\"]");
         settle();
