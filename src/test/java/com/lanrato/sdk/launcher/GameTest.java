@@ -38,9 +38,14 @@ public abstract class GameTest {
     public void startGame() {
         AndroidToUnity.clearMessages();
         BackendStandIn.start(string("SECRETKEY"));
+        beforeStart();
         host = new Host();
         game = host.start(SDKActivity.class);
         settle();
+    }
+
+    /** What the device holds before the game starts (e.g. what an earlier start stored); none here. */
+    protected void beforeStart() {
     }
 
     @After

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -298,13 +299,30 @@ class Host {
         if (id != 0) {
             List<View> windows = windows();
             for (int i = windows.size() - 1; i >= 0; i--) {
-                View view = windows.get(i).findViewById(id);
-                if (view != null && view.isShown()) {
+                View view = findShown(windows.get(i), id);
+                if (view != null) {
                     return view;
                 }
             }
         }
         throw new IllegalArgumentException("no view '" + idName + "' on the screen");
+    }
+
+    /** The first shown view with this id under root (pages of one screen may repeat an id). */
+    private static View findShown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     void click(String idName) {
