@@ -2,6 +2,8 @@ package com.lanrato.sdk.launcher;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.eyugame.mysdk.AndroidToUnity;
@@ -17,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +101,24 @@ public abstract class GameTest {
     protected void back() {
         host.back();
         settle();
+    }
+
+    /**
+     * Plays the browser on the last page the SDK opened outside the app: fetches it and hands the
+     * app link it redirects to, if any, to the app. Returns the page's address.
+     */
+    protected String browse() throws IOException {
+        String page = host.outside.get(host.outside.size() - 1).getDataString();
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.getResponseCode();
+        String location = connection.getHeaderField("Location");
+        connection.disconnect();
+        if (location != null && !location.startsWith("http")) {
+            host.open(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
+        }
+        settle();
+        return page;
     }
 
     /** An SDKCallback that keeps each result. */

@@ -49,6 +49,8 @@ class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
     private final List<Running> stack = new ArrayList<>();
+    /** What the SDK opened outside the app (a browser page ...), latest last. */
+    final List<Intent> outside = new ArrayList<>();
     private int toastCount = ShadowToast.shownToastCount();
 
     /** An activity on the stack, with what started it. */
@@ -196,6 +198,7 @@ class Host {
         }
         if (activityClass == null) {
             System.out.println("[launcher] started outside the app (not shown): " + intent);
+            outside.add(intent);
             return;
         }
         System.out.println("[launcher] start " + activityClass.getSimpleName()
@@ -210,6 +213,21 @@ class Host {
             top.controller.stop();
         }
         stack.add(new Running(controller, intent, requestCode, top == null ? null : top.controller.get()));
+    }
+
+    /**
+     * Android handing a link to the app: the app's activity that takes it gets it as a new intent
+     * when it is on the stack already (as singleTask/singleTop ones do), else it starts.
+     */
+    void open(Intent intent) {
+        ComponentName component = intent.resolveActivity(app.getPackageManager());
+        for (Running running : stack) {
+            if (component != null && running.controller.get().getClass().getName().equals(component.getClassName())) {
+                running.controller.newIntent(intent);
+                return;
+            }
+        }
+        launch(intent, -1);
     }
 
     private void finish(Running running) {

@@ -52,15 +52,19 @@ abstract class LoginBase extends GameTest {
      * Cloud settings as sdk/startup stored them on an earlier start. The SDK reads its settings
      * once, when the application starts (before a test runs here), so that read is dropped.
      */
-    void storedSettings(String... keyValues) throws Exception {
+    void storedSettings(String... keyValues) {
         SharedPreferences.Editor editor = app.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit();
         for (int i = 0; i < keyValues.length; i += 2) {
             editor.putString(keyValues[i], keyValues[i + 1]);
         }
         editor.commit();
-        Field read = SDKInformation.class.getDeclaredField("riverSDKSettings");
-        read.setAccessible(true);
-        read.set(SDKInformation.getInstance(), null);
+        try {
+            Field read = SDKInformation.class.getDeclaredField("riverSDKSettings");
+            read.setAccessible(true);
+            read.set(SDKInformation.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private NetworkInfo network;

@@ -51,13 +51,13 @@ class LoginTypeUtils {
         }
 
         /**
-         * A null list gives false. A list holding only the given type also gives false, e.g.
-         * ["FACEBOOK_TYPE"] checked against FACEBOOK_TYPE.
+         * A null list gives false, as does a list without the given type, e.g. ["FACEBOOK_TYPE"]
+         * checked against LINE_TYPE.
          */
         fun containSupportLoginType(context: Context, userType: UserType):Boolean {
             val supportLoginTypes = getThirdLoginTypeArray(context)
-            // true when the configured list holds any type other than the given one
-            return supportLoginTypes?.filter { it != userType.name }?.isNotEmpty() ?: false
+            // true when the configured list holds the given type
+            return supportLoginTypes?.filter { it == userType.name }?.isNotEmpty() ?: false
         }
 
         /**
