@@ -180,7 +180,8 @@ final class AccountService {
             throw reject("account does not exist");
         }
         if (!r.get("loginPwd").equals(u.password)) {
-            throw reject("wrong password", -900209);
+            // with a data object: the SDK counts wrong passwords only in a reply that has one
+            throw new Rejected(Reply.json(200, BackendStandIn.failure("wrong password", -900209, map())));
         }
         return loggedIn(r, u, false);
     }
