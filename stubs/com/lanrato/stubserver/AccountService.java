@@ -205,6 +205,11 @@ final class AccountService {
         return String.format("%06d", n % 1_000_000);
     }
 
+    /** The code waiting for an address, as its mailbox got it; null when none was asked for. */
+    synchronized String mailedCode(String email) {
+        return emailCodes.get(email.toLowerCase());
+    }
+
     private Reply sendEmailCode(Req r) {
         String email = r.require("email");
         if (!email.contains("@")) {

@@ -95,6 +95,11 @@ public final class BackendStandIn {
         }
     }
 
+    /** The verification code mailed to this address and not used yet (null when none), as the user reads it. */
+    public static synchronized String mailedCode(String email) {
+        return running == null ? null : running.accounts.mailedCode(email);
+    }
+
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */
     public static void main(String[] args) {
         start(args[0]);

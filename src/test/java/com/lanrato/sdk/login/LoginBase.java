@@ -96,6 +96,15 @@ abstract class LoginBase extends GameTest {
         return results.params.get(0);
     }
 
+    boolean shown(String id) {
+        try {
+            find(id);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     JSONObject lastUnity(String name) throws Exception {
         List<String> bodies = unity(name);
         return new JSONObject(bodies.get(bodies.size() - 1));

@@ -55,15 +55,6 @@ public class LoginViewTest extends LoginBase {
         click("btn_login");
     }
 
-    private boolean shown(String id) {
-        try {
-            find(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     @Test
     public void registerThenLogInWithAccountAndPassword() throws Exception {
         Results registered = presentLoginView();
