@@ -7,9 +7,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.sdk.launcher.GameTest;
 
 import org.json.JSONObject;
@@ -94,6 +99,30 @@ abstract class LoginBase extends GameTest {
         assertEquals("results " + results.params, 1, results.codes.size());
         assertEquals("code, " + results.params, code, (int) results.codes.get(0));
         return results.params.get(0);
+    }
+
+    /** The page on top (a WebView's): what its script can call (the sdkCtrl bridge), as the page would. */
+    SDKJSMethod page() {
+        return (SDKJSMethod) shadowOf(webView(RiverSDKApplicationProxy.getCurrentActivity().getWindow().getDecorView()))
+                .getJavascriptInterface("sdkCtrl");
+    }
+
+    /** The last script the SDK ran on the bridge's page (its answers to the page's calls). */
+    static String pageGot(SDKJSMethod bridge) {
+        return shadowOf(bridge.getWebView()).getLastEvaluatedJavascript();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     boolean shown(String id) {

@@ -94,6 +94,10 @@ class GlobalWebParamsWrapper {
         }
 
         fun putPublicParams2URL(url: String): String {
+            // no page to carry them (a direct login without a forward page)
+            if (url.isEmpty()) {
+                return url
+            }
             val params = getPublicParams()
             // getPublicParams puts no "url", so this is the only url entry.
             params.putString("url", url)
