@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.sdk.SqUtil;
 
 import org.json.JSONObject;
@@ -114,6 +115,30 @@ public class LoginViewTest extends LoginBase {
         click("rl_login");
         assertEquals("ANYNOMOUS_TYPE", only(results, 1).get("userType"));
         assertSame(game, RiverSDKApplicationProxy.getCurrentActivity());
+    }
+
+    @Test
+    public void aMigrateCodeFromTheUserCentreMovesToItsAccount() throws Exception {
+        Results registered = presentLoginView();
+        register("erin", "pw-3456");
+        String account = only(registered, 1).get("userId"); // the stand-in's migrate code is the user id
+        Thread.sleep(1000);
+        Results guest = presentLoginView();
+        click("rl_login");
+        only(guest, 1);
+
+        SqUtil.requestSDKUserProfile();
+        settle();
+        SDKJSMethod page = page();
+        page.callNative("switchAccount", "{\"type\":\"mg\",\"extend\":\"" + account + "\",\"pw\":\"wrong\",\"callback\":\"onSwitch\"}");
+        settle();
+        assertTrue(pageGot(page).contains("wrong migrate code or password"));
+        page.callNative("switchAccount", "{\"type\":\"mg\",\"extend\":\"" + account + "\",\"pw\":\"pw-3456\",\"callback\":\"onSwitch\"}");
+        settle();
+        JSONObject moved = lastUnity("loginSuccess");
+        assertEquals("switchAcoountLogin", moved.getString("fun"));
+        assertEquals("MIGRATE_CODE", moved.getString("userType"));
+        assertEquals(account, moved.getString("userId"));
     }
 
     /** The only test here with wrong passwords: the SDK counts them for the whole process. */
