@@ -69,7 +69,8 @@ public final class BackendStandIn {
     /**
      * Starts the server with the game's config strings by resource name: SECRETKEY (required);
      * PRODUCTID and GAMECODE, when given, must match the gameId/gameCode of each request;
-     * FACEBOOK_APP_ID, when given, is checked on Facebook requests and signs the casual Google login.
+     * FACEBOOK_APP_ID, when given, is checked on Facebook requests and signs the casual Google login;
+     * PRIVACY_RULE, when given, is the privacy dialog rule sdkInit answers (RULE_STYLE), else 0.
      */
     public static synchronized BackendStandIn start(Map<String, String> gameConfig) {
         if (running != null) {

@@ -38,7 +38,9 @@ final class ConfigService {
         switch (r.path) {
             case "sdk/startup": return cloudSettings(r);
             case "sdkInit/reserveDomain": return hosts(r);
-            case "sdkInit": return BackendStandIn.ok("ok", map("RULE_STYLE", 0, "CUSTOM_DIALOG", 0, "tca", noTriggers()));
+            // no "tca" object: the init stage has no triggers, and the SDK's privacy action would
+            // take an empty one in place of these rules
+            case "sdkInit": return BackendStandIn.ok("ok", map("RULE_STYLE", privacyRule(), "CUSTOM_DIALOG", 0));
             case "sdkInit/enterServer": return enterServer(r);
             case "sdkInit/checkTca": return BackendStandIn.ok("ok", map("isContinue", false));
             case "gameButton/buttonList": return gameButtons(r);
@@ -71,6 +73,11 @@ final class ConfigService {
                 "RIVERSDK_BRAND_TLD", dot < 0 ? "" : r.brand.substring(dot + 1),
                 "RIVERSDK_SDK_USE_PARAMS_ENCRYPT", "0",
                 "RIVERSDK_OPEN_SDK_UPDATE", "0"));
+    }
+
+    /** The game's privacy rule (the PRIVACY_RULE it was started with), else 0: no privacy dialog. */
+    private int privacyRule() {
+        return Integer.parseInt(backend.config.getOrDefault("PRIVACY_RULE", "0"));
     }
 
     /** The host this was sent to, as the brand host (priority -1) and the api host. */

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
@@ -16,11 +17,15 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.sdk.launcher.GameTest;
+import com.lanrato.stubserver.BackendStandIn;
 
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The login tests' base: the game started (GameTest), the sign-in stand-ins' accounts, and what an
@@ -95,16 +100,64 @@ abstract class LoginBase extends GameTest {
     }
 
     /** The one result the callback got: its code, and its map. */
-    static java.util.Map<String, String> only(Results results, int code) {
+    static Map<String, String> only(Results results, int code) {
         assertEquals("results " + results.params, 1, results.codes.size());
         assertEquals("code, " + results.params, code, (int) results.codes.get(0));
         return results.params.get(0);
     }
 
-    /** The page on top (a WebView's): what its script can call (the sdkCtrl bridge), as the page would. */
+    /** The backend started again with the game's settings there (name, value ...) besides SECRETKEY. */
+    void backendSettings(String... keyValues) {
+        Map<String, String> config = new HashMap<>();
+        config.put("SECRETKEY", string("SECRETKEY"));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            config.put(keyValues[i], keyValues[i + 1]);
+        }
+        BackendStandIn.stop();
+        BackendStandIn.start(config);
+    }
+
+    /** The topmost page (a WebView in a window). */
+    private static WebView topPage() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            WebView page = webView(windows.get(i));
+            if (page != null && windows.get(i).isShown()) {
+                return page;
+            }
+        }
+        throw new IllegalStateException("no page on the screen");
+    }
+
+    /** What the topmost page's script can call (the sdkCtrl bridge). */
     SDKJSMethod page() {
-        return (SDKJSMethod) shadowOf(webView(RiverSDKApplicationProxy.getCurrentActivity().getWindow().getDecorView()))
-                .getJavascriptInterface("sdkCtrl");
+        return (SDKJSMethod) shadowOf(topPage()).getJavascriptInterface("sdkCtrl");
+    }
+
+    /** The topmost page answers the script the SDK ran last on it (e.g. "false": it can't go back). */
+    void pageAnswers(String value) {
+        shadowOf(topPage()).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
+        settle();
+    }
+
+    /** Clicks the view showing this text in the topmost window that has it. */
+    void clickText(String text) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            ArrayList<View> found = new ArrayList<>();
+            windows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view.isShown()) {
+                    view.performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no '" + text + "' on the screen");
     }
 
     /** The last script the SDK ran on the bridge's page (its answers to the page's calls). */
