@@ -71,6 +71,8 @@ public class SDKJSMethod {
         LogHelper.i(TAG, "callNative method=" + methodName);
         try {
             Method method = getClass().getMethod(methodName, String.class);
+            // the bridge classes of dialogs are private ones (e.g. KoreaWebPrivacyDialog's)
+            method.setAccessible(true);
             method.invoke(this, jsonParams);
         } catch (NoSuchMethodException e) {
             LogHelper.e(TAG, "callNative no bridge method " + methodName);
