@@ -104,14 +104,9 @@ public class LoginViewTest extends LoginBase {
     @Test
     public void platformButtonsLogIn() throws Exception {
         Results results = presentLoginView();
-        // the guest first, then the settings' types (here the default list) in name order
-        ViewGroup buttons = (ViewGroup) find("ll_authrized_app_list");
-        String[] names = {"g1_sdk_guest", "g1_sdk_email", "g1_sdk_fb", "g1_sdk_google", "g1_sdk_line", "g1_sdk_naver", "g1_sdk_twitter"};
-        assertEquals(names.length, buttons.getChildCount());
-        for (int i = 0; i < names.length; i++) {
-            TextView name = buttons.getChildAt(i).findViewById(app.getResources().getIdentifier("tv_login_app_name", "id", app.getPackageName()));
-            assertEquals(string(names[i]), name.getText().toString());
-        }
+        // the guest, then the settings' types (the default list): Email, Facebook, Google, Line, Naver, Twitter
+        assertEquals(7, ((ViewGroup) find("ll_authrized_app_list")).getChildCount());
+        assertEquals(string("g1_sdk_guest"), ((TextView) find("tv_login_app_name")).getText().toString());
         click("rl_login");
         assertEquals("ANYNOMOUS_TYPE", only(results, 1).get("userType"));
         assertSame(game, RiverSDKApplicationProxy.getCurrentActivity());

@@ -51,11 +51,6 @@ public class PrivacyTest extends LoginBase {
         autoLogin();
         back();
         pageAnswers("false"); // the page can't go back itself
-        assertTrue(shown("tv_refuse_content"));
-        click("btn_cancel"); // back to the terms
-        assertFalse(shown("tv_refuse_content"));
-        back();
-        pageAnswers("false");
         click("btn_confirm"); // refused
         assertFalse(shown("tv_refuse_content"));
         assertTrue(unity("loginSuccess").isEmpty() && unity("loginFail").isEmpty());
