@@ -180,7 +180,8 @@ final class AccountService {
             throw reject("account does not exist");
         }
         if (!r.get("loginPwd").equals(u.password)) {
-            throw reject("wrong password", -900209);
+            // with a data object: the SDK counts wrong passwords only in a reply that has one
+            throw new Rejected(Reply.json(200, BackendStandIn.failure("wrong password", -900209, map())));
         }
         return loggedIn(r, u, false);
     }
@@ -202,6 +203,11 @@ final class AccountService {
     String emailCode(String email) {
         long n = Long.parseLong(md5(email.toLowerCase() + backend.secret()).substring(0, 8), 16);
         return String.format("%06d", n % 1_000_000);
+    }
+
+    /** The code waiting for an address, as its mailbox got it; null when none was asked for. */
+    synchronized String mailedCode(String email) {
+        return emailCodes.get(email.toLowerCase());
     }
 
     private Reply sendEmailCode(Req r) {

@@ -74,7 +74,8 @@ public final class BackendStandIn {
     /**
      * Starts the server with the game's config strings by resource name: SECRETKEY (required);
      * PRODUCTID and GAMECODE, when given, must match the gameId/gameCode of each request;
-     * FACEBOOK_APP_ID, when given, is checked on Facebook requests and signs the casual Google login.
+     * FACEBOOK_APP_ID, when given, is checked on Facebook requests and signs the casual Google login;
+     * PRIVACY_RULE, when given, is the privacy dialog rule sdkInit answers (RULE_STYLE), else 0.
      */
     public static synchronized BackendStandIn start(Map<String, String> gameConfig) {
         if (running != null) {
@@ -104,6 +105,11 @@ public final class BackendStandIn {
     public static synchronized List<String> replies(String path) {
         List<String> bodies = running == null ? null : running.replies.get(path);
         return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
+    }
+
+    /** The verification code mailed to this address and not used yet (null when none), as the user reads it. */
+    public static synchronized String mailedCode(String email) {
+        return running == null ? null : running.accounts.mailedCode(email);
     }
 
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */

@@ -40,10 +40,11 @@ final class ConfigService {
         switch (r.path) {
             case "sdk/startup": return cloudSettings(r);
             case "sdkInit/reserveDomain": return hosts(r);
-            // The privacy rule is stubs.init.ruleStyle (e.g. 5: the Korean privacy page at the user
-            // center), else 0. No "tca" object: the SDK then reads each action's config from that
-            // object instead (BaseTriggerManager parses it last), and the rule would be lost.
-            case "sdkInit": return BackendStandIn.ok("ok", map("RULE_STYLE", Integer.getInteger("stubs.init.ruleStyle", 0), "CUSTOM_DIALOG", 0));
+            // The privacy rule is the PRIVACY_RULE the stand-in was started with, else
+            // stubs.init.ruleStyle (e.g. 5: the Korean privacy page at the user center), else 0. No
+            // "tca" object: the SDK would read each action's config from it instead (BaseTriggerManager
+            // parses it last), and the rule would be lost.
+            case "sdkInit": return BackendStandIn.ok("ok", map("RULE_STYLE", privacyRule(), "CUSTOM_DIALOG", 0));
             case "sdkInit/enterServer": return enterServer(r);
             case "sdkInit/checkTca": return BackendStandIn.ok("ok", map("isContinue", false));
             case "gameButton/buttonList": return gameButtons(r);
@@ -86,6 +87,12 @@ final class ConfigService {
             }
         }
         return BackendStandIn.ok("ok", settings);
+    }
+
+    /** The game's privacy rule: PRIVACY_RULE given at start, else stubs.init.ruleStyle, else 0. */
+    private int privacyRule() {
+        String rule = backend.config.get("PRIVACY_RULE");
+        return rule != null ? Integer.parseInt(rule) : Integer.getInteger("stubs.init.ruleStyle", 0);
     }
 
     /**

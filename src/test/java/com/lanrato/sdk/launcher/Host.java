@@ -58,6 +58,8 @@ class Host {
     final List<Intent> started = new ArrayList<>();
     /** The page scripts' callbacks answered on Back (see answerPageScripts). */
     private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** What the SDK opened outside the app (a browser page ...), latest last. */
+    final List<Intent> outside = new ArrayList<>();
     private int toastCount = ShadowToast.shownToastCount();
 
     /** An activity on the stack, with what started it. */
@@ -206,6 +208,7 @@ class Host {
         }
         if (activityClass == null) {
             System.out.println("[launcher] started outside the app (not shown): " + intent);
+            outside.add(intent);
             return;
         }
         System.out.println("[launcher] start " + activityClass.getSimpleName()
@@ -220,6 +223,21 @@ class Host {
             top.controller.stop();
         }
         stack.add(new Running(controller, intent, requestCode, top == null ? null : top.controller.get()));
+    }
+
+    /**
+     * Android handing a link to the app: the app's activity that takes it gets it as a new intent
+     * when it is on the stack already (as singleTask/singleTop ones do), else it starts.
+     */
+    void open(Intent intent) {
+        ComponentName component = intent.resolveActivity(app.getPackageManager());
+        for (Running running : stack) {
+            if (component != null && running.controller.get().getClass().getName().equals(component.getClassName())) {
+                running.controller.newIntent(intent);
+                return;
+            }
+        }
+        launch(intent, -1);
     }
 
     private void finish(Running running) {
@@ -309,13 +327,30 @@ class Host {
         if (id != 0) {
             List<View> windows = windows();
             for (int i = windows.size() - 1; i >= 0; i--) {
-                View view = windows.get(i).findViewById(id);
-                if (view != null && view.isShown()) {
+                View view = findShown(windows.get(i), id);
+                if (view != null) {
                     return view;
                 }
             }
         }
         throw new IllegalArgumentException("no view '" + idName + "' on the screen");
+    }
+
+    /** The first shown view with this id under root (pages of one screen may repeat an id). */
+    private static View findShown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     void click(String idName) {
