@@ -134,10 +134,6 @@ abstract class LoginBase extends GameTest {
     }
 
     /** The topmost page answers the script the SDK ran last on it (e.g. "false": it can't go back). */
-    void pageAnswers(String value) {
-        shadowOf(topPage()).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
-        settle();
-    }
 
     /** Clicks the view showing this text in the topmost window that has it. */
     void clickText(String text) {

@@ -49,8 +49,7 @@ public class PrivacyTest extends LoginBase {
     @Test
     public void refusingTheTermsStopsTheLogin() throws Exception {
         autoLogin();
-        back();
-        pageAnswers("false"); // the page can't go back itself
+        back(); // the page can't go back itself: Host answers its Back question with false
         click("btn_confirm"); // refused
         assertFalse(shown("tv_refuse_content"));
         assertTrue(unity("loginSuccess").isEmpty() && unity("loginFail").isEmpty());
