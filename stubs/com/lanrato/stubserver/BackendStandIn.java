@@ -95,6 +95,11 @@ public final class BackendStandIn {
         }
     }
 
+    /** How often the running stand-in recorded an event by its key (e.g. "button:1", "upload"). */
+    public static synchronized int count(String key) {
+        return running == null ? 0 : running.services.counted(key);
+    }
+
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */
     public static void main(String[] args) {
         start(args[0]);
@@ -113,7 +118,7 @@ public final class BackendStandIn {
         kmf.init(keyStore, STORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+        server = waitForPort();
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -443,6 +448,27 @@ public final class BackendStandIn {
                 }
             }
             sb.append('"');
+        }
+    }
+
+    /**
+     * The port is one per machine: while another test run's stand-in holds it, wait (up to ten
+     * minutes) rather than fail.
+     */
+    private static HttpsServer waitForPort() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+            } catch (java.net.BindException e) {
+                if (tries >= 3000) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
         }
     }
 }

@@ -1,10 +1,11 @@
 /*
  * Part of the plain stand-in for the SDK's backend (see BackendStandIn): the config paths (cloud
- * settings, host list, init and enter-server trigger config with the float view and game buttons,
- * TCA check, web cache list, version check) answered with plain data built from the request and
- * the brand host it was sent to, the event paths (install, offline data, device report, referrer,
- * push token and clicks, share reward, collect pixel) recorded in memory, and the brand's web
- * pages as an empty page each.
+ * settings, host list, init and enter-server trigger config with the float view, game buttons,
+ * pop-up, app score and log work order after the stubs.* settings (README), TCA check, web cache
+ * list, version check) answered with plain data built from the request and the brand host it was
+ * sent to, the event paths (install, offline data, device report, referrer, push token and clicks,
+ * share reward, collect pixel, log upload) recorded in memory, and the brand's web pages as an
+ * empty page each.
  */
 package com.lanrato.stubserver;
 
@@ -19,6 +20,8 @@ import com.lanrato.stubserver.BackendStandIn.Req;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class ConfigService {
@@ -38,9 +41,10 @@ final class ConfigService {
         switch (r.path) {
             case "sdk/startup": return cloudSettings(r);
             case "sdkInit/reserveDomain": return hosts(r);
-            case "sdkInit": return BackendStandIn.ok("ok", map("RULE_STYLE", 0, "CUSTOM_DIALOG", 0, "tca", noTriggers()));
+            case "sdkInit": return init(r);
             case "sdkInit/enterServer": return enterServer(r);
-            case "sdkInit/checkTca": return BackendStandIn.ok("ok", map("isContinue", false));
+            case "sdkInit/checkTca": return checkTca(r);
+            case "workorder/upload_log": return uploadLog(r);
             case "gameButton/buttonList": return gameButtons(r);
             case "gameButton/clickCallback": return buttonClick(r);
             case "webview_op/pull": return BackendStandIn.ok("ok", map("htmls", new ArrayList<>(), "preload", 0, "lists", new ArrayList<>()));
@@ -81,19 +85,113 @@ final class ConfigService {
                 map("host", r.brand, "priority", 9))));
     }
 
-    /** Enter-server trigger config: float view and game buttons for a signed-in user's role. */
+    /** Init trigger config: the privacy rule (stubs.privacy.rule, default 0) and the init-stage triggers. */
+    private Reply init(Req r) {
+        Map<String, Object> actions = map("RULE_STYLE", Integer.getInteger("stubs.privacy.rule", 0), "CUSTOM_DIALOG", 0);
+        return BackendStandIn.ok("ok", withTriggers(actions, 1));
+    }
+
+    /**
+     * Enter-server trigger config for a signed-in user: the float view (sdk_state from
+     * stubs.floatView.state, default "1"), the game buttons, and the pop-up, app score and log
+     * upload when configured (stubs.popup.events, stubs.appScore.event) or named by a trigger.
+     */
     private Reply enterServer(Req r) {
-        Map<String, Object> data = map("tca", noTriggers());
+        Map<String, Object> actions = new LinkedHashMap<>();
         User u = backend.accounts.user(r.get("uid"));
-        if (u != null && !r.get("roleId").isEmpty()) {
-            data.put("riverSdk", map("sdk_state", "1", "sdk_bg_url", "", "function_lists", Arrays.asList(
-                    function(r, "1", "user_center", "Account", USER_CENTER_PAGE),
-                    function(r, "2", "faq", "Help", FAQ_PAGE))));
-        }
         if (u != null) {
-            data.put("gameButton", map("result", 1, "msg", "ok", "data", buttons(r)));
+            actions.put("riverSdk", map("result", 1, "msg", "ok", "data", map(
+                    "sdk_state", System.getProperty("stubs.floatView.state", "1"), "sdk_bg_url", "", "function_lists", Arrays.asList(
+                            function(r, "1", "user_center", "Account", USER_CENTER_PAGE),
+                            function(r, "2", "faq", "Help", FAQ_PAGE)))));
+            actions.put("gameButton", map("result", 1, "msg", "ok", "data", buttons(r)));
+            List<Object> ads = new ArrayList<>();
+            long now = System.currentTimeMillis();
+            for (String event : list("stubs.popup.events")) {
+                ads.add(map("popupId", "P" + event, "eventName", event, "adStartTime", now - 3600000L, "adEndTime", now + 86400000L));
+            }
+            String appScoreEvent = System.getProperty("stubs.appScore.event");
+            List<Map<String, Object>> triggers = triggers(1);
+            triggers.addAll(triggers(2));
+            for (Map<String, Object> t : triggers) {
+                switch ((String) t.get("tcaAction")) {
+                    case "sdkPopup":
+                        ads.add(map("popupId", "P" + t.get("tcaActionId"), "eventName", t.get("eventName"),
+                                "tcaActionId", String.valueOf(t.get("tcaActionId")), "adStartTime", now - 3600000L, "adEndTime", now + 86400000L));
+                        break;
+                    case "appScore": appScoreEvent = appScoreEvent == null ? "" : appScoreEvent; break;
+                    case "uploadLog": actions.put("uploadLog", workOrder(u)); break;
+                    default:
+                }
+            }
+            if (!ads.isEmpty()) {
+                String[] limits = System.getProperty("stubs.popup.limits", "1:0").split(":");
+                actions.put("sdkPopup", map("popupLink", r.brandUrl("gabres", "platform/popup.html"), "adList", ads,
+                        "maxTimesInDay", Integer.parseInt(limits[0]), "showInterval", Integer.parseInt(limits[1]), "autoDismiss", 0));
+            }
+            if (appScoreEvent != null) {
+                String[] ev = (appScoreEvent + ":").split(":", -1);
+                actions.put("appScore", map("title", "Enjoying the game?", "content", "Rate us", "link",
+                        r.brandUrl("gabres", "platform/review.html"), "eventName", ev[0], "eventValue", ev[1]));
+            }
         }
-        return BackendStandIn.ok("ok", data);
+        return BackendStandIn.ok("ok", withTriggers(actions, 2));
+    }
+
+    /**
+     * The stage's reply data: with TCA triggers configured (stubs.tca.init / stubs.tca.enterServer),
+     * the actions' configs go into the "tca" object beside its taList, as the SDK reads them from
+     * there when it is present (BaseTriggerManager parses data, then tca); else into data.
+     */
+    private static Map<String, Object> withTriggers(Map<String, Object> actions, int stage) {
+        if (System.getProperty("stubs.tca.init") == null && System.getProperty("stubs.tca.enterServer") == null) {
+            return actions;
+        }
+        Map<String, Object> tca = new LinkedHashMap<>(actions);
+        tca.put("taList", triggers(stage));
+        return map("tca", tca);
+    }
+
+    /**
+     * The stage's triggers: "eventName:tcaAction[:eventValue]", comma-separated; the action id is
+     * the stage times 100 plus the position.
+     */
+    private static List<Map<String, Object>> triggers(int stage) {
+        List<Map<String, Object>> taList = new ArrayList<>();
+        List<String> specs = list(stage == 1 ? "stubs.tca.init" : "stubs.tca.enterServer");
+        for (int i = 0; i < specs.size(); i++) {
+            String[] f = (specs.get(i) + "::").split(":", -1);
+            taList.add(map("eventName", f[0], "tcaAction", f[1], "eventValue", f[2], "tcaActionId", stage * 100 + i + 1));
+        }
+        return taList;
+    }
+
+    private static List<String> list(String property) {
+        String v = System.getProperty(property, "");
+        return v.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(v.split(",")));
+    }
+
+    /** A trigger may run when the user (if any) is known; it is not kept (isContinue false). */
+    private Reply checkTca(Req r) {
+        String uid = r.get("uid");
+        if (!uid.isEmpty() && backend.accounts.user(uid) == null) {
+            throw reject("unknown user");
+        }
+        return BackendStandIn.ok("ok", map("tcaActionId", r.require("tcaActionId"), "isContinue", false));
+    }
+
+    /** A work order the user's log is to be uploaded to. */
+    private Map<String, Object> workOrder(User u) {
+        String uploadId = u.uid + "-" + count("workorder:" + u.uid);
+        return map("uploadRelateId", "R" + uploadId, "uploadId", uploadId, "token", BackendStandIn.md5(uploadId + backend.secret()));
+    }
+
+    private Reply uploadLog(Req r) {
+        String uploadId = r.require("uploadId");
+        if (!BackendStandIn.md5(uploadId + backend.secret()).equals(r.get("token"))) {
+            throw reject("bad upload token");
+        }
+        return BackendStandIn.ok("ok", map("uploadId", uploadId, "uploads", count("upload")));
     }
 
     private static Map<String, Object> function(Req r, String id, String type, String name, String page) {
@@ -122,10 +220,6 @@ final class ConfigService {
             throw reject("unknown button: " + id);
         }
         return BackendStandIn.ok("ok", map("id", id, "clicks", count("button:" + id)));
-    }
-
-    private static Map<String, Object> noTriggers() {
-        return map("taList", new ArrayList<>());
     }
 
     // ---------------------------------------------------------------- events
@@ -176,6 +270,10 @@ final class ConfigService {
     private Reply execute(Req r) {
         String action = r.require("action");
         return BackendStandIn.ok("ok", map("action", action, "times", count("execute:" + action)));
+    }
+
+    synchronized int counted(String key) {
+        return counts.getOrDefault(key, 0);
     }
 
     private int count(String key) {

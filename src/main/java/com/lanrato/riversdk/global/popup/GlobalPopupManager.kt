@@ -3,6 +3,7 @@ package com.lanrato.riversdk.global.popup
 import android.app.Activity
 import android.content.Context
 
+import com.lanrato.riversdk.common.utils.TaskExecutor
 import com.lanrato.riversdk.core.popup.PopupConfig
 import com.lanrato.riversdk.core.popup.PopupManager
 import com.lanrato.riversdk.core.webveiew.SDKWebView
@@ -36,6 +37,12 @@ object GlobalPopupManager : PopupManager() {
     }
 
     override fun preloadPopupWindow(context: Context?, popupConfig: PopupConfig) {
+        // A web view is made and used on the main thread; event pop-ups are checked on a worker
+        // thread (TrackEventHandlerProxy.onLost).
+        TaskExecutor.getInstance().runOnMainThread { preload(context, popupConfig) }
+    }
+
+    private fun preload(context: Context?, popupConfig: PopupConfig) {
         val globalPopupURL = GlobalWebViewUtil.getDirLoginURL(popupConfig.popupLink)
         // The web view is fetched by this tag string.
         val webView: SDKWebView = SDKWebViewManager.getInstance().getWebView(context, "TAG_POPUP_WBVIEW")
