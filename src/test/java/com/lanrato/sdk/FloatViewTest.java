@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,12 +49,13 @@ public class FloatViewTest extends InGameTest {
         tapBall();
         ((ViewGroup) ((ViewGroup) find("rv_funtions")).getChildAt(0)).getChildAt(1).performClick();
         settle();
-        assertTrue(pageUrl(), pageUrl().contains("forward=" + android.net.Uri.encode("https://gabres.static-one.example/platform/support.html")));
+        assertTrue(pageUrl(), pageUrl().contains("forward=" + Uri.encode("https://gabres.static-one.example/platform/support.html")));
     }
 
     @Test
     public void logoutRemovesTheBall() throws Exception {
         enterServer();
+        assertTrue(ball().isShown());
         sdkApi().sqSDKLogout(game, new Results() {});
         settle();
         assertNull(ball());
