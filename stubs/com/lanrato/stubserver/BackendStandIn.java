@@ -112,6 +112,11 @@ public final class BackendStandIn {
         return running == null ? null : running.accounts.mailedCode(email);
     }
 
+    /** How often the running stand-in recorded an event by its key (e.g. "button:1", "upload"). */
+    public static synchronized int count(String key) {
+        return running == null ? 0 : running.services.counted(key);
+    }
+
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */
     public static void main(String[] args) {
         start(args[0]);

@@ -39,7 +39,7 @@ public class DialogsTest extends GameTest {
     @BeforeClass
     public static void koreanPrivacyRule() {
         // read by the backend stand-in's init reply; this class runs in a JVM of its own
-        System.setProperty("stubs.init.ruleStyle", "5");
+        System.setProperty("stubs.privacy.rule", "5");
     }
 
     private static Dialog latest() {
