@@ -58,6 +58,8 @@ public final class BackendStandIn {
     final ConfigService services = new ConfigService(this);
     private final HttpsServer server;
     private final ExecutorService pool;
+    /** Each request's path and fields, oldest first, for tests (requests(path)). */
+    private final List<Req> received = new ArrayList<>();
 
     /** Starts the server with the game's secret (the SECRETKEY string resource). */
     public static synchronized BackendStandIn start(String secretKey) {
@@ -95,6 +97,21 @@ public final class BackendStandIn {
         }
     }
 
+    /** The fields of each request to this path (no leading slash) the running server received, oldest first. */
+    public static synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> fields = new ArrayList<>();
+        if (running != null) {
+            synchronized (running.received) {
+                for (Req req : running.received) {
+                    if (req.path.equals(path)) {
+                        fields.add(new LinkedHashMap<>(req.p));
+                    }
+                }
+            }
+        }
+        return fields;
+    }
+
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */
     public static void main(String[] args) {
         start(args[0]);
@@ -113,7 +130,7 @@ public final class BackendStandIn {
         kmf.init(keyStore, STORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+        server = waitForPort();
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -132,6 +149,9 @@ public final class BackendStandIn {
         Req req = null;
         try {
             req = Req.read(ex);
+            synchronized (received) {
+                received.add(req);
+            }
             reply = dispatch(req);
         } catch (Rejected r) {
             reply = r.reply;
@@ -443,6 +463,27 @@ public final class BackendStandIn {
                 }
             }
             sb.append('"');
+        }
+    }
+
+    /**
+     * The port is one per machine: while another test run's stand-in holds it, wait (up to ten
+     * minutes) rather than fail.
+     */
+    private static HttpsServer waitForPort() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
+            } catch (java.net.BindException e) {
+                if (tries >= 3000) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
         }
     }
 }

@@ -3,7 +3,7 @@
  * settings, host list, init and enter-server trigger config with the float view and game buttons,
  * TCA check, web cache list, version check) answered with plain data built from the request and
  * the brand host it was sent to, the event paths (install, offline data, device report, referrer,
- * push token and clicks, share reward, collect pixel) recorded in memory, and the brand's web
+ * push token and clicks, share reward, work-order log, collect pixel) recorded in memory, and the brand's web
  * pages as an empty page each.
  */
 package com.lanrato.stubserver;
@@ -52,6 +52,7 @@ final class ConfigService {
             case "game_message/collect_token": return pushToken(r);
             case "game_message/open_times": return pushClick(r);
             case "river_sdk/execute": return execute(r);
+            case "workorder/upload_log": return workOrderLog(r);
             case "ps.gif": return BackendStandIn.ok("ok", map());
             default:
         }
@@ -176,6 +177,15 @@ final class ConfigService {
     private Reply execute(Req r) {
         String action = r.require("action");
         return BackendStandIn.ok("ok", map("action", action, "times", count("execute:" + action)));
+    }
+
+    /** A log for a support work order: the ids the support page gave, the log's size received. */
+    private Reply workOrderLog(Req r) {
+        String uploadId = r.require("uploadId");
+        r.require("uploadRelateId");
+        r.require("token");
+        return BackendStandIn.ok("ok", map("uploadId", uploadId, "size", r.get("log").length(),
+                "uploads", count("workorder:" + uploadId)));
     }
 
     private int count(String key) {

@@ -2,6 +2,7 @@ package com.lanrato.sdk.launcher;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import com.eyugame.mysdk.AndroidToUnity;
@@ -39,8 +40,16 @@ public abstract class GameTest {
         AndroidToUnity.clearMessages();
         BackendStandIn.start(string("SECRETKEY"));
         host = new Host();
-        game = host.start(SDKActivity.class);
+        game = host.start(SDKActivity.class, startIntent());
         settle();
+    }
+
+    /**
+     * The intent the game starts with (a notification's, say); null starts it as the launcher
+     * does. Called before the start, so a test may set up the device here too.
+     */
+    protected Intent startIntent() {
+        return null;
     }
 
     @After

@@ -70,7 +70,14 @@ class Host {
      * Builds the first activity from the manifest and brings it to the front.
      */
     <T extends Activity> T start(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        return start(activityClass, null);
+    }
+
+    /**
+     * The same, started by this intent (null: as from the launcher).
+     */
+    <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         stack.add(new Running(controller, controller.getIntent(), -1, null));
         return controller.get();
     }
