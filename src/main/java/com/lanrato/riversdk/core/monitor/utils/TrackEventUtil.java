@@ -189,10 +189,10 @@ public class TrackEventUtil {
         reportMap.put("roleId", roleDataBean.getRoleId());
         reportMap.put("roleName", roleDataBean.getRoleName());
         reportMap.put("roleLevel", roleDataBean.getRoleLevel());
-        if (!TextUtils.isEmpty("vipLevel")) {
+        if (!TextUtils.isEmpty(roleDataBean.getVipLevel())) {
             reportMap.put("vipLevel", roleDataBean.getVipLevel());
         }
-        if (!TextUtils.isEmpty("diamonds")) {
+        if (!TextUtils.isEmpty(roleDataBean.getDiamonds())) {
             reportMap.put("diamonds", roleDataBean.getDiamonds());
         }
     }
