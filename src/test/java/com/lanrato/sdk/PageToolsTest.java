@@ -61,19 +61,13 @@ public class PageToolsTest extends GameTest {
             assertTrue(log, log.contains("connect " + name + " (127.0.0.1:443) #3 time="));
             assertTrue(log, log.contains("ping " + name + ": 4 sent, 4 received, 0% loss"));
         }
-        Map.Entry<String, Map<String, Object>> event = lastEvent();
-        assertEquals("check_network", event.getValue().get("eventName"));
-        assertEquals("success", event.getValue().get("eventValue"));
-    }
-
-    private static Map.Entry<String, Map<String, Object>> lastEvent() {
-        Map.Entry<String, Map<String, Object>> last = null;
+        Object outcome = null;
         for (Map.Entry<String, Map<String, Object>> event : AppsFlyerLib.getEvents()) {
             if ("check_network".equals(event.getValue().get("eventName"))) {
-                last = event;
+                outcome = event.getValue().get("eventValue");
             }
         }
-        return last;
+        assertEquals("success", outcome);
     }
 
     @Test
