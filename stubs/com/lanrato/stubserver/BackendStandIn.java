@@ -63,6 +63,8 @@ public final class BackendStandIn {
     private final ExecutorService pool;
     /** Each reply's body by path, oldest first. */
     private final Map<String, List<String>> replies = new ConcurrentHashMap<>();
+    /** Each request's path and fields, oldest first, for tests (requests(path)). */
+    private final List<Req> received = new ArrayList<>();
 
     /** Starts the server with the game's secret (the SECRETKEY string resource). */
     public static synchronized BackendStandIn start(String secretKey) {
@@ -117,6 +119,21 @@ public final class BackendStandIn {
         return running == null ? 0 : running.services.counted(key);
     }
 
+    /** The fields of each request to this path (no leading slash) the running server received, oldest first. */
+    public static synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> fields = new ArrayList<>();
+        if (running != null) {
+            synchronized (running.received) {
+                for (Req req : running.received) {
+                    if (req.path.equals(path)) {
+                        fields.add(new LinkedHashMap<>(req.p));
+                    }
+                }
+            }
+        }
+        return fields;
+    }
+
     /** java -cp target/classes com.lanrato.stubserver.BackendStandIn SECRETKEY */
     public static void main(String[] args) {
         start(args[0]);
@@ -154,6 +171,9 @@ public final class BackendStandIn {
         Req req = null;
         try {
             req = Req.read(ex);
+            synchronized (received) {
+                received.add(req);
+            }
             reply = dispatch(req);
         } catch (Rejected r) {
             reply = r.reply;

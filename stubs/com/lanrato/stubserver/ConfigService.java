@@ -4,7 +4,7 @@
  * pop-up, app score and log work order after the stubs.* settings (README), TCA check, web cache
  * list, version check) answered with plain data built from the request and the brand host it was
  * sent to, the event paths (install, offline data, device report, referrer, push token and clicks,
- * share reward, collect pixel, log upload) recorded in memory, and the brand's web pages as an
+ * share reward, collect pixel, log upload, work-order log) recorded in memory, and the brand's web pages as an
  * empty page each.
  */
 package com.lanrato.stubserver;

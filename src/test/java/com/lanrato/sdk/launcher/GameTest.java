@@ -45,12 +45,20 @@ public abstract class GameTest {
         BackendStandIn.start(string("SECRETKEY"));
         beforeStart();
         host = new Host();
-        game = host.start(SDKActivity.class);
+        game = host.start(SDKActivity.class, startIntent());
         settle();
     }
 
     /** What the device holds before the game starts (e.g. what an earlier start stored); none here. */
     protected void beforeStart() {
+    }
+
+    /**
+     * The intent the game starts with (a notification's, say); null starts it as the launcher
+     * does. Called before the start, so a test may set up the device here too.
+     */
+    protected Intent startIntent() {
+        return null;
     }
 
     @After
