@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.webveiew.manager.VideoCompressConfigManager;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
@@ -75,12 +76,14 @@ public class PageToolsTest extends GameTest {
         LogHelper.setDebug(true);
         SDKJSMethod page = bridge();
         page.callNative("startNetDetect", "{}");
-        page.callNative("uploadLog", "{\"feedbackId\":\"F-1\",\"uploadId\":\"U-1\",\"token\":\"T-1\"}");
+        // the support page's work order: its token is the one the backend issued for it
+        String token = SignUtils.sign("U-1" + string("SECRETKEY"));
+        page.callNative("uploadLog", "{\"feedbackId\":\"F-1\",\"uploadId\":\"U-1\",\"token\":\"" + token + "\"}");
         settle();
         Map<String, String> upload = BackendStandIn.requests("workorder/upload_log").get(0);
         assertEquals("F-1", upload.get("uploadRelateId"));
         assertEquals("U-1", upload.get("uploadId"));
-        assertEquals("T-1", upload.get("token"));
+        assertEquals(token, upload.get("token"));
         assertTrue(debugLog("WorkOrderUpload").contains("log upload success uploadId=U-1"));
         // the upload waited for the diagnosis: its first line follows the diagnosis log
         String order = "";
