@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -99,6 +100,10 @@ public class RiverSDKApi {
 
     public void sqSDKSetLocalLanguage(Activity activity, int iso) {
         sdkApi.sqSDKSetLocalLanguage(activity, iso);
+    }
+
+    public int getPurchaseErrDialogThemeColorRes(Context context) {
+        return sdkApi.getPurchaseErrDialogThemeColorRes(context);
     }
 
     //-------------------------------- the game activity's lifecycle --------------------------------

@@ -7,8 +7,11 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.callback.Callback2;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.dialog.CommonDialogManager;
 import com.lanrato.riversdk.core.purchase.PurchaseAction;
 import com.lanrato.riversdk.core.purchase.model.DeliverResult;
 import com.lanrato.riversdk.core.purchase.model.EapInAppMsgsResult;
@@ -17,6 +20,8 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseFailure;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
+import com.lanrato.riversdk.core.util.BillingErrorDialogSwitch;
 import com.lanrato.riversdk.event.ActivityEventHelper;
 import com.lanrato.riversdk.openlimit.OpenLimitedConfig;
 import com.lanrato.riversdk.purchasehistory.PurchaseHistoryCallback;
@@ -127,6 +132,7 @@ public class PurchaseProxy {
         }
         ActivityEventHelper.register(activity, activityListener);
         final PurchaseFlow flow = new PurchaseFlow(activity, getStore(platform), listener);
+        flow.eventListener = eventListener;
         currentFlow = flow;
         flow.store.queryProducts(Collections.singletonList(purchaseInfo.getProductId()),
                 new StoreBilling.Listener<List<StoreBilling.Product>>() {
@@ -136,11 +142,11 @@ public class PurchaseProxy {
                             return;
                         }
                         if (code != StoreBilling.OK) {
-                            flow.fail(code, msg);
+                            flow.storeFail(code, msg);
                             return;
                         }
                         if (products.isEmpty()) {
-                            flow.fail(StoreBilling.ITEM_UNAVAILABLE,
+                            flow.storeFail(StoreBilling.ITEM_UNAVAILABLE,
                                     "product not found: " + purchaseInfo.getProductId());
                             return;
                         }
@@ -200,7 +206,7 @@ public class PurchaseProxy {
                             return;
                         }
                         if (code != StoreBilling.OK) {
-                            flow.fail(code, msg);
+                            flow.storeFail(code, msg);
                             return;
                         }
                         // In async mode the delivery also carries the order's price and ids.
@@ -406,12 +412,14 @@ public class PurchaseProxy {
 
     /**
      * One purchase run: its activity, store and listener, closed by its first result so that the
-     * listener hears exactly one.
+     * listener hears exactly one. A store failure may also show the purchase error dialog, whose
+     * button contacts customer service through the purchase's event listener.
      */
     private static class PurchaseFlow {
         private final Activity activity;
         private final StoreBilling store;
         private final Callback2<Bundle> listener;
+        private PurchaseEventListener eventListener;
         private boolean open = true;
 
         PurchaseFlow(Activity activity, StoreBilling store, Callback2<Bundle> listener) {
@@ -441,6 +449,33 @@ public class PurchaseProxy {
                 LogHelper.w(TAG, "purchase failed code=" + code + " msg=" + msg);
                 listener.onFailure(code, msg);
             }
+        }
+
+        /**
+         * The store refused the purchase (not the player's cancel). With the billing error dialog
+         * switched on, its message shows in the purchase error dialog over the purchase's
+         * activity, and the purchase fails when the player closes it.
+         */
+        void storeFail(final int code, final String msg) {
+            if (!isOpen() || !BillingErrorDialogSwitch.isEnabled() || !TimeUtils.isActivityValid(activity)) {
+                fail(code, msg);
+                return;
+            }
+            int themeColor = RiverSDKApi.getInstance().getPurchaseErrDialogThemeColorRes(activity);
+            String buttonText = ResourceUtils.getString(activity, "g1_sdk_purchase_error_contact_cs");
+            CommonDialogManager.INSTANCE.showPurchaseErrorDialog(activity,
+                    new PurchaseErrorTipDialog.PurchaseErrorParams(themeColor,
+                            PurchaseErrorTipDialog.Type.ERROR, msg, buttonText, new Runnable() {
+                                @Override
+                                public void run() {
+                                    eventListener.contactCS(activity);
+                                }
+                            }, new Runnable() {
+                                @Override
+                                public void run() {
+                                    fail(code, msg);
+                                }
+                            }));
         }
 
         void error(int code, String msg, Map<String, Object> extras) {

@@ -1,15 +1,18 @@
 package com.lanrato.sdk.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
+import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the game's purchase callback gets when the backend, the store or the player ends it. */
 public class PurchaseFailureTest extends PurchaseGameTest {
@@ -33,6 +36,7 @@ public class PurchaseFailureTest extends PurchaseGameTest {
         assertEquals(2, (int) results.codes.get(0));
         assertEquals("product not found: gem_999", results.params.get(0).get("msg"));
         assertTrue(orders().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PurchaseErrorTipDialog); // switched off
     }
 
     @Test

@@ -14,4 +14,8 @@ public final class BillingErrorDialogSwitch {
     public static void setEnabled(boolean on) {
         enabled = on;
     }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
 }

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.purchase.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
@@ -15,7 +16,7 @@ import com.lanrato.riversdk.common.utils.TimeUtils;
 
 /**
  * 充值错误提示框: a message and one button, in the theme colour, with an icon telling its type.
- * The button closes it.
+ * The button runs its action, if any, and closes it.
  */
 public class PurchaseErrorTipDialog extends Dialog {
 
@@ -38,17 +39,23 @@ public class PurchaseErrorTipDialog extends Dialog {
         private final Type type;
         private final String text;
         private final String buttonText;
+        private final Runnable buttonAction;
+        private final Runnable dismissAction;
 
-        public PurchaseErrorParams(int themeColor, Type type, String text, String buttonText) {
+        public PurchaseErrorParams(int themeColor, Type type, String text, String buttonText,
+                Runnable buttonAction, Runnable dismissAction) {
             this.themeColor = themeColor;
             this.type = type;
             this.text = text;
             this.buttonText = buttonText;
+            this.buttonAction = buttonAction;
+            this.dismissAction = dismissAction;
         }
     }
 
     private final TextView contentView;
     private final Button button;
+    private Runnable buttonAction;
 
     public PurchaseErrorTipDialog(Context context, int themeColor, Type type) {
         super(context);
@@ -67,6 +74,9 @@ public class PurchaseErrorTipDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (buttonAction != null) {
+                    buttonAction.run();
+                }
                 dismiss();
             }
         });
@@ -82,16 +92,30 @@ public class PurchaseErrorTipDialog extends Dialog {
         return this;
     }
 
+    public PurchaseErrorTipDialog setButtonAction(Runnable buttonAction) {
+        this.buttonAction = buttonAction;
+        return this;
+    }
+
     /**
      * Shows the dialog over activity; nothing shows for an activity that is gone or no params.
      */
-    public static void showDialog(Activity activity, PurchaseErrorParams params) {
+    public static void showDialog(Activity activity, final PurchaseErrorParams params) {
         if (!TimeUtils.isActivityValid(activity) || params == null) {
             return;
         }
-        new PurchaseErrorTipDialog(activity, params.themeColor, params.type)
+        PurchaseErrorTipDialog dialog = new PurchaseErrorTipDialog(activity, params.themeColor, params.type)
                 .setText(params.text)
                 .setButtonText(params.buttonText)
-                .show();
+                .setButtonAction(params.buttonAction);
+        if (params.dismissAction != null) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    params.dismissAction.run();
+                }
+            });
+        }
+        dialog.show();
     }
 }
