@@ -234,13 +234,15 @@ class Host {
 
     /**
      * Android handing a link to the app: the app's activity that takes it gets it as a new intent
-     * when it is on the stack already (as singleTask/singleTop ones do), else it starts.
+     * when it is on the stack already (as singleTask/singleTop ones do), else it starts. The
+     * activity was stopped under the page that links back, so (Android 9+) it restarts, gets the
+     * link and resumes.
      */
     void open(Intent intent) {
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         for (Running running : stack) {
             if (component != null && running.controller.get().getClass().getName().equals(component.getClassName())) {
-                running.controller.newIntent(intent);
+                running.controller.pause().stop().restart().newIntent(intent).resume();
                 return;
             }
         }
@@ -360,10 +362,21 @@ class Host {
         return null;
     }
 
+    /**
+     * Taps the named view, or the nearest clickable view above it (a list row's) when it isn't
+     * clickable itself.
+     */
     void click(String idName) {
         View view = find(idName);
-        System.out.println("[launcher] click " + idName + " (" + view.getClass().getSimpleName() + ")");
-        view.performClick();
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.isClickable()) {
+            target = view;
+        }
+        System.out.println("[launcher] click " + idName + " (" + target.getClass().getSimpleName() + ")");
+        target.performClick();
     }
 
     void type(String idName, String text) {

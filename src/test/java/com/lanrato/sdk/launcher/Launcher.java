@@ -193,13 +193,13 @@ public class Launcher {
 
     /**
      * A SqUtil call as Unity makes it: the static method of that name, with the argument text
-     * when it takes one.
+     * when it takes one ("" when the step gives none, as Unity sends an empty string).
      */
     private void sqUtil(String name, String arg) throws Exception {
         for (Method method : Class.forName(SQ_UTIL).getMethods()) {
             if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())) {
                 Object returned = method.getParameterCount() == 0
-                        ? method.invoke(null) : method.invoke(null, arg);
+                        ? method.invoke(null) : method.invoke(null, arg == null ? "" : arg);
                 if (method.getReturnType() != void.class) {
                     System.out.println("[launcher] " + name + " returned " + returned);
                 }

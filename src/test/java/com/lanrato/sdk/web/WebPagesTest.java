@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.global.webview.view.CommonDialogWebView;
 import com.lanrato.sdk.SDKActivity;
 import com.lanrato.sdk.SqUtil;
@@ -201,7 +202,22 @@ public class WebPagesTest extends GameTest {
         Uri url = Uri.parse(shownWebView(startedByStep(before)).replace("#/home?", "?"));
         assertTrue(url.toString(), url.toString().startsWith("https://gabres." + BRAND + "/platform/passport.html?"));
         assertEquals(userId, url.getQueryParameter("loginUID"));
-        assertEquals("1", url.getQueryParameter("originUserType"));
+        assertEquals("4", url.getQueryParameter("originUserType")); // a guest, in the page's numbering
         assertNull(url.getQueryParameter("forward"));
+
+        System.setProperty("stubs.facebook.accessToken", "fb-token");
+        System.setProperty("stubs.facebook.userId", "fb-1");
+        try {
+            sdkApi().sqSDKPlatformLogin(game, UserType.FACEBOOK_TYPE, new Results() { });
+            settle();
+            before = started().size();
+            SqUtil.requestSDKUserProfile();
+            settle();
+            url = Uri.parse(shownWebView(startedByStep(before)).replace("#/home?", "?"));
+            assertEquals("1", url.getQueryParameter("originUserType"));
+        } finally {
+            System.clearProperty("stubs.facebook.accessToken");
+            System.clearProperty("stubs.facebook.userId");
+        }
     }
 }

@@ -21,6 +21,8 @@ class WebLoginActivity : Activity() {
         internal var listener: ((Uri?) -> Unit)? = null
     }
 
+    private var restarted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // started by the deep link itself, with no page opened here before
@@ -38,12 +40,18 @@ class WebLoginActivity : Activity() {
         finishWith(intent.data)
     }
 
-    /**
-     * Back from the browser without a deep link: the user left the page.
-     */
     override fun onRestart() {
         super.onRestart()
-        if (!isFinishing) {
+        restarted = true
+    }
+
+    /**
+     * Back from the browser without a deep link: the user left the page. A deep link comes to
+     * onNewIntent after onRestart and before onResume, so the cancel is decided here.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (restarted && !isFinishing) {
             finishWith(null)
         }
     }
