@@ -39,8 +39,8 @@ public class DownloadHelper {
                     try {
                         dumpLog(logFile);
                     } catch (IOException e) {
+                        // the file holds what was read, possibly nothing, and goes up all the same
                         LogHelper.exception(TAG, e);
-                        return;
                     }
                     new ChunkManager().upload(logFile.getName(),
                             DomainManager.getInstance().getUrl(2, "workorder/upload_log"), logFile.getPath(), listener);
@@ -56,9 +56,9 @@ public class DownloadHelper {
         }
 
         private static void dumpLog(File logFile) throws IOException {
-            Process process = new ProcessBuilder("logcat", "-d", "-v", "time",
-                    "--pid=" + android.os.Process.myPid()).redirectErrorStream(true).start();
-            try (InputStream in = process.getInputStream(); OutputStream out = new FileOutputStream(logFile)) {
+            try (OutputStream out = new FileOutputStream(logFile);
+                 InputStream in = new ProcessBuilder("logcat", "-d", "-v", "time",
+                         "--pid=" + android.os.Process.myPid()).redirectErrorStream(true).start().getInputStream()) {
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) != -1) {

@@ -16,7 +16,7 @@ import okhttp3.Response;
 /**
  * One chunked transfer of a local file to a url, run by its ChunkManager: the file goes out in
  * CHUNK_SIZE pieces, each a POST of raw bytes with "Content-Range: bytes start-end/total" and the
- * file's name in "X-File-Name"; every piece must get a 2xx reply.
+ * file's name in "X-File-Name" (an empty file as one empty piece); every piece must get a 2xx reply.
  */
 public class DownloadTask {
 
@@ -64,7 +64,7 @@ public class DownloadTask {
         long total = file.length();
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             long sent = 0;
-            while (sent < total) {
+            do {
                 if (manager.isReleased()) {
                     listener.onStop(this);
                     return;
@@ -84,7 +84,7 @@ public class DownloadTask {
                 }
                 sent += chunk.length;
                 listener.onProgress(sent, total);
-            }
+            } while (sent < total);
         } catch (IOException | IllegalArgumentException e) {
             LogHelper.w(TAG, taskName + " failed: " + e);
             listener.onError(ERROR_NETWORK, this, e);
