@@ -119,6 +119,11 @@ public final class BackendStandIn {
         return running == null ? 0 : running.services.counted(key);
     }
 
+    /** The file uploaded in chunks under this name, as far as it came (null when none). */
+    public static synchronized byte[] uploadedFile(String name) {
+        return running == null ? null : running.services.file(name);
+    }
+
     /** The fields of each request to this path (no leading slash) the running server received, oldest first. */
     public static synchronized List<Map<String, String>> requests(String path) {
         List<Map<String, String>> fields = new ArrayList<>();
@@ -370,6 +375,10 @@ public final class BackendStandIn {
         final String brand;
         final String path;
         final Map<String, String> p = new LinkedHashMap<>();
+        /** Content-Range and X-File-Name (null unless a chunk of a file upload, core.net.chunks) and the raw body. */
+        String range;
+        String fileName;
+        byte[] body;
 
         private Req(String method, String host, String path) {
             this.method = method;
@@ -390,8 +399,11 @@ public final class BackendStandIn {
             try (InputStream in = ex.getRequestBody()) {
                 in.transferTo(body);
             }
+            req.range = ex.getRequestHeaders().getFirst("Content-Range");
+            req.fileName = ex.getRequestHeaders().getFirst("X-File-Name");
+            req.body = body.toByteArray();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (body.size() > 0 && !type.contains("json") && !type.contains("multipart")) {
+            if (body.size() > 0 && req.range == null && !type.contains("json") && !type.contains("multipart")) {
                 parseForm(body.toString(StandardCharsets.UTF_8), req.p);
             }
             return req;

@@ -34,6 +34,8 @@ final class ConfigService {
     private final BackendStandIn backend;
     /** Event counts by kind and key (device, send id, button id ...). */
     private final Map<String, Integer> counts = new HashMap<>();
+    /** Files uploaded in chunks, by name. */
+    private final Map<String, byte[]> files = new HashMap<>();
 
     ConfigService(BackendStandIn backend) {
         this.backend = backend;
@@ -208,7 +210,22 @@ final class ConfigService {
         return map("uploadRelateId", "R" + uploadId, "uploadId", uploadId, "token", BackendStandIn.md5(uploadId + backend.secret()));
     }
 
+    /**
+     * A work order's log (uploadId, token), or a chunk of a log file (core.net.chunks): put in
+     * place in the file of its X-File-Name, the whole file counted as an upload.
+     */
     private Reply uploadLog(Req r) {
+        if (r.range != null) {
+            // bytes start-end/total
+            int start = Integer.parseInt(r.range.substring(6, r.range.indexOf('-')));
+            int total = Integer.parseInt(r.range.substring(r.range.indexOf('/') + 1));
+            byte[] file = files.computeIfAbsent(r.fileName, n -> new byte[total]);
+            System.arraycopy(r.body, 0, file, start, r.body.length);
+            if (start + r.body.length == total) {
+                count("upload");
+            }
+            return BackendStandIn.ok("ok", map("fileName", r.fileName, "received", start + r.body.length));
+        }
         String uploadId = r.require("uploadId");
         if (!BackendStandIn.md5(uploadId + backend.secret()).equals(r.get("token"))) {
             throw reject("bad upload token");
@@ -292,6 +309,10 @@ final class ConfigService {
     private Reply execute(Req r) {
         String action = r.require("action");
         return BackendStandIn.ok("ok", map("action", action, "times", count("execute:" + action)));
+    }
+
+    synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     synchronized int counted(String key) {
