@@ -2,6 +2,7 @@ package com.lanrato.sdk.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,14 @@ import com.lanrato.riversdk.global.webview.view.CommonDialogWebView;
 import com.lanrato.sdk.SDKActivity;
 import com.lanrato.sdk.SqUtil;
 import com.lanrato.sdk.launcher.GameTest;
+import com.lanrato.stubserver.BackendStandIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +85,26 @@ public class WebPagesTest extends GameTest {
         Activity shown = (Activity) ((MutableContextWrapper) page().getContext()).getBaseContext();
         back();
         assertTrue(shown.isDestroyed());
+    }
+
+    @Test
+    public void fiveLogoTapsUploadTheLogEachTime() {
+        SqUtil.openFAQ();
+        settle();
+        for (int round = 1; round <= 2; round++) {
+            for (int tap = 0; tap < 5; tap++) {
+                click("iv_sdk_icon");
+            }
+            List<String> finished = new ArrayList<>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GlobalWebContentView")) {
+                if (item.msg.startsWith("salvageLog onFinished task=")) {
+                    finished.add(item.msg.substring(item.msg.indexOf('=') + 1));
+                }
+            }
+            assertEquals(round, finished.size());
+            assertNotNull(BackendStandIn.uploadedFile(finished.get(round - 1)));
+            assertFalse(new File(app.getCacheDir(), finished.get(round - 1)).exists());
+        }
     }
 
     @Test
