@@ -50,7 +50,7 @@ final class ConfigService {
             case "gameButton/buttonList": return gameButtons(r);
             case "gameButton/clickCallback": return buttonClick(r);
             case "webview_op/pull": return BackendStandIn.ok("ok", map("htmls", new ArrayList<>(), "preload", 0, "lists", new ArrayList<>()));
-            case "startup_login_cv": return BackendStandIn.ok("no update", map("update", "0"));
+            case "startup_login_cv": return checkVersion(r);
             case "install_info": return install(r);
             case "offline/upload": return offlineData(r);
             case "hardware/report": return deviceReport(r);
@@ -242,6 +242,26 @@ final class ConfigService {
             throw reject("unknown button: " + id);
         }
         return BackendStandIn.ok("ok", map("id", id, "clicks", count("button:" + id)));
+    }
+
+    /**
+     * An update is due ("1", with the page stubs.update.url) when the request's gameVersion is below
+     * stubs.update.latestVersion, compared as dotted numbers (a missing or non-numeric part is 0).
+     */
+    private Reply checkVersion(Req r) {
+        backend.checkSign(r, "gameId", "gameCode", "timeStamp", SECRET);
+        String[] game = r.get("gameVersion").split("\\.");
+        String[] latest = System.getProperty("stubs.update.latestVersion", "").split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(game.length, latest.length); i++) {
+            diff = Integer.compare(part(latest, i), part(game, i));
+        }
+        return diff > 0 ? BackendStandIn.ok("update", map("update", "1", "url", System.getProperty("stubs.update.url", "")))
+                : BackendStandIn.ok("no update", map("update", "0", "url", ""));
+    }
+
+    private static int part(String[] version, int i) {
+        return i < version.length && version[i].matches("\\d+") ? Integer.parseInt(version[i]) : 0;
     }
 
     // ---------------------------------------------------------------- events
