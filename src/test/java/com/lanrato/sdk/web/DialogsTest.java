@@ -2,6 +2,7 @@ package com.lanrato.sdk.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.global.login.view.dialog.KoreaWebPrivacyDialog;
 import com.lanrato.riversdk.global.login.view.dialog.RefusePrivacyDialog;
 import com.lanrato.sdk.SqUtil;
 import com.lanrato.sdk.launcher.GameTest;
+import com.lanrato.stubserver.BackendStandIn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,11 +54,19 @@ public class DialogsTest extends GameTest {
                 .getText().toString();
     }
 
+    /**
+     * The start's version check (the init chain) when the backend names a later version: the update
+     * prompt, whose button opens the store page the reply names.
+     */
     @Test
-    public void updateDialogShowsWhenTheSettingsAskForAnUpdate() throws Exception {
-        SDKInformation.getInstance().getRiverSDKSettings(app).setOpenSDKUpdate("1");
+    public void updateDialogShowsWhenAnUpdateIsDue() throws Exception {
+        String storePage = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
+        System.setProperty("stubs.update.latestVersion", "99.0");
+        System.setProperty("stubs.update.url", storePage);
         sdkApi().sqSDKInit(game, null);
         settle();
+        System.clearProperty("stubs.update.latestVersion");
+        assertEquals("100", BackendStandIn.requests("startup_login_cv").get(1).get("sdkVersion"));
         AlertDialog dialog = (AlertDialog) latest();
         assertEquals(string("g1_sdk_update_message"), shadowOf(dialog).getTitle().toString());
         assertEquals(string("g1_sdk_update_dialog_text"), shadowOf(dialog).getMessage().toString());
@@ -67,8 +76,16 @@ public class DialogsTest extends GameTest {
         settle();
         Intent intent = started().get(before);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertTrue(intent.getDataString(), intent.getDataString().startsWith("https://gpassport.static-one.example/"));
+        assertEquals(storePage, intent.getDataString());
         assertTrue(dialog.isShowing());
+    }
+
+    /** No later version named: the start asked the version check, shows no dialog and answers the game. */
+    @Test
+    public void noUpdateDialogWhenNoneIsDue() {
+        assertEquals(1, BackendStandIn.requests("startup_login_cv").size());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, unity("sdkInitSuccess").size());
     }
 
     /** Signs in and asks for the user center: the Korean privacy page shows first. */
