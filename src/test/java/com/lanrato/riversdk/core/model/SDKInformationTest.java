@@ -27,7 +27,7 @@ public class SDKInformationTest extends GameTest {
         SDKInformation info = SDKInformation.getInstance();
         RiverSDKSettings atStart = info.getRiverSDKSettings(app);
         assertEquals("static-one", atStart.getBrandSLD());
-        assertEquals("0", atStart.getOpenSDKUpdate());
+        assertEquals("1", atStart.getOpenSDKUpdate());
         assertEquals("1", atStart.getShowSDKLogo());
         assertEquals(string("USER_MODE"), atStart.getUserMode());
         assertEquals("", atStart.getSdkUseParamsEncrypt());
