@@ -131,8 +131,7 @@ public class PurchaseProxy {
             currentFlow.cancel();
         }
         ActivityEventHelper.register(activity, activityListener);
-        final PurchaseFlow flow = new PurchaseFlow(activity, getStore(platform), listener);
-        flow.eventListener = eventListener;
+        final PurchaseFlow flow = new PurchaseFlow(activity, getStore(platform), eventListener, listener);
         currentFlow = flow;
         flow.store.queryProducts(Collections.singletonList(purchaseInfo.getProductId()),
                 new StoreBilling.Listener<List<StoreBilling.Product>>() {
@@ -350,7 +349,7 @@ public class PurchaseProxy {
             final PurchaseAction serverAction, PurchaseEventListener eventListener,
             Callback2<Bundle> listener) {
         LogHelper.d(TAG, "getPreRegisterReward platform=" + platform + " purchaseInfo=" + purchaseInfo);
-        final PurchaseFlow flow = new PurchaseFlow(activity, getStore(platform), listener);
+        final PurchaseFlow flow = new PurchaseFlow(activity, getStore(platform), eventListener, listener);
         if (prePurchaseData != null) {
             deliver(activity, flow, purchaseInfo, prePurchaseData, null, serverAction,
                     prePurchaseData.getDeveloperPayload());
@@ -419,12 +418,14 @@ public class PurchaseProxy {
         private final Activity activity;
         private final StoreBilling store;
         private final Callback2<Bundle> listener;
-        private PurchaseEventListener eventListener;
+        private final PurchaseEventListener eventListener;
         private boolean open = true;
 
-        PurchaseFlow(Activity activity, StoreBilling store, Callback2<Bundle> listener) {
+        PurchaseFlow(Activity activity, StoreBilling store, PurchaseEventListener eventListener,
+                Callback2<Bundle> listener) {
             this.activity = activity;
             this.store = store;
+            this.eventListener = eventListener;
             this.listener = listener;
         }
 
