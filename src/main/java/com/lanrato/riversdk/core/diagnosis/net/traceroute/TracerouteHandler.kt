@@ -48,7 +48,7 @@ class TracerouteHandler : Handler {
     companion object {
         private const val MAX_HOPS = 30
         // "From 10.0.0.1 icmp_seq=1 Time to live exceeded" (or with the name in brackets)
-        private val HOP = Regex("""[Ff]rom [^\s(]*\s?\(?([0-9a-fA-F.:]+)\)?[: ].*(exceeded|Exceeded)""")
+        private val HOP = Regex("""[Ff]rom (?:[^\s(]+ \()?([0-9a-fA-F.:]+)\)?[: ].*(exceeded|Exceeded)""")
         private val REPLY = Regex("""bytes from""")
     }
 }
