@@ -100,7 +100,8 @@ public class AppInstanceIdHelper {
             return;
         }
 
-        // The handler thread is created once and reused by every retry until a success clears it.
+        // The handler thread is created once and reused by every retry until a success or the
+        // retry limit clears it.
         if (reportThread == null) {
             reportThread = new HandlerThread("Report-AppInstanceId-Thread");
             reportThread.start();
@@ -131,6 +132,13 @@ public class AppInstanceIdHelper {
                     // call sees it. Starting from 0, the third timeout sets it to 3 and the next
                     // call returns, which gives three attempts.
                     AppInstanceIdHelper.retryCount += 1;
+                    if (AppInstanceIdHelper.retryCount >= AppInstanceIdHelper.MAX_RETRY &&
+                            reportThread != null) {
+                        reportThread.quit();
+                        reportThread = null;
+                        reportHandler = null;
+                        timeoutRunnable = null;
+                    }
                     timeoutAction.run();
                 }
             };
