@@ -109,6 +109,11 @@ public class FirebaseWrapper {
      * @param callback RemoteConfigCallback
      */
     public void initAndUpdateRemoteConfigCallback(Activity activity, final RemoteConfigCallback callback) {
+        //FirebaseApp未初始化时，尝试初始化后再检查状态
+        if (!checkFirebaseAppStatus(activity)) {
+            return;
+        }
+
         // init remote config
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600) // 3600s (60m=1h)
@@ -116,11 +121,6 @@ public class FirebaseWrapper {
         // With a 3600 s (1 h) minimum interval, fetchAndActivate reuses cached values when the
         // last fetch was less than an hour ago.
         FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
-
-        //FirebaseApp未初始化时，尝试初始化后再检查状态
-        if (!checkFirebaseAppStatus(activity)) {
-            return;
-        }
 
         //fetch remote config
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();//获取Remoteconfig配置
@@ -223,7 +223,7 @@ public class FirebaseWrapper {
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            resultCallBack.onFailed(FirebaseWrapper.FAILED, e.getMessage().toString());
+            resultCallBack.onFailed(FirebaseWrapper.FAILED, String.valueOf(e.getMessage()));
         }
     }
 
@@ -247,7 +247,7 @@ public class FirebaseWrapper {
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            resultCallBack.onFailed(FirebaseWrapper.FAILED, e.getMessage().toString());
+            resultCallBack.onFailed(FirebaseWrapper.FAILED, String.valueOf(e.getMessage()));
         }
     }
 }
