@@ -54,8 +54,8 @@ public class NetRequestManager {
     private static volatile NetRequestManager instance;
     private final HttpEngine httpClient;
     /**
-     * Counts requests sitting in activeQueue. It rises when a request is queued as active and
-     * drops as soon as dispatch hands the request to executeAsync.
+     * Counts requests in activeQueue or in flight. It rises when a request is queued as active and
+     * drops when the request's proxy callback reports completion.
      */
     private final AtomicInteger runningCount = new AtomicInteger(0);
     private final NetRequestMessageQueue activeQueue = new NetRequestMessageQueue();
@@ -243,7 +243,6 @@ public class NetRequestManager {
                 }
                 while (!activeQueue.isEmpty()) {
                     NetRequest message = (NetRequest) activeQueue.poll();
-                    runningCount.decrementAndGet();
                     LogHelper.i(TAG, "dispatch message:" + message.getRequestDescription());
                     executeAsync(message);
                 }
@@ -322,6 +321,7 @@ public class NetRequestManager {
         public void callbackError(String error) {
 
             LogHelper.d(TAG, "callbackError retryTimes=" + message.getRetryTimes() + " error:" + error);
+            runningCount.decrementAndGet();
             //需要重试时直接重新请求
             if (message != null && message.needRetry()) {
                 // The retry counter is bumped before re-queueing. The real callback is not told
@@ -371,7 +371,9 @@ public class NetRequestManager {
             } catch (ClassCastException exception) {
                 exception.printStackTrace();
                 callbackError(exception.toString());
+                return;
             }
+            runningCount.decrementAndGet();
             if (message != null) {
                 message.clear();
             }
