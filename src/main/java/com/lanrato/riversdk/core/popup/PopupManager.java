@@ -344,9 +344,10 @@ public abstract class PopupManager {
         int hours = (int) (intervalTime / 3600000);
 
         //判断显示次数是否大于最大显示次数，如果超过则不继续弹出
+        resetShowNum(context);
         int showNum = getShowNumInDay(context);
-        // The stored count is read as is. It is set back for a new day only by resetShowNum and
-        // updateShowNum. A maxTimesInDay of 0 blocks every popup.
+        // The stored count is set back first when the last popup was not today. A maxTimesInDay
+        // of 0 blocks every popup.
         if (showNum >= config.getMaxTimesInDay()) {
             LogHelper.w(TAG, "超过当天最大显示次数，不能显示！");
             return true;
