@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 
 import com.appsflyer.AppsFlyerLib;
 import com.lanrato.sdk.launcher.GameTest;
@@ -112,6 +113,8 @@ public class TrackingTest extends GameTest {
         assertEquals("integrity-1", report.get("integrityToken"));
         assertEquals("instance-1", report.get("firebaseInstanceId"));
         assertNotNull(report.get("dmaType"));
+        assertEquals(Build.MODEL, report.get("phoneModel"));
+        assertEquals(Build.VERSION.RELEASE, report.get("systemVersion"));
         Map<String, Object> verdict = lastEvent("custom_sdk_func", "integrity");
         assertEquals("L1", verdict.get("logId"));
         assertEquals("1", verdict.get("packageIntegrity"));

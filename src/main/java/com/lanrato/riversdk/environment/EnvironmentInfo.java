@@ -2,6 +2,7 @@ package com.lanrato.riversdk.environment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.lanrato.riversdk.common.encrypt.EncodingUtil;
 import com.lanrato.riversdk.common.encrypt.SignUtils;
@@ -62,7 +63,7 @@ public class EnvironmentInfo {
      */
     public Map<String, Object> collectEnvInfo(Context context) {
         String phoneBrand = CommonUtils.getBrand();
-        String phoneModel = SDKInformation.getInstance().getAndroidId();
+        String phoneModel = SDKInformation.getInstance().getDeviceModel();
         String phoneTablet = CommonUtils.getPhoneTablet(context);
         String cpuName = CpuUtil.getCpuName();
         String cpuNum = String.valueOf(CpuUtil.getCpuCount());
@@ -70,7 +71,7 @@ public class EnvironmentInfo {
         String memory = CommonUtils.getMemory(context);
         String storage = FileUtils.formatSize(FileUtils.getTotalStorage());
         String availableStorage = FileUtils.formatSize(FileUtils.getAvailableStorage());
-        String battery = SDKInformation.getInstance().getNetworkType();
+        String battery = CommonUtils.getBattery(context);
         String graphicsCard = "";
         String openGL = String.valueOf(CommonUtils.getOpenGLVersion(context));
         Activity activity = RiverSDKApplicationProxy.getCurrentActivity();
@@ -87,11 +88,11 @@ public class EnvironmentInfo {
 
         String webview = CommonUtils.getWebViewVersion(context);
         String gms = CommonUtils.getGmsVersion(context);
-        String systemVersion = SDKInformation.getInstance().getDeviceModel();
+        String systemVersion = CommonUtils.getOsVersion();
         String userAgent = CommonUtils.getUserAgent(context);
-        String language = SDKInformation.getInstance().getCountryCode();
+        String language = SDKInformation.getInstance().getDeviceLocale();
         String drmId = CommonUtils.getDrmId();
-        String area = SDKInformation.getInstance().getBrand();
+        String area = SDKInformation.getInstance().getCountryCode();
         String timeZone = CommonUtils.getTimeZone();
         String operator = NetworkUtils.getNetworkOperator(context);
         String att = SDKInformation.getInstance().getGdprStatus();
@@ -103,8 +104,8 @@ public class EnvironmentInfo {
         String installUniqueID = String.valueOf(SDKInformation.getInstance().getCustomUserId());
         String deviceUniqueID = SDKInformation.getInstance().getDeviceUuid();
         String installSource = AppSignUtil.getInstallerPackage(context);
-        String versionNum = SDKInformation.getInstance().getDeviceLocale();
-        String installTime = SDKInformation.getInstance().getInstallerPackage();
+        String versionNum = SDKInformation.getInstance().getBuildVersion();
+        String installTime = getInstallTime(context);
 
         String gameId = SDKInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID");
 
@@ -231,5 +232,13 @@ public class EnvironmentInfo {
 
     public void setAppendParams(Map<String, Object> appendParams) {
         this.appendParams = appendParams;
+    }
+
+    private static String getInstallTime(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }
