@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -391,6 +392,7 @@ constructor(private val contextDialog: Context, themeResId: Int = ResourceUtils.
 
             mContentText.visibility = if (TextUtils.isEmpty(mDialogParams.messageContent)) View.GONE else View.VISIBLE
             mContentText.setTextColor(mDialogParams.messageColor)
+            mContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDialogParams.messageSize)
             //设置内容行间距
             if (mDialogParams.lineSpacing != 0f){
                 // The value is extra spacing added to each line, with the multiplier kept at 1; 0
@@ -413,6 +415,7 @@ constructor(private val contextDialog: Context, themeResId: Int = ResourceUtils.
             // Neither button dismisses the dialog; with cancelable off, the listener has to call
             // dismiss() itself. A null listener makes the click do nothing.
             mConfirmBtn.setOnClickListener { if (mDialogParams.confirmListener != null) mDialogParams.confirmListener!!.onConfirm() }
+            mConfirmBtn.isClickable = mDialogParams.confirmBtnClickable
 
             // 取消按钮
             if (!TextUtils.isEmpty(mDialogParams.cancelContent)) {
