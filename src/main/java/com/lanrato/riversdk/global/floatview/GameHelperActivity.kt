@@ -31,6 +31,8 @@ internal class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunc
     private lateinit var rvFuntions: RecyclerView
     private var mFunctionInfo: FunctionInfo? = null
     private val mPresenter: GlobalFloatViewPresenter = GlobalFloatViewPresenter()
+    private var mPrevSwitchCallback: SDKCallback? = null
+    private var mSwitchCallback: SDKCallback? = null
 
     private val mList = ArrayList<MenuFunctionInfo>()
     /**
@@ -61,6 +63,19 @@ internal class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunc
         mAdapter.notifyDataSetChanged()
     }
 
+    override fun onDestroy() {
+        val prev = mPrevSwitchCallback
+        if (prev != null && SDKCallbackInstance.getInstance()
+                .getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) === mSwitchCallback
+        ) {
+            SDKCallbackInstance.getInstance().setCallback(
+                SDKCallbackInstance.SDKCallbackType.SWITCH,
+                prev
+            )
+        }
+        super.onDestroy()
+    }
+
     /**
      * 处理切换帐号通知
      */
@@ -82,6 +97,8 @@ internal class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunc
                     sdkCallback.onResult(statusCode, params)
                 }
             }
+        mPrevSwitchCallback = sdkCallback
+        mSwitchCallback = localCallbackSwitchUserAccount
         SDKCallbackInstance.getInstance().setCallback(
             SDKCallbackInstance.SDKCallbackType.SWITCH,
             localCallbackSwitchUserAccount
