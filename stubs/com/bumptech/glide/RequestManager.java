@@ -1,8 +1,9 @@
 // Plain stand-in, a small working replacement, for Glide's RequestManager: starts a request for a
-// URL.
+// URL, or clears a view's image.
 package com.bumptech.glide;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 public final class RequestManager {
 
@@ -14,5 +15,9 @@ public final class RequestManager {
 
     public RequestBuilder load(String url) {
         return new RequestBuilder(context, url);
+    }
+
+    public void clear(ImageView view) {
+        view.setImageDrawable(null);
     }
 }

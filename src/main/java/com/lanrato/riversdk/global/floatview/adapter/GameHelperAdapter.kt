@@ -50,6 +50,9 @@ class GameHelperAdapter(
                 .load(bean.FUNCTION_ICON)
                 .apply(RequestOptions().placeholder(drawable))
                 .into(gameHelperHolder.ivFunctionLogo)
+        } else {
+            Glide.with(context).clear(gameHelperHolder.ivFunctionLogo)
+            gameHelperHolder.ivFunctionLogo.setImageDrawable(null)
         }
         listener?.let { listener ->
             gameHelperHolder.itemView.setOnClickListener {
