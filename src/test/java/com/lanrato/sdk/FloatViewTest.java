@@ -92,9 +92,12 @@ public class FloatViewTest extends InGameTest {
         assertNull(ball());
     }
 
+    /** The ball is half-hidden by then: the first tap shows it whole, the second opens the helper. */
     private void tapBall() {
-        touch(ball(), MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball(), MotionEvent.ACTION_UP, 10, 10);
+        for (int i = 0; i < 2; i++) {
+            touch(ball(), MotionEvent.ACTION_DOWN, 10, 10);
+            touch(ball(), MotionEvent.ACTION_UP, 10, 10);
+        }
         settle();
     }
 

@@ -124,7 +124,9 @@ class GlobalFloatView(val activity: Activity, private val functionInfo: Function
             }
         // Needs mFloatLogo, so initLogo must run first; the logo size sets the right-edge margin.
         setFloatViewPosition(position)
-        (mainContentView).addView(getRootView())
+        if (mRootView.parent == null) {
+            (mainContentView).addView(mRootView)
+        }
     }
 
     private fun disposeWatcher() {
@@ -405,9 +407,11 @@ class GlobalFloatView(val activity: Activity, private val functionInfo: Function
             2 -> mFloatViewParams.marginStart = mScreenWidth - logoSize
         }
         // A half-hidden logo that changes side is redrawn for the new side. Here state 2 is used
-        // only for position 1 in LTR.
+        // for the physical left side, as in suspendClingBoundary.
         if (mIsCling && mPosition != position) {
             if (position == 1 && DisPlayUtil.isLTR(
+                    this.activity
+                ) || position == 2 && !DisPlayUtil.isLTR(
                     this.activity
                 )
             ) {
@@ -661,6 +665,7 @@ class GlobalFloatView(val activity: Activity, private val functionInfo: Function
                 return true
             }
             //***贴边并重新计时
+            val wasCling = mIsCling
             suspendMoveEnd()
 
             //***隐藏操作
@@ -668,9 +673,10 @@ class GlobalFloatView(val activity: Activity, private val functionInfo: Function
 
             //***操作重置
             mIsMove = false
-            // CANCEL can also count as a tap. handleLogoClick sees mIsCling after suspendMoveEnd,
-            // whose left branch clears it.
+            // CANCEL can also count as a tap. handleLogoClick sees the half-hidden state from
+            // before suspendMoveEnd.
             if (!isOverSmallDistance(event)) {
+                mIsCling = wasCling
                 handleLogoClick()
             }
         }
