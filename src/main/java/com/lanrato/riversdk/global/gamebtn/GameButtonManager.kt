@@ -215,6 +215,8 @@ object GameButtonManager {
             return getParamByUrl(url, KEY_SDK_BIZ_REPORT_PARAMS)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
         return null
     }
@@ -270,7 +272,7 @@ object GameButtonManager {
             LogHelper.d(TAG, "gameButtonCallback2Game  gameBtnList:$gameBtnList")
             // Result code 1 is sent with a map whose "list" key holds the buttons as a JSON array
             // string.
-            callback.onResult(1, gameBtnList)
+            callback.onResult(1, HashMap(gameBtnList))
             //增加上报次数
             trackEvent(ACTION_TYPE_CALLBACK, getButtonIds(gameBtnConfig))
             // Clearing here means each fetched config reaches the game at most once.
