@@ -39,11 +39,11 @@ object GlobalLoginDao:LoginDao() {
         accountsStr?.split(",")?.takeIf { it.isNotEmpty() }?.let {
             val commonUserInfoList = ArrayList<UserInfo>()
             // Empty pieces, such as the one a trailing comma leaves, are dropped. Each remaining
-            // piece needs at least one "-", because accountsArr[1] is read, and only the first two
-            // pieces of the split are used.
+            // piece needs at least one "-", because accountsArr[1] is read, and it is split at its
+            // last "-" so the account name may itself contain "-".
             it.filter { it.isNotEmpty() }.map {
                 LogHelper.e(TAG, "getAllAccountInfo accounts:" + it.substringBefore("-"))
-                val accountsArr = it.split("-")
+                val accountsArr = it.split(Regex("-(?=[^-]*$)"))
                 LogHelper.e(TAG, "getAllAccountInfo accountsArr size:" + accountsArr.size)
                 commonUserInfoList.add(UserInfo(
                     accountsArr[0],
