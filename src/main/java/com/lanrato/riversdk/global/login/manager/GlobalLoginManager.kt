@@ -344,10 +344,10 @@ object GlobalLoginManager {
         val loginResponse =  getLoginManager()
             .doLoginAction(activity!!, userType, dataBundle)
         if (loginResponse.isSuccess()) {
-            // The SWITCH_ACCOUNT event carries the code and data of the logout response, not of
-            // the login response; the login response is what gets returned. A successful logout
-            // response must carry data, since its t is dereferenced with !!.
-            val sdkEvent = SDKEvent(response.code, "success", response.t!!)
+            // The SWITCH_ACCOUNT event carries the code and data of the login response, which is
+            // also what gets returned. A successful login response must carry data, since its t
+            // is dereferenced with !!.
+            val sdkEvent = SDKEvent(loginResponse.code, "success", loginResponse.t!!)
             val eventMessage = EventMessage("SWITCH_ACCOUNT", sdkEvent)
             RiverEventBus.post(eventMessage)
         }
