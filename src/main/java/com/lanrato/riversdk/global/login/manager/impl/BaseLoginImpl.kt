@@ -1159,7 +1159,7 @@ abstract class BaseLoginImpl : LoginManager() {
     /**
      * Turns a parsed server reply into either the success path or loginFailedCallback. Success
      * needs both result == 1 and a non-null "data" object. A reply with result 1 but no data takes
-     * the failure branch, and its code is passed on as resultCode, which is 1.
+     * the failure branch, and the reply's error_code is passed on as the code.
      */
     internal fun handleCallbackSuccess(
         activity: Activity,
@@ -1260,7 +1260,7 @@ abstract class BaseLoginImpl : LoginManager() {
                         activity,
                         type,
                         false,
-                        resultCode,
+                        errorCode,
                         msg,
                         datas,
                         callback!!
