@@ -91,6 +91,7 @@ open class NormalLoginImpl : BaseLoginImpl() {
 
         if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(pwd)) {
             LogHelper.w("GlobalBaseLoginManager", "register the username or pwd is empty!")
+            presentLoginView(activity)
             return
         }
 
