@@ -199,6 +199,7 @@ class GlobalVerifyCodeDialog(
         // Starts one below VERIFY_CODE_VALID_PERIOD. With 60 the first label shows 59 right away,
         // and the first tick one second later shows 58.
         countDownTime = VERIFY_CODE_VALID_PERIOD - 1
+        verifyCodeHandler!!.removeCallbacks(verifyCodeRunnable!!)
         verifyCodeHandler!!.postDelayed(verifyCodeRunnable!!, 1000)
 
         updateCountDownTime(activity, btnRetrySendCode)
