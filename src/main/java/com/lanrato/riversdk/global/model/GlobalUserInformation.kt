@@ -289,6 +289,7 @@ object GlobalUserInformation {
         isBindVK = ""
         isBindPGS = ""
         isBindThird = ""
+        isBindEmail = ""
 
         gpName = ""
         fbName = ""
@@ -297,6 +298,7 @@ object GlobalUserInformation {
         naverName = ""
         huaweiName = ""
         vkName = ""
+        emailName = ""
 
         gpAccount = ""
         fbAccount = ""
