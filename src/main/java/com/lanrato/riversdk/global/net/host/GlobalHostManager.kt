@@ -180,6 +180,7 @@ class GlobalHostManager : HostConfigProvider {
                         TAG,
                         "hostUpgrade callbackFailed msg:" + result?.optString("msg")
                     )
+                    callback.callbackError(result?.optString("msg") ?: "hostUpgrade failed")
                 }
             }
 
