@@ -70,11 +70,11 @@ object PenetrateThirdManager {
 
     internal fun getPenetrateParams(penetrateType: PenetrateType, penetrateData: String): Bundle {
         val bundle = Bundle()
-        // The sign is built from timestamp, while the timeStamp parameter sends ts. These are two
-        // separate getTimeStamp calls.
+        // The sign is built from timestamp, while the timeStamp parameter sends ts. Both hold the
+        // value of a single getTimeStamp call.
         val ts: String = TimeUtils.getTimeStamp()
         val deviceUUID: String = SDKInformation.getInstance().getEncryptedDeviceUuid()
-        val timestamp: String = TimeUtils.getTimeStamp()
+        val timestamp: String = ts
         val productId: String =
             SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
         // The order is product id, device uuid, timestamp, then the config secret. Changing it
