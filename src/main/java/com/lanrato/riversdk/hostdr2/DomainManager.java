@@ -103,9 +103,12 @@ public final class DomainManager implements HostDrManager, ApiPaths {
     }
 
     private void notifyHostChanged() {
-        // This is the same set, not a copy, so a listener that adds or removes listeners during
-        // the callback breaks the HashSet iteration.
-        Set<HostChangeListener> tempListeners = listeners;
+        // A copy taken under the set's lock is iterated, so a listener may add or remove listeners
+        // during the callback.
+        Set<HostChangeListener> tempListeners;
+        synchronized (listeners) {
+            tempListeners = new HashSet<>(listeners);
+        }
         int size = tempListeners.size();
         if (size > 0) {
             Iterator<HostChangeListener> it = tempListeners.iterator();
@@ -127,7 +130,9 @@ public final class DomainManager implements HostDrManager, ApiPaths {
         // the brand host in static mode. Probing then runs without the HostSwitcher backup step.
         if (StringUtils.isEmpty(availableHost)) {
             LogHelper.i(TAG, "getSLD, choose availableHost.");
-            availableHost = getMainHost(apiHosts.values());
+            synchronized (apiHosts) {
+                availableHost = getMainHost(apiHosts.values());
+            }
             refreshBrandHost();
             if (!useStaticHost) {
                 chooseAvailableHost(apiHosts, false);
@@ -351,14 +356,18 @@ public final class DomainManager implements HostDrManager, ApiPaths {
     public void addListener(HostChangeListener listener) {
         // Null is ignored. The static HashSet merges duplicates and outlives any one instance.
         if (listener != null) {
-            listeners.add(listener);
+            synchronized (listeners) {
+                listeners.add(listener);
+            }
         }
     }
 
     @Override
     public void removeListener(HostChangeListener listener) {
         if (listener != null) {
-            listeners.remove(listener);
+            synchronized (listeners) {
+                listeners.remove(listener);
+            }
         }
     }
 
@@ -438,15 +447,17 @@ public final class DomainManager implements HostDrManager, ApiPaths {
             @Override
             public void run() {
                 String availableHost = getAvailableHostSync(hostInfos);
-                // Only a different, non-empty host is stored, persisted and broadcast.
-                if (StringUtils.isNotEmpty(availableHost) && !availableHost.equals(DomainManager.this.availableHost)) {
-                    DomainManager.this.availableHost = availableHost;
-                    storage.saveApiHosts(hostInfos.values());
-                    notifyHostChanged();
-                }
-                if (sync) {
-                    // Receives the probed host even when it did not change.
-                    HostSwitcher.switchToBackup(availableHost, hostInfos.keySet());
+                synchronized (hostInfos) {
+                    // Only a different, non-empty host is stored, persisted and broadcast.
+                    if (StringUtils.isNotEmpty(availableHost) && !availableHost.equals(DomainManager.this.availableHost)) {
+                        DomainManager.this.availableHost = availableHost;
+                        storage.saveApiHosts(hostInfos.values());
+                        notifyHostChanged();
+                    }
+                    if (sync) {
+                        // Receives the probed host even when it did not change.
+                        HostSwitcher.switchToBackup(availableHost, hostInfos.keySet());
+                    }
                 }
             }
         };
@@ -466,7 +477,10 @@ public final class DomainManager implements HostDrManager, ApiPaths {
     private String getAvailableHostSync(final Map<String, HostInfo> hostInfos) {
         String availableHost = null;
         HostInfo mainHostInfo = null;
-        final List<HostInfo> sortHosts = new ArrayList<>(hostInfos.values());
+        final List<HostInfo> sortHosts;
+        synchronized (hostInfos) {
+            sortHosts = new ArrayList<>(hostInfos.values());
+        }
         Collections.sort(sortHosts, new Comparator<HostInfo>() {
             @Override
             public int compare(HostInfo hostInfo1, HostInfo hostInfo2) {
@@ -501,11 +515,13 @@ public final class DomainManager implements HostDrManager, ApiPaths {
             } else {
                 availableHost = hostConfigProvider.getDefaultHost();
                 LogHelper.i(TAG, "chooseAvailableHostSync, no available host and main host, use default host:" + this.availableHost);
-                if (hostInfos.get(availableHost) != null) {
-                    // When falling back to the provider default, a matching entry is promoted to
-                    // priority 9 for the next probe.
-                    hostInfos.get(availableHost).setHostPriority(9);
-                    hostInfos.get(availableHost).resetFailedTimes();
+                synchronized (hostInfos) {
+                    if (hostInfos.get(availableHost) != null) {
+                        // When falling back to the provider default, a matching entry is promoted to
+                        // priority 9 for the next probe.
+                        hostInfos.get(availableHost).setHostPriority(9);
+                        hostInfos.get(availableHost).resetFailedTimes();
+                    }
                 }
             }
         }
@@ -676,8 +692,10 @@ public final class DomainManager implements HostDrManager, ApiPaths {
                 // Probed before the swap, so apiHosts still holds the old entries during the
                 // blocking probe.
                 String newAvailableHost = getAvailableHostSync(newApiHosts);
-                apiHosts.clear();
-                apiHosts.putAll(newApiHosts);
+                synchronized (apiHosts) {
+                    apiHosts.clear();
+                    apiHosts.putAll(newApiHosts);
+                }
                 if (StringUtils.isNotEmpty(newAvailableHost) && !newAvailableHost.equals(availableHost)) {
                     availableHost = newAvailableHost;
                     notifyHostChanged();
@@ -704,12 +722,14 @@ public final class DomainManager implements HostDrManager, ApiPaths {
         }
         // Counted only when it differs from getHost() and is a known api host. Success resets
         // failures; failure may switch hosts.
-        if (ip != null && !ip.equals(result.getHost()) && apiHosts.containsKey(ip)) {
-            if (result.isSuccessful()) {
-                LogHelper.i(TAG, "recordHost, " + ip + " request success, reset faildTimes.");
-                apiHosts.get(ip).resetFailedTimes();
-            } else {
-                availableHost = switchHostIfNeed(ip);
+        synchronized (apiHosts) {
+            if (ip != null && !ip.equals(result.getHost()) && apiHosts.containsKey(ip)) {
+                if (result.isSuccessful()) {
+                    LogHelper.i(TAG, "recordHost, " + ip + " request success, reset faildTimes.");
+                    apiHosts.get(ip).resetFailedTimes();
+                } else {
+                    availableHost = switchHostIfNeed(ip);
+                }
             }
         }
     }
@@ -726,6 +746,9 @@ public final class DomainManager implements HostDrManager, ApiPaths {
         // Returned unchanged before init or for links that are not brand links.
         Uri uri = Uri.parse(linkWeb);
         String host = uri.getHost();
+        if (host == null) {
+            return linkWeb;
+        }
         String parseSld = HostParser.parseSld(host);
         String domain = uri.getHost().replace("." + parseSld, "");
         String path = uri.getPath();
