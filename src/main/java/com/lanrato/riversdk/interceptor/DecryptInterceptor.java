@@ -43,7 +43,7 @@ public class DecryptInterceptor implements Interceptor {
             // Reads the whole body into memory; a response body can be consumed only once.
             String responseJsonPart = response.body().string();
             if (TextUtils.isEmpty(responseJsonPart)) {
-                return response;
+                return response.newBuilder().body(ResponseBody.create(response.body().contentType(), responseJsonPart)).build();
             }
             String decryptData = null;
             // A missing tag is passed to decrypt as an empty string.
