@@ -90,10 +90,13 @@ public class LoginManager {
         if (!isConfigured) {
             facebookAppId = SDKInformation.getInstance().getConfigDataMap().getStringData("FACEBOOK_APP_ID");
             LogHelper.i("LoginManager", "requestAuthFacebookApi facebookAppId=" + facebookAppId);
-            // With no app id configured, this returns without calling the listener. The caller's
-            // callback then never fires. The same happens for Google, Twitter and Line.
+            // With no app id configured, the listener, if any, gets a failure with code 0 and this
+            // returns. The same happens for Google, Twitter and Line.
             if (!StringUtils.isNotEmpty(facebookAppId)) {
                 LogHelper.w("LoginManager", "requestAuthFacebookApi facebookAppId is empty!!!!");
+                if (authListener != null) {
+                    authListener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
 
@@ -110,6 +113,9 @@ public class LoginManager {
             LogHelper.i("LoginManager", "requestAuthGoogleApi serverClientId=" + serverClientId);
             if (!StringUtils.isNotEmpty(serverClientId)) {
                 LogHelper.w("LoginManager", "requestAuthGoogleApi serverClientId is empty!!!!");
+                if (authListener != null) {
+                    authListener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
 
@@ -133,6 +139,9 @@ public class LoginManager {
             LogHelper.i("LoginManager", "requestAuthTwitterApi consumerKey=" + twitterConsumerKey + " consumerSecret=***");
             if (!StringUtils.isNotEmpty(twitterConsumerKey) || !StringUtils.isNotEmpty(twitterConsumerSecret)) {
                 LogHelper.w("LoginManager", "requestAuthTwitterApi consumerKey or consumerSecret is empty!!!!");
+                if (authListener != null) {
+                    authListener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
 
@@ -154,6 +163,9 @@ public class LoginManager {
             LogHelper.i("LoginManager", "requestAuthLineApi lineChannelId=" + lineChannelId);
             if (!StringUtils.isNotEmpty(lineChannelId)) {
                 LogHelper.w("LoginManager", "requestAuthLineApi lineChannelId is empty!!!!");
+                if (authListener != null) {
+                    authListener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
 
@@ -176,10 +188,12 @@ public class LoginManager {
 
             if (!StringUtils.isNotEmpty(clientId) || !StringUtils.isNotEmpty(cafeId) || !StringUtils.isNotEmpty(clientSecret)) {
                 LogHelper.e("LoginManager", "requestAuthNaverApi the params is empty!");
-                // Unlike Facebook, Google, Twitter and Line, missing Naver values are reported to
+                // As with Facebook, Google, Twitter and Line, missing Naver values are reported to
                 // the listener as a failure with code 0. Naver needs all three values: cafe id,
                 // client id and client secret.
-                authListener.onFailure(0, "the params is empty!");
+                if (authListener != null) {
+                    authListener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
 
@@ -347,7 +361,9 @@ public class LoginManager {
             // A resource id of 0 is treated as unset and reported as a failure with code 0.
             if (AppId == 0) {
                 LogHelper.e("LoginManager", "requestAuthVKApi the params is empty!");
-                authListener.onFailure(0, "the params is empty!");
+                if (authListener != null) {
+                    authListener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
             PlatformInfo.initVK(AppId);
@@ -559,7 +575,9 @@ public class LoginManager {
             // resources.
             if (!StringUtils.isNotEmpty(HuaweiappId)) {
                 LogHelper.e("LoginManager", "requestAuthHuaweiApi the params is empty!");
-                authListener.onFailure(0, "the params is empty!");
+                if (authListener != null) {
+                    authListener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
             PlatformInfo.initHuawei(HuaweiappId);
