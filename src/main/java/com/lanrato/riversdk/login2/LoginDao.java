@@ -2,6 +2,7 @@ package com.lanrato.riversdk.login2;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.SharePreferenceUtils;
@@ -260,7 +261,7 @@ public class LoginDao implements PreferenceStore {
         if (dataObject == null) {
             return;
         }
-        if (dataObject.optString("ID") == null || dataObject.optString("LOGIN_ACCOUNT") == null) {
+        if (dataObject.isNull("ID") || dataObject.isNull("LOGIN_ACCOUNT")) {
             LogHelper.e(TAG, "updateUserProfile:important params is null");
             return;
         }
@@ -304,6 +305,7 @@ public class LoginDao implements PreferenceStore {
         bundle.putString(PREF_USERID,userId);
         bundle.putString(PREF_BINDINGUSER,bindingUser);
         bundle.putString(PREF_LOGINACCOUNT, loginAccount);
+        bundle.putString(PREF_USERNAME, loginAccount);
         bundle.putBoolean(PREF_LOGON_STATUS, true);
 
         bundle.putString(PREF_LOGIN_TOKEN,loginToken);
@@ -449,13 +451,15 @@ public class LoginDao implements PreferenceStore {
             boolean isAdd = false;
             for (int i = 0; i < infos.length; i++) {
                 String item = infos[i];
-                String[] items = item.split("-");
+                // split at the last "-": the account name may hold one, the password never does
+                String[] items = item.split("-(?=[^-]*$)");
                 String account = items[0];
                 String accountPwd = items[1];
                 if (account.equals(userName)) {
                     isAdd = true;
                     if (!accountPwd.equals(pwd)) {
-                        saveValues = accountInfo.replace(item, curInfo);
+                        infos[i] = curInfo;
+                        saveValues = TextUtils.join(",", infos) + ",";
                     }
 
                     break;
@@ -494,7 +498,7 @@ public class LoginDao implements PreferenceStore {
 
             for (int i = 0; i < infos.length; i++) {
                 String item = infos[i];
-                String[] items = item.split("-");
+                String[] items = item.split("-(?=[^-]*$)");
                 UserInfo userInfo = new UserInfo(items[0], items[1]);
                 userInfos.add(userInfo);
             }
@@ -513,7 +517,7 @@ public class LoginDao implements PreferenceStore {
 
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < infos.length; i++) {
-                if (!infos[i].contains(account)) {
+                if (!infos[i].split("-(?=[^-]*$)")[0].equals(account)) {
                     buffer.append(infos[i]).append(",");
                 }
             }

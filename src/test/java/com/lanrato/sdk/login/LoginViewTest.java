@@ -12,14 +12,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
+import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.sdk.SqUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -134,6 +137,20 @@ public class LoginViewTest extends LoginBase {
         assertEquals("switchAcoountLogin", moved.getString("fun"));
         assertEquals("MIGRATE_CODE", moved.getString("userType"));
         assertEquals(account, moved.getString("userId"));
+    }
+
+    /** The kept accounts: a name may hold "-", and deleting one (the account list's delete) keeps the names holding it. */
+    @Test
+    public void keptAccountsKeepHyphenatedNamesAndDeleteOnlyTheOneAsked() throws Exception {
+        presentLoginView();
+        register("ann-lee", "pw-1111");
+        presentLoginView();
+        register("ann", "pw-2222");
+        GlobalLoginDao.INSTANCE.deleteAccountInfo(app, "ann");
+        List<UserInfo> kept = GlobalLoginDao.INSTANCE.getAllAccountInfo(app);
+        assertEquals(1, kept.size());
+        assertEquals("ann-lee", kept.get(0).getUsername());
+        assertEquals("pw-1111", kept.get(0).getPwd());
     }
 
     /** The only test here with wrong passwords: the SDK counts them for the whole process. */
