@@ -29,7 +29,7 @@ public class PGSAuthHandler {
 
     /**
      * If the web OAuth id resource is empty, this returns early and authAction stays null. Any
-     * later sign-in would then fail on the null.
+     * later sign-in then fails at once with an error log.
      */
     public void init(Context context, PlatformInfo.Platform platform) {
         String webOauthId = ResourceUtils.getString(context, "game_services_web_oauth_id");
@@ -90,6 +90,11 @@ public class PGSAuthHandler {
     public void signInWithPlatform(Activity activity, PlatformInfo.Platform platform, int type, Bundle params, AuthResultListener<Bundle> listener) {
         // The listener is wrapped with the user type derived from the platform, so results are
         // tagged with that type.
+        if (authAction == null) {
+            LogHelper.e(TAG, "authAction is null, init did not complete");
+            listener.onFailure(0, "authAction is null");
+            return;
+        }
         authAction.setAuthListener(new AuthListenerWrapper(UserType.toUserType(platform), listener)).loginWithExtra(activity, type, params);
     }
 
