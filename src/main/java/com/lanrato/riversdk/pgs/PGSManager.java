@@ -149,6 +149,9 @@ public class PGSManager {
             public void onSuccess(Bundle params) {
                 if (params == null) {
                     LogHelper.e(TAG, "fetchPGSId params is null");
+                    if (null != listener) {
+                        listener.onCompleted();
+                    }
                     return;
                 }
                 // Both fields are overwritten before validation, so an empty or missing value
@@ -161,6 +164,8 @@ public class PGSManager {
                 // non-empty.
                 if (StringUtils.isNotEmpty(mPlayerId) && StringUtils.isNotEmpty(mServerAuthToken)) {//游戏服授权码和PlayerId有效
                     handlePGSLogin(activity, listener);
+                } else if (null != listener) {
+                    listener.onCompleted();
                 }
             }
 
