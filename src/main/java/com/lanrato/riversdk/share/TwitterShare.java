@@ -54,15 +54,18 @@ public class TwitterShare extends BaseShareHandler {
 			TaskExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					// Runs on the TaskExecutor. If the resolved file does not exist, nothing is
-					// shared and the callback is never invoked.
-					File oStoreFile = new File(FileUtils.getFilePath(activity, imageUri));
+					// Runs on the TaskExecutor. If the resolved file does not exist, the given uri
+					// is shared as is, so the callback still receives the result.
+					String sFilePath = FileUtils.getFilePath(activity, imageUri);
+					File oStoreFile = sFilePath == null ? null : new File(sFilePath);
 
-					if (oStoreFile.exists()) {
+					if (oStoreFile != null && oStoreFile.exists()) {
 						// The authority must match a FileProvider declared by the app, otherwise
 						// getUriForFile throws IllegalArgumentException.
 						Uri oUri = FileProvider.getUriForFile(activity, FileUtils.getFileProviderAuthority(activity), oStoreFile);
 						shareImageInternal(activity, text, oUri, callback);
+					} else {
+						shareImageInternal(activity, text, imageUri, callback);
 					}
 				}
 			});
