@@ -143,6 +143,7 @@ public abstract class BaseTriggerManager {
         if (TRIGGERS.isEmpty()) {
             return;
         }
+        synchronized (TRIGGERS) {
         for (List<Trigger> list : TRIGGERS.values()) {
             if (list == null || list.isEmpty()) { // 列表为空, 直接跳过
                 continue;
@@ -153,6 +154,7 @@ public abstract class BaseTriggerManager {
                     list.remove(i);
                 }
             }
+        }
         }
     }
 
@@ -272,7 +274,9 @@ public abstract class BaseTriggerManager {
         // adds nothing.
         JSONArray taArray = tcaData.optJSONArray("taList");
         List<Trigger> tas = GsonUtils.getGson().fromJson(String.valueOf(taArray), new TypeToken<List<Trigger>>() {}.getType());
-        addTriggers(tas, stage);
+        synchronized (TRIGGERS) {
+            addTriggers(tas, stage);
+        }
 
         for (TriggerAction action : ACTION_MAP.values()) {
             if (action.getStage() == stage) { // 判断是否是相应的类型
@@ -388,6 +392,7 @@ public abstract class BaseTriggerManager {
         // Only the first matching trigger whose action is registered is used. A match with an
         // unregistered action falls through to the next trigger.
         boolean isTrigger = false;
+        synchronized (TRIGGERS) {
         List<Trigger> tas = TRIGGERS.get(triggerEvent);
         for (Trigger trigger : tas) {
             if (trigger == null) {
@@ -420,6 +425,7 @@ public abstract class BaseTriggerManager {
                 break;
             }
         }
+        }
         // 没有action对应此参数
         if (!isTrigger && listener != null) {
             listener.onLost(triggerSource, triggerEvent, param);
@@ -436,7 +442,9 @@ public abstract class BaseTriggerManager {
         //绿色通道
         if (trigger.isGreenChannel()) {
             if (!action.isRepeatable()) {
-                TRIGGERS.get(trigger.getEventName()).remove(trigger); // 不可重复执行, 移除此Ta
+                synchronized (TRIGGERS) {
+                    TRIGGERS.get(trigger.getEventName()).remove(trigger); // 不可重复执行, 移除此Ta
+                }
             }
             action.process(context, trigger);
             if (listener != null) {
@@ -466,8 +474,10 @@ public abstract class BaseTriggerManager {
                                 }
                                 if (!isContinue) {
                                     // 非重复弹窗, 移除此Ta
-                                    TRIGGERS.get(trigger.getEventName())
-                                            .remove(trigger); // 移除此Ta
+                                    synchronized (TRIGGERS) {
+                                        TRIGGERS.get(trigger.getEventName())
+                                                .remove(trigger); // 移除此Ta
+                                    }
                                 }
                                 action.process(tempContext, trigger);
                                 if (listener != null) {
