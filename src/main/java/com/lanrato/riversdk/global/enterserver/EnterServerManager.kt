@@ -66,8 +66,8 @@ class EnterServerManager {
             val requestManager = NetRequestManager.getInstance()
             val request = NetRequest.obtain<JSONObject>()
             request.setContext(context)
-            request.setRequestType(3)
-            request.setRequestMethod(4)
+            request.setRequestType(NetRequest.TYPE_FORM)
+            request.setRequestMethod(NetRequest.METHOD_POST)
             request.setUrl(GlobalURLConstant.reportServerUrl)
             request.setParams(RequestEntity.obtain(bundle))
             // A report counts as successful only when the body's "result" is 1. A null body or any
@@ -128,9 +128,9 @@ class EnterServerManager {
             bundle.putString("roleName", roleData.roleName)
             val requestManager = NetRequestManager.getInstance()
             val request = NetRequest.obtain<JSONObject>()
-            request.setRequestType(3)
+            request.setRequestType(NetRequest.TYPE_FORM)
             request.setUrl(GlobalURLConstant.reportCreateCharacterUrl)
-            request.setRequestMethod(4)
+            request.setRequestMethod(NetRequest.METHOD_POST)
             request.setParams(RequestEntity.obtain(bundle))
             request.callback = object : NetCallback<JSONObject> {
                 override fun callbackSuccess(result: JSONObject?) {

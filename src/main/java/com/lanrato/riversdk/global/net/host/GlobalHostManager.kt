@@ -160,10 +160,10 @@ class GlobalHostManager : HostConfigProvider {
         val netRequestManager = NetRequestManager.getInstance()
         val request =
             NetRequest.obtain<JSONObject>()
-        request.setRequestMethod(1)
+        request.setRequestMethod(NetRequest.METHOD_GET)
         request.setUrl(GlobalURLConstant.hostUpdatedUrl)
         request.setParams(entity)
-        request.setRequestType(4)
+        request.setRequestType(NetRequest.TYPE_JSON)
         request.callback = object : NetCallback<JSONObject> {
             override fun callbackSuccess(result: JSONObject?) {
                 // Only result == 1 counts as success. The "data" object passed on may be null if
