@@ -70,16 +70,14 @@ object PenetrateThirdManager {
 
     internal fun getPenetrateParams(penetrateType: PenetrateType, penetrateData: String): Bundle {
         val bundle = Bundle()
-        // The sign is built from timestamp, while the timeStamp parameter sends ts. Both hold the
-        // value of a single getTimeStamp call.
+        // One getTimeStamp call feeds both the sign and the timeStamp parameter.
         val ts: String = TimeUtils.getTimeStamp()
         val deviceUUID: String = SDKInformation.getInstance().getEncryptedDeviceUuid()
-        val timestamp: String = ts
         val productId: String =
             SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
         // The order is product id, device uuid, timestamp, then the config secret. Changing it
         // changes the sign. The secret itself is not sent.
-        val sign = SignUtils.sign(productId + deviceUUID + timestamp + SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY"))
+        val sign = SignUtils.sign(productId + deviceUUID + ts + SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY"))
         bundle.putString("transparentType", penetrateType.value)
         bundle.putString("transparentData", penetrateData)
         bundle.putString("sign", sign)
