@@ -451,8 +451,7 @@ public class LoginDao implements PreferenceStore {
             boolean isAdd = false;
             for (int i = 0; i < infos.length; i++) {
                 String item = infos[i];
-                // split at the last "-": the account name may hold one, the password never does
-                String[] items = item.split("-(?=[^-]*$)");
+                String[] items = splitAccountInfo(item);
                 String account = items[0];
                 String accountPwd = items[1];
                 if (account.equals(userName)) {
@@ -498,7 +497,7 @@ public class LoginDao implements PreferenceStore {
 
             for (int i = 0; i < infos.length; i++) {
                 String item = infos[i];
-                String[] items = item.split("-(?=[^-]*$)");
+                String[] items = splitAccountInfo(item);
                 UserInfo userInfo = new UserInfo(items[0], items[1]);
                 userInfos.add(userInfo);
             }
@@ -517,13 +516,21 @@ public class LoginDao implements PreferenceStore {
 
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < infos.length; i++) {
-                if (!infos[i].split("-(?=[^-]*$)")[0].equals(account)) {
+                if (!splitAccountInfo(infos[i])[0].equals(account)) {
                     buffer.append(infos[i]).append(",");
                 }
             }
 
             setString(context, PREF_ACCOUNTS, buffer.toString());
         }
+    }
+
+    /**
+     * A kept "account-password" entry as {account, password}, split at the last "-": the account
+     * name may hold one, the ciphered password never does.
+     */
+    protected static String[] splitAccountInfo(String item) {
+        return item.split("-(?=[^-]*$)");
     }
 
     public void deleteAllAccountInfo(Context context) {

@@ -52,7 +52,6 @@ class GameHelperAdapter(
                 .into(gameHelperHolder.ivFunctionLogo)
         } else {
             Glide.with(context).clear(gameHelperHolder.ivFunctionLogo)
-            gameHelperHolder.ivFunctionLogo.setImageDrawable(null)
         }
         listener?.let { listener ->
             gameHelperHolder.itemView.setOnClickListener {

@@ -43,7 +43,7 @@ object GlobalLoginDao:LoginDao() {
             // last "-" so the account name may itself contain "-".
             it.filter { it.isNotEmpty() }.map {
                 LogHelper.e(TAG, "getAllAccountInfo accounts:" + it.substringBefore("-"))
-                val accountsArr = it.split(Regex("-(?=[^-]*$)"))
+                val accountsArr = splitAccountInfo(it)
                 LogHelper.e(TAG, "getAllAccountInfo accountsArr size:" + accountsArr.size)
                 commonUserInfoList.add(UserInfo(
                     accountsArr[0],
