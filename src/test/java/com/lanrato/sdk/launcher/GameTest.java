@@ -10,6 +10,7 @@ import com.eyugame.mysdk.AndroidToUnity;
 import com.lanrato.riversdk.api.BaseSDKApi;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.sdk.SDKActivity;
 import com.lanrato.stubserver.BackendStandIn;
 
@@ -44,6 +45,13 @@ public abstract class GameTest {
         AndroidToUnity.clearMessages();
         BackendStandIn.start(string("SECRETKEY"));
         beforeStart();
+        try { // a new process: UserInformation keeps the first context it is given, not an earlier test's
+            Field context = UserInformation.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(UserInformation.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         host = new Host();
         game = host.start(SDKActivity.class, startIntent());
         settle();

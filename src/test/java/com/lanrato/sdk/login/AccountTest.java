@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.sdk.SqUtil;
 
@@ -91,6 +92,7 @@ public class AccountTest extends LoginBase {
         SqUtil.requestSDKUserProfile();
         settle();
 
+        UserInformation.getInstance().setGameToken(""); // as after a restart: only the store holds it
         SDKJSMethod page = page();
         page.callNative("bindAccount", "{\"type\":\"ln\",\"callback\":\"onBind\"}");
         settle();

@@ -230,7 +230,7 @@ public class UserInformation {
 
     public String getGameToken() {
         if (StringUtils.isEmpty(gameToken)) {
-            gameToken = getLoginDao().getLoginToken(getContext());
+            gameToken = getLoginDao().getGameToken(getContext());
         }
         return gameToken;
     }
