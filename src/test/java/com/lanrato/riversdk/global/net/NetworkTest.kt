@@ -2,6 +2,7 @@ package com.lanrato.riversdk.global.net
 
 import android.webkit.WebView
 import android.widget.FrameLayout
+import com.lanrato.riversdk.common.utils.BuildInfoUtil
 import com.lanrato.riversdk.common.utils.SharePreferenceUtils
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
 import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
@@ -21,10 +22,16 @@ import org.robolectric.Shadows.shadowOf
  */
 class NetworkTest : GameTest() {
 
-    /** Init's host upgrade (sdkInit/reserveDomain): the signed host list is read and stored. */
+    /**
+     * Init's host upgrade (sdkInit/reserveDomain) names the app's package and version; the signed
+     * host list is read and stored.
+     */
     @Test
     fun hostUpgradeAtStartKeepsTheSignedHostList() {
         assertEquals(1, BackendStandIn.replies("sdkInit/reserveDomain").size)
+        val request = BackendStandIn.requests("sdkInit/reserveDomain")[0]
+        assertEquals(app.packageName, request["packageName"])
+        assertEquals(BuildInfoUtil.getBuildVersion(app), request["packageVersion"])
         assertEquals("static-one.example-9,",
             SharePreferenceUtils.getString(app, "RIVERSDK_HOSTDR_SP_STORAGE", "PREF_API_HOSTS", ""))
     }

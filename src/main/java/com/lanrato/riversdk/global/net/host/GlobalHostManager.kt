@@ -137,10 +137,10 @@ class GlobalHostManager : HostConfigProvider {
         sld: String?,
         callback: NetCallback<JSONObject>
     ) {
-        val packageName = SDKInformation.getInstance().userAgent
-        val packageVersion = SDKInformation.getInstance().getDeviceLocale()
+        val packageName = SDKInformation.getInstance().appContext.packageName
+        val packageVersion = SDKInformation.getInstance().getBuildVersion()
         val timestamp = TimeUtils.getTimeStamp()
-        val gameCode = SDKInformation.getInstance().getDeviceId()
+        val gameCode = SDKInformation.getInstance().getConfigDataMap().getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID")
         // The order of the parts fixes the sign value, so reordering changes the signature. The
         // config secret is appended last and is not sent as a parameter.
