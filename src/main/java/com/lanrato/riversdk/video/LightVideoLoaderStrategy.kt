@@ -15,8 +15,8 @@ internal class LightVideoLoaderStrategy : IVideoLoaderStrategy {
 
     override fun transcodeVideo(context: Context, options: ConfigOptions, listener: VideoCompressListener?) {
         // Output goes to shared Movies/videos, named by each URI's last path segment; last()
-        // throws if a URI has no path segments. The bitrate is cut to whole Mbps by integer
-        // division, e.g. 2_500_000 gives 2, and anything under 1_000_000 gives 0.
+        // throws if a URI has no path segments. The compressor takes whole Mbps, so the bitrate is
+        // rounded up to the next one, e.g. 2_500_000 gives 3 and 500_000 gives 1.
         VideoCompressor.start(
             context = context.applicationContext,
             uris = options.uris,
@@ -28,14 +28,14 @@ internal class LightVideoLoaderStrategy : IVideoLoaderStrategy {
             configureWith = Configuration(
                 quality = VideoQuality.LOW,
                 isMinBitrateCheckEnabled = false,
-                videoBitrateInMbps = options.bitrate / 1_000_000,
+                videoBitrateInMbps = (options.bitrate + 999_999) / 1_000_000,
                 videoNames = options.uris.map { uri -> uri.pathSegments.last() },
                 videoHeight = options.videoHeight,
                 videoWidth = options.videoWidth
             ),
             listener = TranscodeVideoCallback(listener, this)
         )
-        LogHelper.d(TAG, "videoBitrateInMbps:" + options.bitrate / 1_000_000);
+        LogHelper.d(TAG, "videoBitrateInMbps:" + (options.bitrate + 999_999) / 1_000_000);
     }
 
     override fun clearVideoCache(context: Context) {
